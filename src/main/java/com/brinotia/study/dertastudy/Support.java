@@ -1,0 +1,7 @@
+package com.brinotia.study.dertastudy;
+
+import android.support.v7.app.AppCompatActivity;
+
+// Placeholder until its issue fills it in.
+public class Support extends AppCompatActivity {
+}

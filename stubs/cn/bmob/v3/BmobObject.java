@@ -1,0 +1,243 @@
+/*
+ * Stand-in for the Bmob SDK's row class (cn.bmob.v3.BmobObject). An object's fields are its own
+ * instance fields, mapped by Gson; its table is the one set with setTableName, else its simple
+ * class name. The work is done in BmobStore, on this machine.
+ */
+package cn.bmob.v3;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.bmob.v3.listener.DeleteListener;
+import cn.bmob.v3.listener.SaveListener;
+import cn.bmob.v3.listener.UpdateListener;
+
+public class BmobObject {
+
+    /** Gson leaves transient fields out, so only the subclass's own fields are the row's fields. */
+    static final Gson GSON = new GsonBuilder().create();
+
+    private transient String tableName;
+    private transient String objectId;
+    private transient String createdAt;
+    private transient String updatedAt;
+
+    public BmobObject() {
+    }
+
+    public void setTableName(String tableName) {
+        this.tableName = tableName;
+    }
+
+    public String getTableName() {
+        return tableName != null ? tableName : getClass().getSimpleName();
+    }
+
+    public String getObjectId() {
+        return objectId;
+    }
+
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
+
+    public String getCreatedAt() {
+        return createdAt;
+    }
+
+    public String getUpdatedAt() {
+        return updatedAt;
+    }
+
+    /** The fields that are set (not null), as a JSON object. */
+    JSONObject fields() {
+        try {
+            return new JSONObject(GSON.toJson(this));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void save(final Context context, final SaveListener listener) {
+        final JSONObject fields = fields();
+        final String table = getTableName();
+        BmobStore.reply(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject db = BmobStore.load(context);
+                    JSONObject row = BmobStore.insert(db, table, fields);
+                    BmobStore.store(context, db);
+                    objectId = row.getString("objectId");
+                    createdAt = row.getString("createdAt");
+                    updatedAt = row.getString("updatedAt");
+                } catch (JSONException e) {
+                    listener.onFailure(9015, e.toString());
+                    return;
+                }
+                listener.onSuccess();
+            }
+        });
+    }
+
+    public void update(final Context context, final String objectId, final UpdateListener listener) {
+        final JSONObject fields = fields();
+        final String table = getTableName();
+        BmobStore.reply(new Runnable() {
+            @Override
+            public void run() {
+                boolean found;
+                try {
+                    JSONObject db = BmobStore.load(context);
+                    found = BmobStore.update(db, table, objectId, fields);
+                    BmobStore.store(context, db);
+                } catch (JSONException e) {
+                    listener.onFailure(9015, e.toString());
+                    return;
+                }
+                if (found) {
+                    listener.onSuccess();
+                } else {
+                    listener.onFailure(101, "object not found for " + objectId + ".");
+                }
+            }
+        });
+    }
+
+    public void update(Context context, UpdateListener listener) {
+        update(context, objectId, listener);
+    }
+
+    public void delete(final Context context, final String objectId, final DeleteListener listener) {
+        final String table = getTableName();
+        BmobStore.reply(new Runnable() {
+            @Override
+            public void run() {
+                boolean found = false;
+                try {
+                    JSONObject db = BmobStore.load(context);
+                    org.json.JSONArray rows = BmobStore.table(db, table);
+                    for (int i = 0; i < rows.length(); i++) {
+                        if (rows.getJSONObject(i).optString("objectId").equals(objectId)) {
+                            rows.remove(i);
+                            found = true;
+                            break;
+                        }
+                    }
+                    BmobStore.store(context, db);
+                } catch (JSONException e) {
+                    listener.onFailure(9015, e.toString());
+                    return;
+                }
+                if (found) {
+                    listener.onSuccess();
+                } else {
+                    listener.onFailure(101, "object not found for " + objectId + ".");
+                }
+            }
+        });
+    }
+
+    public void delete(Context context, DeleteListener listener) {
+        delete(context, objectId, listener);
+    }
+
+    /** Saves every object of the list as a new row of its own table. */
+    public void insertBatch(final Context context, List<BmobObject> objects, final SaveListener listener) {
+        final List<BmobObject> batch = new ArrayList<BmobObject>(objects);
+        final List<JSONObject> fields = new ArrayList<JSONObject>();
+        for (BmobObject object : batch) {
+            fields.add(object.fields());
+        }
+        BmobStore.reply(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject db = BmobStore.load(context);
+                    for (int i = 0; i < batch.size(); i++) {
+                        JSONObject row = BmobStore.insert(db, batch.get(i).getTableName(), fields.get(i));
+                        batch.get(i).objectId = row.getString("objectId");
+                    }
+                    BmobStore.store(context, db);
+                } catch (JSONException e) {
+                    listener.onFailure(9015, e.toString());
+                    return;
+                }
+                listener.onSuccess();
+            }
+        });
+    }
+
+    /** Writes every object of the list onto the row of its objectId; fails if any is missing. */
+    public void updateBatch(final Context context, List<BmobObject> objects, final UpdateListener listener) {
+        final List<BmobObject> batch = new ArrayList<BmobObject>(objects);
+        final List<JSONObject> fields = new ArrayList<JSONObject>();
+        for (BmobObject object : batch) {
+            fields.add(object.fields());
+        }
+        BmobStore.reply(new Runnable() {
+            @Override
+            public void run() {
+                String missing = null;
+                try {
+                    JSONObject db = BmobStore.load(context);
+                    for (int i = 0; i < batch.size(); i++) {
+                        BmobObject object = batch.get(i);
+                        if (!BmobStore.update(db, object.getTableName(), object.objectId, fields.get(i))) {
+                            missing = object.objectId;
+                        }
+                    }
+                    BmobStore.store(context, db);
+                } catch (JSONException e) {
+                    listener.onFailure(9015, e.toString());
+                    return;
+                }
+                if (missing == null) {
+                    listener.onSuccess();
+                } else {
+                    listener.onFailure(101, "object not found for " + missing + ".");
+                }
+            }
+        });
+    }
+
+    /** The table of a row class: what its constructor sets, else its simple name. */
+    static String tableOf(Class<?> type) {
+        for (Constructor<?> constructor : type.getDeclaredConstructors()) {
+            // An inner class's constructor takes its outer instance first; null will do, as the
+            // row constructors only set the table name.
+            if (constructor.getParameterTypes().length <= 1) {
+                try {
+                    constructor.setAccessible(true);
+                    Object[] args = new Object[constructor.getParameterTypes().length];
+                    return ((BmobObject) constructor.newInstance(args)).getTableName();
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    break;
+                }
+            }
+        }
+        return type.getSimpleName();
+    }
+
+    /** Reads a stored row back as an object of the class; no outer instance is needed. */
+    static <T> T fromRow(JSONObject row, Class<T> type) throws JSONException {
+        T object = GSON.fromJson(BmobStore.visible(row).toString(), type);
+        if (object instanceof BmobObject) {
+            BmobObject bmob = (BmobObject) object;
+            bmob.objectId = row.optString("objectId", null);
+            bmob.createdAt = row.optString("createdAt", null);
+            bmob.updatedAt = row.optString("updatedAt", null);
+            bmob.tableName = tableOf(type);
+        }
+        return object;
+    }
+}

@@ -154,7 +154,7 @@ public class Guangfa extends AppCompatActivity {
             objecti = readuser.getString("oid", "");
             coincoin = Integer.valueOf(readuser.getString("coin", "0")).intValue();
             Users axid = new Users();
-            coincoin2 = (coincoin + incoin) + incoin;
+            coincoin2 = coincoin + incoin;
             if (intercheck == 0) {
                 new Toast_TEXT(this, "无网络，打卡失败", 0);
             } else {
@@ -212,9 +212,9 @@ public class Guangfa extends AppCompatActivity {
         updateneirong = Html.toHtml(this.replytext.getText()).replace(" dir=\"ltr\"", "").replace("\n", "");
         updateneirong = StringEscapeUtils.unescapeHtml(updateneirong).toString().replace("<p>", "").replace("</p>", "");
         if (plg != 1 || plv < 1) {
-            new Toast_TEXT(getApplication(), "未知错误诶", 0);
+            new Toast_TEXT(this, "未知错误诶", 0);
         } else if (updateneirong.equals("") || titel.equals("")) {
-            new Toast_TEXT(getApplication(), "请完整填写标题和内容", 0);
+            new Toast_TEXT(this, "请完整填写标题和内容", 0);
         } else {
             Ground ground = new Ground();
             ground.setWriter(wumz);
@@ -225,13 +225,13 @@ public class Guangfa extends AppCompatActivity {
             ground.save(this, new SaveListener() {
                 public void onSuccess() {
                     Guangfa.this.changecoin(500);
-                    new Toast_TEXT(Guangfa.this.getApplication(), "发布成功", 0);
+                    new Toast_TEXT(Guangfa.this, "发布成功", 0);
                     Guangfa.this.replytext.setText(null);
                     Guangfa.this.finish();
                 }
 
                 public void onFailure(int code, String msg) {
-                    new Toast_TEXT(Guangfa.this.getApplication(), "Oops，失败啦，重新试试吧", 0);
+                    new Toast_TEXT(Guangfa.this, "Oops，失败啦，重新试试吧", 0);
                 }
             });
         }

@@ -28,8 +28,6 @@ public class BmobObject {
 
     private transient String tableName;
     private transient String objectId;
-    private transient String createdAt;
-    private transient String updatedAt;
 
     public BmobObject() {
     }
@@ -38,7 +36,7 @@ public class BmobObject {
         this.tableName = tableName;
     }
 
-    public String getTableName() {
+    String getTableName() {
         return tableName != null ? tableName : getClass().getSimpleName();
     }
 
@@ -48,14 +46,6 @@ public class BmobObject {
 
     public void setObjectId(String objectId) {
         this.objectId = objectId;
-    }
-
-    public String getCreatedAt() {
-        return createdAt;
-    }
-
-    public String getUpdatedAt() {
-        return updatedAt;
     }
 
     /** The fields that are set (not null), as a JSON object. */
@@ -78,8 +68,6 @@ public class BmobObject {
                     JSONObject row = BmobStore.insert(db, table, fields);
                     BmobStore.store(context, db);
                     objectId = row.getString("objectId");
-                    createdAt = row.getString("createdAt");
-                    updatedAt = row.getString("updatedAt");
                 } catch (JSONException e) {
                     listener.onFailure(9015, e.toString());
                     return;
@@ -111,10 +99,6 @@ public class BmobObject {
                 }
             }
         });
-    }
-
-    public void update(Context context, UpdateListener listener) {
-        update(context, objectId, listener);
     }
 
     public void delete(final Context context, final String objectId, final DeleteListener listener) {
@@ -234,8 +218,6 @@ public class BmobObject {
         if (object instanceof BmobObject) {
             BmobObject bmob = (BmobObject) object;
             bmob.objectId = row.optString("objectId", null);
-            bmob.createdAt = row.optString("createdAt", null);
-            bmob.updatedAt = row.optString("updatedAt", null);
             bmob.tableName = tableOf(type);
         }
         return object;

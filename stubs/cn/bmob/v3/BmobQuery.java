@@ -74,7 +74,7 @@ public class BmobQuery<T> {
             public void run() {
                 List<T> found = new ArrayList<T>();
                 try {
-                    for (JSONObject row : select(context, table)) {
+                    for (JSONObject row : select(context, table, true)) {
                         found.add(BmobObject.fromRow(row, type));
                     }
                 } catch (JSONException | RuntimeException e) {
@@ -92,7 +92,7 @@ public class BmobQuery<T> {
             public void run() {
                 JSONArray found = new JSONArray();
                 try {
-                    for (JSONObject row : select(context, tableName)) {
+                    for (JSONObject row : select(context, tableName, true)) {
                         found.put(BmobStore.visible(row));
                     }
                 } catch (JSONException e) {
@@ -106,22 +106,15 @@ public class BmobQuery<T> {
 
     public void count(final Context context, Class<?> type, final CountListener listener) {
         final String table = tableName != null ? tableName : BmobObject.tableOf(type);
-        final int savedSkip = skip;
-        final int savedLimit = limit;
         BmobStore.reply(new Runnable() {
             @Override
             public void run() {
                 int count;
                 try {
-                    skip = 0;
-                    limit = -1;
-                    count = select(context, table).size();
+                    count = select(context, table, false).size();
                 } catch (JSONException e) {
                     listener.onFailure(9015, e.toString());
                     return;
-                } finally {
-                    skip = savedSkip;
-                    limit = savedLimit;
                 }
                 listener.onSuccess(count);
             }
@@ -142,7 +135,8 @@ public class BmobQuery<T> {
         return (Class<T>) argument;
     }
 
-    private List<JSONObject> select(Context context, String table) throws JSONException {
+    /** The matching rows in order; paged: after skip, and at most limit of them. */
+    private List<JSONObject> select(Context context, String table, boolean paged) throws JSONException {
         JSONArray rows = BmobStore.table(BmobStore.load(context), table);
         List<JSONObject> matched = new ArrayList<JSONObject>();
         for (int i = 0; i < rows.length(); i++) {
@@ -153,6 +147,9 @@ public class BmobQuery<T> {
         }
         if (order != null) {
             Collections.sort(matched, comparator(order));
+        }
+        if (!paged) {
+            return matched;
         }
         int from = Math.min(skip, matched.size());
         int to = limit < 0 ? matched.size() : Math.min(matched.size(), from + limit);

@@ -25,20 +25,12 @@ public class LineDataSet implements ILineDataSet {
         return entries;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public int getColor() {
         return color;
     }
 
     public void setColor(int color) {
         this.color = color;
-    }
-
-    public int getCircleColor() {
-        return circleColor;
     }
 
     public void setCircleColor(int circleColor) {
@@ -51,10 +43,6 @@ public class LineDataSet implements ILineDataSet {
 
     public void setLineWidth(float lineWidth) {
         this.lineWidth = lineWidth;
-    }
-
-    public float getCircleRadius() {
-        return circleRadius;
     }
 
     public void setCircleRadius(float circleRadius) {

@@ -10,9 +10,8 @@ import cn.bmob.v3.listener.GetServerTimeListener;
 
 public class Bmob {
 
-    /** The app id is not needed here: the store is local, and calls also work before this one. */
+    /** Nothing to set up: the store is the caller's app's own file, so calls also work before this one. */
     public static void initialize(Context context, String appId) {
-        BmobStore.context = context.getApplicationContext();
     }
 
     /** The server time, in seconds, from this machine's clock. */

@@ -24,17 +24,12 @@ import java.util.UUID;
 
 class BmobStore {
 
-    static Context context;
-
     /** Hidden per row: creation and update order, so that rows made in the same second still sort. */
     static final String CREATED_SEQ = "_created";
     static final String UPDATED_SEQ = "_updated";
 
-    private static File file(Context ctx) {
-        if (context == null) {
-            context = ctx.getApplicationContext();
-        }
-        return new File(context.getFilesDir(), "bmob.json");
+    private static File file(Context context) {
+        return new File(context.getApplicationContext().getFilesDir(), "bmob.json");
     }
 
     static synchronized JSONObject load(Context ctx) {

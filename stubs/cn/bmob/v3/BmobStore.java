@@ -31,9 +31,8 @@ class BmobStore {
     static final String UPDATED_SEQ = "_updated";
 
     private static File file(Context ctx) {
-        if (context == null) {
-            context = ctx.getApplicationContext();
-        }
+        // the caller's application: a test's new application keeps its own store
+        context = ctx.getApplicationContext();
         return new File(context.getFilesDir(), "bmob.json");
     }
 

@@ -95,6 +95,10 @@ public class Changepw extends AppCompatActivity {
                                 stu.update(Changepw.this, oid,new UpdateListener() {
                                     @Override
                                     public void onSuccess() {
+                                        // later look-ups by username and password read PP
+                                        SharedPreferences.Editor editor = getSharedPreferences("user", MODE_PRIVATE).edit();
+                                        editor.putString("PP", p1);
+                                        editor.apply();
                                         AlertDialog.Builder dialog = new AlertDialog.Builder(Changepw.this);
                                         dialog.setTitle("\u5b8c\u6210");
                                         dialog.setMessage("\u606d\u559c\u60a8\uff0c\u5df2\u5b8c\u6210\u5bc6\u7801\u4fee\u6539\u3002");
@@ -111,7 +115,7 @@ public class Changepw extends AppCompatActivity {
                                     public void onFailure(int arg0, String arg1) {
                                         // allow another attempt after a failed update
                                         ok=0;
-                                        new Toast_TEXT(getApplication(),"Oops\uff0c\u5931\u8d25\u5566\uff0c\u91cd\u65b0\u8bd5\u8bd5\u5427",Toast.LENGTH_SHORT);
+                                        new Toast_TEXT(Changepw.this,"Oops\uff0c\u5931\u8d25\u5566\uff0c\u91cd\u65b0\u8bd5\u8bd5\u5427",Toast.LENGTH_SHORT);
                                     }
                                 });
                             }else{

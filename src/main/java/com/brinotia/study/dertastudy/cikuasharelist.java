@@ -23,5 +23,13 @@ public class cikuasharelist extends AppCompatActivity {
         public String getCikuaname() {
             return cikuaname;
         }
+
+        public void setUsername(String username) {
+            this.username = username;
+        }
+
+        public void setCikuaname(String cikuaname) {
+            this.cikuaname = cikuaname;
+        }
     }
 }

@@ -31,7 +31,9 @@ class BmobStore {
     static final String UPDATED_SEQ = "_updated";
 
     private static File file(Context ctx) {
-        if (context == null) {
+        // The caller's application wins: a test runner may keep this class, and so a stale
+        // context, from one application to the next.
+        if (ctx != null) {
             context = ctx.getApplicationContext();
         }
         return new File(context.getFilesDir(), "bmob.json");

@@ -286,7 +286,7 @@ public class wallet2 extends AppCompatActivity {
                 try {
                     dd = sdf.parse(d);
                     long now = dd.getTime();
-                    if (User_DDL.equals("")) {
+                    if (User_DDL == null || User_DDL.equals("")) {
                         SharedPreferences.Editor editor = getSharedPreferences("user", MODE_PRIVATE).edit();
                         editor.putInt("lv", 69);
                         editor.apply();

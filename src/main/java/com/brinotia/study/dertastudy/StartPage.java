@@ -1028,6 +1028,11 @@ public class StartPage extends AppCompatActivity {
 
         SharedPreferences.Editor dakastate = getSharedPreferences("dakadayday", MODE_PRIVATE).edit();
         dakastate.putInt("guihua", 1);
+        // The end of today on the GMT+8 clock, read as a local time: the frame wid and the home compare it in.
+        java.util.Calendar gmt8 = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+08"));
+        java.util.Calendar dayend = java.util.Calendar.getInstance();
+        dayend.set(gmt8.get(java.util.Calendar.YEAR), gmt8.get(java.util.Calendar.MONTH), gmt8.get(java.util.Calendar.DAY_OF_MONTH), 23, 59, 59);
+        dakastate.putLong("daterecorded", dayend.getTimeInMillis());
         dakastate.apply();
 
         int today_learnnum = course.getInt("todaylearnnum", 0);

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 /**
  * The home tab: today's progress and the start button that opens ten3500. Its views are static,
  * so that ten3500 and Daka can write them while the home is behind them.
@@ -47,7 +50,33 @@ public class MainActivity extends Fragment {
         return view;
     }
 
-    /** Today's words left, counted as ten3500 counts them; a finished day shows its total. */
+    /**
+     * A new day: once the planned day's end (dakadayday daterecorded) has passed on the GMT+8 clock,
+     * read as a local time as wid reads it, the plan is cleared and StartPage opens its plan panel
+     * in place of FP, unless the user chose to skip planning.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        Calendar gmt8 = Calendar.getInstance(TimeZone.getTimeZone("GMT+08"));
+        Calendar clock = Calendar.getInstance();
+        clock.set(gmt8.get(Calendar.YEAR), gmt8.get(Calendar.MONTH), gmt8.get(Calendar.DAY_OF_MONTH),
+                gmt8.get(Calendar.HOUR_OF_DAY), gmt8.get(Calendar.MINUTE), gmt8.get(Calendar.SECOND));
+        clock.set(Calendar.MILLISECOND, 0);
+        SharedPreferences dakadayday = getActivity().getSharedPreferences("dakadayday", 0);
+        boolean skip = getActivity().getSharedPreferences("guihua_skip", 0).getBoolean("guihua_skip", false);
+        if (clock.getTimeInMillis() > dakadayday.getLong("daterecorded", 0) && !skip) {
+            getActivity().getSharedPreferences("dailydaily", 0).edit().remove("show1").remove("show2").apply();
+            dakadayday.edit().remove("guihua").apply();
+            startActivity(new Intent(getActivity(), StartPage.class).putExtra("fromindex", true));
+            getActivity().finish();
+        }
+    }
+
+    /**
+     * Today's words left, counted as ten3500 counts them; a finished day shows its total. A day
+     * ends with nownum left on the last slot, which ten3500's dataf takes as done.
+     */
     public void showprogress() {
         String cikuaname = getActivity().getSharedPreferences("ten3500", 0).getString("nowtitle", "");
         SharedPreferences today = getActivity().getSharedPreferences("today_" + cikuaname, 0);

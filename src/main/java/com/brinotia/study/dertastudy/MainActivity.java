@@ -84,7 +84,7 @@ public class MainActivity extends Fragment {
         int nownum = today.getInt("nownum", 1);
         int todaywordsnum = today.getInt("todaywordsnum", 0);
 
-        boolean finished = todaynum < nownum;
+        boolean finished = todaynum <= nownum;
         readybtnm1.setVisibility(finished ? View.GONE : View.VISIBLE);
         readybtnm2.setVisibility(finished ? View.VISIBLE : View.GONE);
         index_topbar_startbtn_text1.setVisibility(finished ? View.GONE : View.VISIBLE);

@@ -1,0 +1,257 @@
+package com.brinotia.study.dertastudy;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.bmob.v3.BmobObject;
+import cn.bmob.v3.listener.SaveListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FPTest {
+
+    /** A notice row of the table FP reads its announcements from. */
+    static class Ver extends BmobObject {
+        String news;
+
+        Ver(String news) {
+            this.news = news;
+            setTableName("Ver");
+        }
+    }
+
+    private static final SaveListener SAVED = new SaveListener() {
+        public void onSuccess() {
+        }
+
+        public void onFailure(int code, String msg) {
+            throw new AssertionError(msg);
+        }
+    };
+
+    /** A user with a gender and a daily count of 2 logs in, has a three-word bank, plans today and enters FP. */
+    private static FP planned() {
+        StartPage.Users user = new StartPage.Users();
+        user.setUserName("lily");
+        user.setPassword("pw");
+        user.setNickName("lily");
+        user.setLevel("0");
+        user.setGender("girl");
+        user.setDailyword("2");
+        user.save(RuntimeEnvironment.getApplication(), SAVED);
+        Robo.idle();
+        StartPage page = Robolectric.buildActivity(StartPage.class).setup().get();
+        ((EditText) page.findViewById(R.id.username)).setText("lily");
+        ((EditText) page.findViewById(R.id.password)).setText("pw");
+        page.findViewById(R.id.sploginbtn1).performClick();
+        Robo.idle();
+        // The bank a download leaves: its size, its words, the current title, and StartPage's bank name.
+        page.getSharedPreferences("ciku_cet", 0).edit().putInt("cikuasize", 3).apply();
+        for (int i = 1; i <= 3; i++) {
+            page.getSharedPreferences("ciku_cet" + i, 0).edit().putString("word", "word" + i).putString("mean", "mean" + i).apply();
+        }
+        page.getSharedPreferences("ten3500", 0).edit().putString("nowtitle", "cet").putString("nowbei", "CET").apply();
+        StartPage.cikuaname = "cet";
+        page.findViewById(R.id.spv3btnok).performClick();
+        page.findViewById(R.id.spv4btnok).performClick();
+        return enter(page, FP.class);
+    }
+
+    /** Starts the screen that the given one opened last, as the system would. */
+    private static <T extends android.app.Activity> T enter(android.app.Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, next).setup().get();
+        Robo.idle();
+        return screen;
+    }
+
+    private static boolean shown(Fragment fragment) {
+        return fragment.isAdded() && !fragment.isHidden();
+    }
+
+    @Test
+    public void afterPlanningTheHomeShowsTodayAndStudyingFromItUpdatesIt() {
+        FP fp = planned();
+        assertFalse(fp.isFinishing());
+        assertTrue(shown(FP.mainlayout));
+        assertEquals("剩余 2 词", MainActivity.mainheadline2.getText().toString());
+        assertEquals("2/2", MainActivity.spv3_dailyword_num.getText().toString());
+
+        MainActivity.readybtnrelative.performClick();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ten3500 ten = enter(fp, ten3500.class);
+        ten.findViewById(R.id.start_layout_btn).performClick();
+        for (int step = 0; step < 40 && !ten.isFinishing(); step++) {
+            if (ten.findViewById(R.id.learn_layout).getVisibility() == View.VISIBLE) {
+                ten.findViewById(R.id.learn_layout_btn).performClick();
+            } else if (ten.findViewById(R.id.bottompattern1).getVisibility() == View.VISIBLE) {
+                ten.findViewById(R.id.ten_back).performClick();
+            } else {
+                String mean = ((TextView) ten.findViewById(R.id.mean_p2)).getText().toString();
+                ((EditText) ten.findViewById(R.id.ten_p2b1)).setText(mean.replace("mean", "word"));
+                ten.findViewById(R.id.ten_p2b2).performClick();
+            }
+        }
+        assertTrue(ten.isFinishing());
+        assertEquals("今日目标已完成", MainActivity.mainheadline2.getText().toString());
+        assertEquals("今日已背", MainActivity.spv3_dailyword_title.getText().toString());
+
+        // The more tab's back button puts a new home in place, which shows the finished day itself.
+        fp.findViewById(R.id.tab3btn).performClick();
+        Robo.idle();
+        FP.morelayout.getView().findViewById(R.id.backbtn).performClick();
+        Robo.idle();
+        assertEquals(1, FP.nowscreen);
+        assertTrue(shown(FP.mainlayout));
+        assertFalse(FP.morelayout.isAdded());
+        assertEquals(FP.mainlayout.getView().findViewById(R.id.mainheadline2), MainActivity.mainheadline2);
+        assertEquals("今日目标已完成", MainActivity.mainheadline2.getText().toString());
+        assertEquals(View.VISIBLE, MainActivity.readybtnm2.getVisibility());
+    }
+
+    @Test
+    public void eachTabShowsItsFragmentAndHighlightsItsIconWhileTab2DoesNothing() {
+        FP fp = planned();
+        int highlight = fp.getResources().getColor(R.color.fp1);
+        Fragment[] fragments = {FP.morelayout, FP.fmlayout, FP.deslayout, FP.mainlayout};
+        int[] tabs = {R.id.tab3btn, R.id.tab4btn, R.id.tab5btn, R.id.tab1btn};
+        TextView[] labels = {FP.fpbtn4t, FP.fpbtn3t, FP.fpbtn2t, FP.fpbtn1t};
+        int[] screens = {3, 4, 5, 1};
+        for (int t = 0; t < tabs.length; t++) {
+            fp.findViewById(tabs[t]).performClick();
+            Robo.idle();
+            assertEquals(screens[t], FP.nowscreen);
+            for (int f = 0; f < fragments.length; f++) {
+                assertEquals(f == t, shown(fragments[f]));
+                assertEquals(f == t, labels[f].getCurrentTextColor() == highlight);
+            }
+        }
+        assertEquals(View.GONE, des.layout_include.getVisibility());
+
+        fp.findViewById(R.id.tab2btn).performClick();
+        Robo.idle();
+        assertEquals(1, FP.nowscreen);
+        assertTrue(shown(FP.mainlayout));
+        assertFalse(shown(FP.deslayout));
+    }
+
+    @Test
+    public void backClosesAnOpenDesOverlayElseExitsOnTheSecondPress() {
+        FP fp = planned();
+        fp.findViewById(R.id.tab5btn).performClick();
+        Robo.idle();
+        des.layout_include.setVisibility(View.VISIBLE);
+        int toasts = ShadowToast.shownToastCount();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(fp.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals(View.GONE, des.layout_include.getVisibility());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        fp.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertNotNull(ShadowToast.getLatestToast().getView().findViewById(R.id.iv));
+        assertFalse(fp.isFinishing());
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            fp.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            fail("the second press exits");
+        } catch (SecurityException exit) {
+            assertTrue(fp.isFinishing());
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    @Test
+    public void aVerNoticeShowsUntilDontRemindAgainIsPressed() {
+        new Ver("明天维护").save(RuntimeEnvironment.getApplication(), SAVED);
+        Robo.idle();
+        FP fp = planned();
+        AlertDialog notice = (AlertDialog) Robo.dialog();
+        assertTrue(notice.isShowing());
+        assertEquals("明天维护", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+        notice.cancel();
+        Robo.idle();
+
+        fp.getnews();
+        Robo.idle();
+        notice = (AlertDialog) Robo.dialog();
+        assertTrue(notice.isShowing());
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Robo.idle();
+        assertEquals("明天维护", fp.getSharedPreferences("news", 0).getString("news", ""));
+
+        fp.getnews();
+        Robo.idle();
+        assertFalse(Robo.dialog().isShowing());
+    }
+
+    @Test
+    public void versionGateForcesAnUpdateBelowTheMinimumAndOffersOneBelowTheLatest() {
+        SharedPreferences versions = RuntimeEnvironment.getApplication().getSharedPreferences("appversion", 0);
+        versions.edit().putInt("appversionmin", fm.now + 1).apply();
+        FP fp = planned();
+        AlertDialog gate = (AlertDialog) Robo.dialog();
+        assertEquals("以后再说", gate.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        gate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Robo.idle();
+        assertTrue(fp.isFinishing());
+
+        versions.edit().putInt("appversionmin", fm.now).putInt("appversion", fm.now + 1).apply();
+        FP later = Robolectric.buildActivity(FP.class).setup().get();
+        AlertDialog offer = (AlertDialog) Robo.dialog();
+        assertEquals("知道啦", offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(later.isFinishing());
+    }
+
+    @Test
+    public void onTheNextDayTheHomeSendsTheUserToPlanUnlessPlanningWasSkipped() {
+        SharedPreferences day = planned().getSharedPreferences("dakadayday", 0);
+        assertEquals(1, day.getInt("guihua", 0));
+        day.edit().putLong("daterecorded", day.getLong("daterecorded", 0) - 24 * 3600 * 1000L).apply();
+
+        StartPage launcher = Robolectric.buildActivity(StartPage.class).setup().get();
+        FP fp = enter(launcher, FP.class);
+        assertTrue(fp.isFinishing());
+        assertEquals(0, day.getInt("guihua", 0));
+        Intent plan = shadowOf(fp).peekNextStartedActivity();
+        assertTrue(plan.getBooleanExtra("fromindex", false));
+        StartPage page = enter(fp, StartPage.class);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.spv3).getVisibility());
+
+        page.findViewById(R.id.spv3btnskip).performClick();
+        assertFalse(enter(page, FP.class).isFinishing());
+    }
+}

@@ -714,7 +714,7 @@ public class StartPage extends AppCompatActivity {
 
                 savetotoday(wordnum);
 
-                SharedPreferences.Editor temp = getSharedPreferences(cikuaname + wordnum, MODE_PRIVATE).edit();
+                SharedPreferences.Editor temp = getSharedPreferences("ciku_" + cikuaname + wordnum, MODE_PRIVATE).edit();
                 temp.putInt("xuehui", 2);
                 temp.apply();
             }
@@ -733,6 +733,7 @@ public class StartPage extends AppCompatActivity {
                     dayrecord_editor.putInt("day" + i3 + "_" + i4, wordnum);
                 }
             }
+            dayrecord_editor.apply();
         }
 
         //todaypass->savetodays
@@ -851,8 +852,8 @@ public class StartPage extends AppCompatActivity {
                 } else if (passtime == 3) {
                     switch (wrongtime < 0 ? 0 : wrongtime) {
                         case 0:
-                            int ln1_0 = app_learningcurve.getInt("saveto_passtime_1_wrongtime_0", 7);
-                            int passtime_add1_0 = app_learningcurve.getInt("passadd_passtime_1_wrongtime_0", 2);
+                            int ln1_0 = app_learningcurve.getInt("saveto_passtime_3_wrongtime_0", 7);
+                            int passtime_add1_0 = app_learningcurve.getInt("passadd_passtime_3_wrongtime_0", 2);
 
                             savetodays(ln1_0, wordnum);
                             addpasstime(wordname, passtime_add1_0);
@@ -1616,7 +1617,7 @@ public class StartPage extends AppCompatActivity {
 
                                         Intent intent = new Intent(StartPage.this, cikuashare.class);
                                         intent.putExtra("cikuaname", nowtitle);
-                                        intent.putExtra("cikuacname", "当前词库");
+                                        intent.putExtra("cikuacname", pref4.getString("nowbei", ""));
                                         intent.putExtra("cikuasize", cikuasize);
                                         intent.putExtra("entrytype", 1);
                                         startActivity(intent);

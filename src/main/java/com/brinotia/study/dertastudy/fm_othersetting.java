@@ -71,9 +71,9 @@ public class fm_othersetting extends AppCompatActivity  {
         int cikuasize = sp3.getInt("cikuasize",0);
         Intent intent = new Intent(fm_othersetting.this, cikuashare.class);
         intent.putExtra("cikuaname",nowtitlename);
-        intent.putExtra("cikuacname","当前词库");
+        intent.putExtra("cikuacname",sp.getString("nowbei",""));
         intent.putExtra("cikuasize",cikuasize);
-        // cikuashare receives the name, the fixed label "当前词库", the size and entrytype 1.
+        // cikuashare receives the name, the display name, the size and entrytype 1.
         intent.putExtra("entrytype",1);
         startActivity(intent);
     }

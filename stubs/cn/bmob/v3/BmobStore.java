@@ -31,7 +31,8 @@ class BmobStore {
     static final String UPDATED_SEQ = "_updated";
 
     private static File file(Context ctx) {
-        if (context == null) {
+        // the caller's app: each Robolectric test has its own app and files directory
+        if (ctx != null) {
             context = ctx.getApplicationContext();
         }
         return new File(context.getFilesDir(), "bmob.json");

@@ -119,7 +119,7 @@ public class StartPageTest {
      * Today's words studied to the end, as ten3500 leaves them (each passed with its count of
      * mistakes); then a new day's launch plans again.
      */
-    private static StartPage studyAndPlan(int... wrongtimes) {
+    private static void studyAndPlan(int... wrongtimes) {
         SharedPreferences today = prefs("today_cet");
         int size = today.getInt("todaynum", 0);
         SharedPreferences.Editor dayrecord = prefs("dayrecord_cet").edit().putInt("todaypass_size", size);
@@ -131,9 +131,7 @@ public class StartPageTest {
         dayrecord.commit();
         today.edit().putInt("nownum", size).commit();
         prefs("dailydaily").edit().putBoolean("show1", false).commit();
-        StartPage page = start();
-        page.findViewById(R.id.spv3btnok).performClick();
-        return page;
+        start().findViewById(R.id.spv3btnok).performClick();
     }
 
     @Test

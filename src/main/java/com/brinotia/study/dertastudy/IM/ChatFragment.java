@@ -58,7 +58,7 @@ public class ChatFragment extends FragmentActivity {
             // "666" marks a path that was never stored.
             String imagePath=widstore23.getString("indexbg","666");
             if ((imagePath.equals("666"))){
-                new Toast_TEXT(getApplication(),"自定义背景出错，请重新设置",Toast.LENGTH_SHORT);
+                new Toast_TEXT(ChatFragment.this,"自定义背景出错，请重新设置",Toast.LENGTH_SHORT);
             }else {
                 Bitmap bm = BitmapFactory.decodeFile(imagePath);
                 indexbg.setImageBitmap(bm);

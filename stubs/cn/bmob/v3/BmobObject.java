@@ -10,6 +10,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.bmob.v3.listener.DeleteListener;
+import cn.bmob.v3.listener.ResultListener;
 import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.listener.UpdateListener;
 
@@ -57,76 +59,36 @@ public class BmobObject {
         }
     }
 
-    public void save(final Context context, final SaveListener listener) {
+    public void save(Context context, SaveListener listener) {
+        List<BmobObject> one = new ArrayList<BmobObject>();
+        one.add(this);
+        insertBatch(context, one, listener);
+    }
+
+    public void update(Context context, final String objectId, UpdateListener listener) {
         final JSONObject fields = fields();
         final String table = getTableName();
-        BmobStore.reply(new Runnable() {
+        commit(context, listener, new Change() {
             @Override
-            public void run() {
-                try {
-                    JSONObject db = BmobStore.load(context);
-                    JSONObject row = BmobStore.insert(db, table, fields);
-                    BmobStore.store(context, db);
-                    objectId = row.getString("objectId");
-                } catch (JSONException e) {
-                    listener.onFailure(9015, e.toString());
-                    return;
-                }
-                listener.onSuccess();
+            String apply(JSONObject db) throws JSONException {
+                return BmobStore.update(db, table, objectId, fields) ? null : objectId;
             }
         });
     }
 
-    public void update(final Context context, final String objectId, final UpdateListener listener) {
-        final JSONObject fields = fields();
+    public void delete(Context context, final String objectId, DeleteListener listener) {
         final String table = getTableName();
-        BmobStore.reply(new Runnable() {
+        commit(context, listener, new Change() {
             @Override
-            public void run() {
-                boolean found;
-                try {
-                    JSONObject db = BmobStore.load(context);
-                    found = BmobStore.update(db, table, objectId, fields);
-                    BmobStore.store(context, db);
-                } catch (JSONException e) {
-                    listener.onFailure(9015, e.toString());
-                    return;
-                }
-                if (found) {
-                    listener.onSuccess();
-                } else {
-                    listener.onFailure(101, "object not found for " + objectId + ".");
-                }
-            }
-        });
-    }
-
-    public void delete(final Context context, final String objectId, final DeleteListener listener) {
-        final String table = getTableName();
-        BmobStore.reply(new Runnable() {
-            @Override
-            public void run() {
-                boolean found = false;
-                try {
-                    JSONObject db = BmobStore.load(context);
-                    org.json.JSONArray rows = BmobStore.table(db, table);
-                    for (int i = 0; i < rows.length(); i++) {
-                        if (rows.getJSONObject(i).optString("objectId").equals(objectId)) {
-                            rows.remove(i);
-                            found = true;
-                            break;
-                        }
+            String apply(JSONObject db) throws JSONException {
+                JSONArray rows = BmobStore.table(db, table);
+                for (int i = 0; i < rows.length(); i++) {
+                    if (rows.getJSONObject(i).optString("objectId").equals(objectId)) {
+                        rows.remove(i);
+                        return null;
                     }
-                    BmobStore.store(context, db);
-                } catch (JSONException e) {
-                    listener.onFailure(9015, e.toString());
-                    return;
                 }
-                if (found) {
-                    listener.onSuccess();
-                } else {
-                    listener.onFailure(101, "object not found for " + objectId + ".");
-                }
+                return objectId;
             }
         });
     }
@@ -136,50 +98,62 @@ public class BmobObject {
     }
 
     /** Saves every object of the list as a new row of its own table. */
-    public void insertBatch(final Context context, List<BmobObject> objects, final SaveListener listener) {
+    public void insertBatch(Context context, List<BmobObject> objects, SaveListener listener) {
         final List<BmobObject> batch = new ArrayList<BmobObject>(objects);
-        final List<JSONObject> fields = new ArrayList<JSONObject>();
-        for (BmobObject object : batch) {
-            fields.add(object.fields());
-        }
-        BmobStore.reply(new Runnable() {
+        final List<JSONObject> fields = fieldsOf(batch);
+        commit(context, listener, new Change() {
             @Override
-            public void run() {
-                try {
-                    JSONObject db = BmobStore.load(context);
-                    for (int i = 0; i < batch.size(); i++) {
-                        JSONObject row = BmobStore.insert(db, batch.get(i).getTableName(), fields.get(i));
-                        batch.get(i).objectId = row.getString("objectId");
-                    }
-                    BmobStore.store(context, db);
-                } catch (JSONException e) {
-                    listener.onFailure(9015, e.toString());
-                    return;
+            String apply(JSONObject db) throws JSONException {
+                for (int i = 0; i < batch.size(); i++) {
+                    batch.get(i).objectId = BmobStore.insert(db, batch.get(i).getTableName(), fields.get(i)).getString("objectId");
                 }
-                listener.onSuccess();
+                return null;
             }
         });
     }
 
     /** Writes every object of the list onto the row of its objectId; fails if any is missing. */
-    public void updateBatch(final Context context, List<BmobObject> objects, final UpdateListener listener) {
+    public void updateBatch(Context context, List<BmobObject> objects, UpdateListener listener) {
         final List<BmobObject> batch = new ArrayList<BmobObject>(objects);
-        final List<JSONObject> fields = new ArrayList<JSONObject>();
+        final List<JSONObject> fields = fieldsOf(batch);
+        commit(context, listener, new Change() {
+            @Override
+            String apply(JSONObject db) throws JSONException {
+                String missing = null;
+                for (int i = 0; i < batch.size(); i++) {
+                    BmobObject object = batch.get(i);
+                    if (!BmobStore.update(db, object.getTableName(), object.objectId, fields.get(i))) {
+                        missing = object.objectId;
+                    }
+                }
+                return missing;
+            }
+        });
+    }
+
+    /** The fields are taken when the call is made, as a request would carry them. */
+    private static List<JSONObject> fieldsOf(List<BmobObject> batch) {
+        List<JSONObject> fields = new ArrayList<JSONObject>();
         for (BmobObject object : batch) {
             fields.add(object.fields());
         }
+        return fields;
+    }
+
+    /** A change of the store; it answers the objectId of a row it did not find, else null. */
+    private abstract static class Change {
+        abstract String apply(JSONObject db) throws JSONException;
+    }
+
+    /** Makes the change on the main thread after the call has returned, then answers the listener. */
+    private static void commit(final Context context, final ResultListener listener, final Change change) {
         BmobStore.reply(new Runnable() {
             @Override
             public void run() {
-                String missing = null;
+                String missing;
                 try {
                     JSONObject db = BmobStore.load(context);
-                    for (int i = 0; i < batch.size(); i++) {
-                        BmobObject object = batch.get(i);
-                        if (!BmobStore.update(db, object.getTableName(), object.objectId, fields.get(i))) {
-                            missing = object.objectId;
-                        }
-                    }
+                    missing = change.apply(db);
                     BmobStore.store(context, db);
                 } catch (JSONException e) {
                     listener.onFailure(9015, e.toString());

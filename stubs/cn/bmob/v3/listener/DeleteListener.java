@@ -1,8 +1,5 @@
 /* Stand-in for the Bmob SDK's DeleteListener: the result of a delete, on the main thread. */
 package cn.bmob.v3.listener;
 
-public abstract class DeleteListener {
-    public abstract void onSuccess();
-
-    public abstract void onFailure(int code, String msg);
+public abstract class DeleteListener extends ResultListener {
 }

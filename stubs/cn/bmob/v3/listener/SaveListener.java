@@ -1,8 +1,5 @@
 /* Stand-in for the Bmob SDK's SaveListener: the result of a save, on the main thread. */
 package cn.bmob.v3.listener;
 
-public abstract class SaveListener {
-    public abstract void onSuccess();
-
-    public abstract void onFailure(int code, String msg);
+public abstract class SaveListener extends ResultListener {
 }

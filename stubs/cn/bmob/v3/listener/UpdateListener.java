@@ -1,8 +1,5 @@
 /* Stand-in for the Bmob SDK's UpdateListener: the result of a update, on the main thread. */
 package cn.bmob.v3.listener;
 
-public abstract class UpdateListener {
-    public abstract void onSuccess();
-
-    public abstract void onFailure(int code, String msg);
+public abstract class UpdateListener extends ResultListener {
 }

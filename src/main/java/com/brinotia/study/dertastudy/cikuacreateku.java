@@ -57,8 +57,9 @@ public class cikuacreateku extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        // Reset here so a reopened form can submit again.
+        // Reset here so a reopened form can submit again, and checks its name again.
         ok = 0;
+        chong2 = 0;
 
         final ImageButton exit = (ImageButton) findViewById(R.id.setbackbtn);
         exit.setOnClickListener(new View.OnClickListener() {

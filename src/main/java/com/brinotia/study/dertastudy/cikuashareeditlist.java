@@ -129,7 +129,7 @@ public class cikuashareeditlist extends AppCompatActivity {
 
                                                 @Override
                                                 public void onFailure(int code, String msg) {
-                                                    new Toast_TEXT(getApplication(),"更新失败，错误代码："+msg,Toast.LENGTH_SHORT);
+                                                    new Toast_TEXT(cikuashareeditlist.this,"更新失败，错误代码："+msg,Toast.LENGTH_SHORT);
                                                 }
                                             });
 

@@ -164,7 +164,7 @@ public class cikuashare extends AppCompatActivity {
                                                            SharedPreferences.Editor editor3500 = ten3500.edit();
                                                            editor3500.putInt("nowxuhao",1);
                                                            editor3500.putInt("desnowxuhao",1);
-                                                           editor3500.putInt("size",isize);
+                                                           editor3500.putInt("size",xuhaoplus);
                                                            editor3500.putString("nowtitle",cikuaname);
                                                            editor3500.putString("nowbei",cikuacname);
                                                            editor3500.apply();
@@ -181,7 +181,7 @@ public class cikuashare extends AppCompatActivity {
                                                                    download_process_text .setText("下载完成");
                                                                    SharedPreferences donejidou = getSharedPreferences("ciku_"+cikuaname,MODE_PRIVATE);
                                                                    SharedPreferences.Editor editorjidou = donejidou.edit();
-                                                                   editorjidou.putInt("cikuasize",isize);
+                                                                   editorjidou.putInt("cikuasize",xuhaoplus);
                                                                    editorjidou.apply();
                                                                    pagefinish();//下载完成 所以令页面返回
                                                                }

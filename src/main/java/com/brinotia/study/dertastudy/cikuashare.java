@@ -636,6 +636,7 @@ public class cikuashare extends AppCompatActivity {
     public void load3500(final int updatetype){
         //先显示一下在加载
         actionbtn .setVisibility(View.GONE);
+        mTask = new MyTask();//一个任务只能执行一次，每次下载用新的
         mTask.execute();//进度条处理线程1占用 无线程锁
     }
 

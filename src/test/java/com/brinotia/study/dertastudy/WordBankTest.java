@@ -234,6 +234,45 @@ public class WordBankTest {
     }
 
     @Test
+    public void aBuyerPaysThenDownloadsAndTheDownloadCountRises() throws Exception {
+        login("amy", "0", "0");
+        createBank("toefl", "5");
+        addWord("apple", "n. 苹果");
+        login("bob", "0", "10");
+        cikuashare share = next(tap(open(cikuasharelist.class, new Intent()), R.id.list), cikuashare.class);
+        View screen = share.getWindow().getDecorView();
+        share.findViewById(R.id.actionbtn).performClick();
+        Robo.idle();
+        assertEquals("真的吗，你需要支付5个金币", text(screen, R.id.fulldialog_content));
+        share.findViewById(R.id.fulldialog_positiveclick).performClick();
+        Robo.idle();
+        assertEquals("购买成功，您当前拥有5金币", Robo.toast());
+        assertEquals("下载", text(screen, R.id.actionbtn_text));
+        share.findViewById(R.id.actionbtn).performClick();
+        Robo.idle();
+        finishes(share);
+        assertEquals("apple", share.getSharedPreferences("ciku_toefl1", 0).getString("word", ""));
+
+        share = next(tap(open(cikuasharelist.class, new Intent()), R.id.list), cikuashare.class);
+        assertEquals("下载量：1", text(share.getWindow().getDecorView(), R.id.cikuadownloads));
+        assertEquals("切换", text(share.getWindow().getDecorView(), R.id.actionbtn_text));
+    }
+
+    @Test
+    public void aPlusUserTakesAnOfficialBankFree() throws Exception {
+        login("officialowner", "0", "0");
+        createBank("cet4", "50");
+        login("vip", "69", "0");
+        cikuashare share = next(tap(open(cikuasharelist.class, new Intent()), R.id.list), cikuashare.class);
+        share.findViewById(R.id.actionbtn).performClick();
+        Robo.idle();
+        assertEquals("您是Pro会员，购买官方词库无需支付金币", Robo.toast());
+        finishes(share);
+        assertEquals("vip", rows("Buyciku").optJSONObject(0).optString("username"));
+        assertEquals("0", share.getSharedPreferences("user", 0).getString("coin", ""));
+    }
+
+    @Test
     public void adminCikuaLooksUpTheNextPageOfWords() {
         AdminCikua admin = open(AdminCikua.class, new Intent());
         java.util.List<cn.bmob.v3.BmobObject> words = new java.util.ArrayList<>();

@@ -164,7 +164,7 @@ public class cikuashare extends AppCompatActivity {
                                                            SharedPreferences.Editor editor3500 = ten3500.edit();
                                                            editor3500.putInt("nowxuhao",1);
                                                            editor3500.putInt("desnowxuhao",1);
-                                                           editor3500.putInt("size",isize);
+                                                           editor3500.putInt("size",xuhaoplus);
                                                            editor3500.putString("nowtitle",cikuaname);
                                                            editor3500.putString("nowbei",cikuacname);
                                                            editor3500.apply();
@@ -181,7 +181,7 @@ public class cikuashare extends AppCompatActivity {
                                                                    download_process_text .setText("下载完成");
                                                                    SharedPreferences donejidou = getSharedPreferences("ciku_"+cikuaname,MODE_PRIVATE);
                                                                    SharedPreferences.Editor editorjidou = donejidou.edit();
-                                                                   editorjidou.putInt("cikuasize",isize);
+                                                                   editorjidou.putInt("cikuasize",xuhaoplus);
                                                                    editorjidou.apply();
                                                                    pagefinish();//下载完成 所以令页面返回
                                                                }
@@ -636,6 +636,7 @@ public class cikuashare extends AppCompatActivity {
     public void load3500(final int updatetype){
         //先显示一下在加载
         actionbtn .setVisibility(View.GONE);
+        mTask = new MyTask();//一个任务只能执行一次，每次下载用新的
         mTask.execute();//进度条处理线程1占用 无线程锁
     }
 

@@ -31,7 +31,9 @@ import cn.bmob.v3.listener.UpdateListener;
 import com.brinotia.study.dertastudy.PLUGIN.Toast_TEXT;
 
 import java.text.DecimalFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -1030,9 +1032,9 @@ public class StartPage extends AppCompatActivity {
         SharedPreferences.Editor dakastate = getSharedPreferences("dakadayday", MODE_PRIVATE).edit();
         dakastate.putInt("guihua", 1);
         // The end of today on the GMT+8 clock, read as a local time: the frame wid and the home compare it in.
-        java.util.Calendar gmt8 = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+08"));
-        java.util.Calendar dayend = java.util.Calendar.getInstance();
-        dayend.set(gmt8.get(java.util.Calendar.YEAR), gmt8.get(java.util.Calendar.MONTH), gmt8.get(java.util.Calendar.DAY_OF_MONTH), 23, 59, 59);
+        Calendar gmt8 = Calendar.getInstance(TimeZone.getTimeZone("GMT+08"));
+        Calendar dayend = Calendar.getInstance();
+        dayend.set(gmt8.get(Calendar.YEAR), gmt8.get(Calendar.MONTH), gmt8.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
         dakastate.putLong("daterecorded", dayend.getTimeInMillis());
         dakastate.apply();
 

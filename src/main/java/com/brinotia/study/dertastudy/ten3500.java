@@ -287,12 +287,7 @@ public class ten3500 extends AppCompatActivity {
                 // Skipping spelling sets a flag that stays on for the rest of the run, and the
                 // word is asked as a choice or pattern 1 instead.
                 no_choose_boolean=true;
-                // The word and its yb were left unwritten for spelling; the pattern that takes its
-                // place shows them.
-                ((TextView) findViewById(R.id.word_p1)).setText(nowwordpa);
-                ((TextView) findViewById(R.id.word_p3)).setText(nowwordpa);
-                ((TextView) findViewById(R.id.yb_p1)).setText(nowwordyb);
-                ((TextView) findViewById(R.id.yb_p3)).setText(nowwordyb);
+                showword();
                 SharedPreferences saveword = getSharedPreferences("ten3500",MODE_PRIVATE);
                 String cikuaname3 = saveword.getString("nowtitle", "");
                 SharedPreferences cikuasize_sql = getSharedPreferences("ciku_" + cikuaname3,MODE_PRIVATE);
@@ -1040,15 +1035,21 @@ public class ten3500 extends AppCompatActivity {
      * randomtime: the choice for banks of 10 or more, else pattern 1. It uses the same neighbour
      * rule. Each voice button press that reaches it reshuffles the choice.
      */
+    /**
+     * Writes the word and its yb, which are left unwritten while spelling is planned, for the
+     * pattern that takes spelling's place.
+     */
+    private void showword() {
+        ((TextView) findViewById(R.id.word_p1)).setText(nowwordpa);
+        ((TextView) findViewById(R.id.word_p3)).setText(nowwordpa);
+        ((TextView) findViewById(R.id.yb_p1)).setText(nowwordyb);
+        ((TextView) findViewById(R.id.yb_p3)).setText(nowwordyb);
+    }
+
     public void level3_nopronounce() {
         if (huibuhui_sql>=3) {
             System.out.println(">>>>>>>>>>>>>>> NO PRONOUNCIATION - level3");
-            // The word and its yb were left unwritten for spelling; the pattern that takes its
-            // place shows them.
-            ((TextView) findViewById(R.id.word_p1)).setText(nowwordpa);
-            ((TextView) findViewById(R.id.word_p3)).setText(nowwordpa);
-            ((TextView) findViewById(R.id.yb_p1)).setText(nowwordyb);
-            ((TextView) findViewById(R.id.yb_p3)).setText(nowwordyb);
+            showword();
             SharedPreferences saveword = getSharedPreferences("ten3500", MODE_PRIVATE);
             String cikuaname3 = saveword.getString("nowtitle", "");
             SharedPreferences cikuasize_sql = getSharedPreferences("ciku_" + cikuaname3, MODE_PRIVATE);

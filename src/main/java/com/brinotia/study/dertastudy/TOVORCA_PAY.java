@@ -62,7 +62,7 @@ public class TOVORCA_PAY {
             new Toast_TEXT(context, "金币不足，需要" + transformPrize + "金币，您当前拥有" + coin + "金币", 0);
             return;
         }
-        cikuasharelist.Buyciku buy = new cikuasharelist().new Buyciku();
+        cikuasharelist.Buyciku buy = new cikuasharelist.Buyciku();
         buy.setUsername(sp.getString("username", ""));
         buy.setCikuaname(cikuaname);
         buy.save(context, new SaveListener() {

@@ -123,21 +123,13 @@ public class cikuasharelist extends AppCompatActivity {
         });
     }
 
-    //购买词库表
-    public class Buyciku extends BmobObject {
+    //购买词库表：cikuashare 查询的购买记录，TOVORCA_PAY 写入
+    public static class Buyciku extends BmobObject {
         private String username;
         private String cikuaname;
 
         public Buyciku() {
             this.setTableName("Buyciku");
-        }
-
-        public String getUsername() {
-            return username;
-        }
-
-        public String getCikuaname() {
-            return cikuaname;
         }
 
         public void setUsername(String username) {

@@ -304,9 +304,10 @@ public class MeTest {
     }
 
     @Test
-    public void theOwnerTakesHerOwnBankFreeAndTheDownloadStillCounts() {
+    public void theOwnerTakesHerOwnBankFreeAndTheDownloadStillCounts() throws Exception {
         login("olga", "0", "5");
-        buy("own", 30);
+        // the download's threads close the screen 3.2 s later: wait for them, so that none reaches the next test
+        Robo.waitUntilFinished(buy("own", 30));
         assertEquals(1, bought("olga", "own"));
         assertEquals("5", serverUser("olga").getCoin());
     }

@@ -1,7 +1,6 @@
 package com.brinotia.study.dertastudy;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,12 +10,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -24,14 +23,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
-import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.CountListener;
-import cn.bmob.v3.listener.FindListener;
-import cn.bmob.v3.listener.SaveListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -41,55 +35,32 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 
-    /** Registers a Users row and logs in with it on the launcher, as a user does. */
-    static void login(String name, String level, String coin) {
-        Robo.user(name, "pw", level, coin);
-        StartPage page = Robolectric.buildActivity(StartPage.class).setup().get();
-        ((EditText) page.findViewById(R.id.username)).setText(name);
-        ((EditText) page.findViewById(R.id.password)).setText("pw");
-        page.findViewById(R.id.sploginbtn1).performClick();
-        Robo.idle();
-    }
-
     /** FP with the me tab (tab 4) shown. */
     static FP meTab() {
-        FP fp = Robolectric.buildActivity(FP.class).setup().get();
+        FP fp = Robo.open(FP.class);
         fp.findViewById(R.id.tab4btn).performClick();
         Robo.idle();
         return fp;
     }
 
     /** The Users row named name, as the server holds it. */
-    static StartPage.Users serverUser(String name) {
-        final List<StartPage.Users> found = new ArrayList<StartPage.Users>();
-        BmobQuery<StartPage.Users> query = new BmobQuery<StartPage.Users>();
-        query.addWhereEqualTo("Username", name);
-        query.findObjects(RuntimeEnvironment.getApplication(), new FindListener<StartPage.Users>() {
-            @Override
-            public void onSuccess(List<StartPage.Users> list) {
-                found.addAll(list);
+    static JSONObject serverUser(String name) {
+        JSONArray users = Robo.rows("Users");
+        for (int i = 0; i < users.length(); i++) {
+            if (name.equals(users.optJSONObject(i).optString("Username"))) {
+                return users.optJSONObject(i);
             }
-
-            @Override
-            public void onError(int i, String s) {
-                throw new AssertionError(s);
-            }
-        });
-        Robo.idle();
-        return found.get(0);
-    }
-
-    static String nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+        }
+        throw new AssertionError(name);
     }
 
     @Test
     public void meTabShowsTheProfileAndEachRowOpensItsScreen() {
-        login("mia", "0", "20");
+        Robo.logInNewUser("mia", "pw", "0", "20");
         FP fp = meTab();
 
-        assertEquals("mia", ((TextView) fp.findViewById(R.id.ucenter)).getText().toString());
-        assertEquals("ID - mia", ((TextView) fp.findViewById(R.id.fm_coin)).getText().toString());
+        assertEquals("mia", Robo.text(fp, R.id.ucenter));
+        assertEquals("ID - mia", Robo.text(fp, R.id.fm_coin));
         assertEquals(View.VISIBLE, fp.findViewById(R.id.fm_joinplus).getVisibility());
         assertEquals(View.GONE, fp.findViewById(R.id.ucenterlevel).getVisibility());
         int[] rows = {R.id.fm_wallet, R.id.cikuabtn, R.id.fm_cdkey, R.id.fm_helpcenter, R.id.fm_widgetsetting,
@@ -98,18 +69,18 @@ public class MeTest {
                 User_widgetsetting.class, fm_othersetting.class, usus_contactus.class, usus.class, pro.class, User_info.class};
         for (int i = 0; i < rows.length; i++) {
             fp.findViewById(rows[i]).performClick();
-            assertEquals(screens[i].getName(), nextStarted(fp));
+            assertEquals(screens[i].getName(), Robo.nextStartedClass(fp));
         }
     }
 
     @Test
     public void accentAndRefreshIntervalAreStored() {
-        login("mia", "0", "20");
+        Robo.logInNewUser("mia", "pw", "0", "20");
         FP fp = meTab();
 
         fp.findViewById(R.id.fm_changevoice).performClick();
         assertEquals(1, fp.getSharedPreferences("usuk", 0).getInt("usuk", 0));
-        assertEquals("美音", ((TextView) fp.findViewById(R.id.fm_changevoice_text)).getText().toString());
+        assertEquals("美音", Robo.text(fp, R.id.fm_changevoice_text));
         fp.findViewById(R.id.fm_changevoice).performClick();
         assertEquals(0, fp.getSharedPreferences("usuk", 0).getInt("usuk", 1));
 
@@ -122,33 +93,32 @@ public class MeTest {
 
     @Test
     public void anAdminResetsTheDateAndAPlusUserSeesTheBadge() {
-        login("ada", "99", "0");
+        Robo.logInNewUser("ada", "pw", "99", "0");
         FP fp = meTab();
         assertEquals(View.VISIBLE, fp.findViewById(R.id.ucenterlevel).getVisibility());
         assertEquals(View.GONE, fp.findViewById(R.id.fm_joinplus).getVisibility());
 
         fp.findViewById(R.id.fm_cdkey).performLongClick();
-        ((AlertDialog) Robo.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Robo.idle();
+        Robo.confirmDialog();
         long reset = fp.getSharedPreferences("dakadayday", 0).getLong("daterecorded", 0);
         assertTrue(reset > 0 && reset < 1000000000000L);
     }
 
     @Test
     public void checkInPays500OnceADay() {
-        login("mia", "0", "20");
+        Robo.logInNewUser("mia", "pw", "0", "20");
         FP fp = meTab();
 
         fp.findViewById(R.id.dakadayday).performClick();
         Robo.idle();
         assertEquals("签到成功，您当前拥有520金币", Robo.toast());
         assertEquals("520", fp.getSharedPreferences("user", 0).getString("coin", ""));
-        assertEquals("520", serverUser("mia").getCoin());
+        assertEquals("520", serverUser("mia").optString("Coin"));
 
         fp.findViewById(R.id.dakadayday).performClick();
         Robo.idle();
         assertEquals("今日已打过卡", Robo.toast());
-        assertEquals("520", serverUser("mia").getCoin());
+        assertEquals("520", serverUser("mia").optString("Coin"));
     }
 
     /** The "use" button of the IndexBgSet card titled title. */
@@ -169,13 +139,12 @@ public class MeTest {
 
     @Test
     public void theBackgroundChoiceChangesTheHomeBackground() throws Exception {
-        login("mia", "0", "20");
+        Robo.logInNewUser("mia", "pw", "0", "20");
         FP fp = meTab();
         fp.findViewById(R.id.fm_othersetting).performClick();
-        fm_othersetting other = Robolectric.buildActivity(fm_othersetting.class, shadowOf(fp).getNextStartedActivity()).setup().get();
+        fm_othersetting other = Robo.openNext(fp, fm_othersetting.class);
         other.findViewById(R.id.othersetting_bgset).performClick();
-        IndexBgSet set = Robolectric.buildActivity(IndexBgSet.class, shadowOf(other).getNextStartedActivity()).setup().get();
-        Robo.idle();
+        IndexBgSet set = Robo.openNext(other, IndexBgSet.class);
 
         Bitmap light = BitmapFactory.decodeResource(set.getResources(), R.mipmap.bg_light);
         assertNotEquals(light.getPixel(0, 0), homeBackground().getPixel(0, 0));
@@ -196,14 +165,13 @@ public class MeTest {
 
     @Test
     public void repairOpensTheCurrentBankInCikuashare() {
-        login("mia", "0", "20");
-        fm_othersetting other = Robolectric.buildActivity(fm_othersetting.class).setup().get();
+        Robo.logInNewUser("mia", "pw", "0", "20");
+        fm_othersetting other = Robo.open(fm_othersetting.class);
         other.getSharedPreferences("ten3500", 0).edit().putString("nowtitle", "cet4").apply();
         other.getSharedPreferences("ciku_cet4", 0).edit().putInt("cikuasize", 30).apply();
 
         other.findViewById(R.id.othersetting_repaircikua).performClick();
-        ((AlertDialog) Robo.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Robo.idle();
+        Robo.confirmDialog();
         Intent repair = shadowOf(other).getNextStartedActivity();
         assertEquals(cikuashare.class.getName(), repair.getComponent().getClassName());
         assertEquals("cet4", repair.getStringExtra("cikuaname"));
@@ -213,10 +181,10 @@ public class MeTest {
 
     @Test
     public void theHelpCentreOpensAndItsBackButtonClosesIt() {
-        login("mia", "0", "20");
+        Robo.logInNewUser("mia", "pw", "0", "20");
         FP fp = meTab();
         fp.findViewById(R.id.fm_helpcenter).performClick();
-        freecoin help = Robolectric.buildActivity(freecoin.class, shadowOf(fp).getNextStartedActivity()).setup().get();
+        freecoin help = Robo.openNext(fp, freecoin.class);
 
         help.findViewById(R.id.setbackbtn).performClick();
         assertTrue(help.isFinishing());
@@ -224,12 +192,11 @@ public class MeTest {
 
     @Test
     public void walletShowsTheBalance() {
-        login("mia", "0", "20");
+        Robo.logInNewUser("mia", "pw", "0", "20");
         FP fp = meTab();
         fp.findViewById(R.id.fm_wallet).performClick();
-        wallet w = Robolectric.buildActivity(wallet.class, shadowOf(fp).getNextStartedActivity()).setup().get();
-        Robo.idle();
-        assertEquals("20", ((TextView) w.findViewById(R.id.mycoin)).getText().toString());
+        wallet w = Robo.openNext(fp, wallet.class);
+        assertEquals("20", Robo.text(w, R.id.mycoin));
     }
 
     /** Saves a Duihuan code through wallet2's row class; the subject is set by the admin alone. */
@@ -239,27 +206,13 @@ public class MeTest {
         Field field = wallet2.Duihuan.class.getDeclaredField("subject");
         field.setAccessible(true);
         field.set(code, subject);
-        save(code);
+        Robo.save(code);
         return code.getObjectId();
     }
 
-    static void save(BmobObject row) {
-        row.save(RuntimeEnvironment.getApplication(), new SaveListener() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFailure(int i, String s) {
-                throw new AssertionError(s);
-            }
-        });
-        Robo.idle();
-    }
-
     static wallet2 redeem(String code) {
-        wallet2 w = Robolectric.buildActivity(wallet2.class).setup().get();
-        ((EditText) w.findViewById(R.id.lipinma)).setText(code);
+        wallet2 w = Robo.open(wallet2.class);
+        Robo.type(w, R.id.lipinma, code);
         w.findViewById(R.id.wallet2_confirmbtn).performClick();
         Robo.idle();
         return w;
@@ -267,57 +220,56 @@ public class MeTest {
 
     @Test
     public void aCoinsCodeAddsCoinsAPlusCodeGives30DaysAndAUsedCodeIsRefused() throws Exception {
-        login("mia", "0", "20");
+        Robo.logInNewUser("mia", "pw", "0", "20");
         String coins = code("a", 300);
         String plus = code("v", 0);
 
         redeem(coins);
         assertEquals("您当前拥有320金币", Robo.toast());
-        assertEquals("320", serverUser("mia").getCoin());
+        assertEquals("320", serverUser("mia").optString("Coin"));
 
         wallet2 w = redeem(plus);
         assertEquals("开通成功", Robo.toast());
         assertEquals(69, w.getSharedPreferences("user", 0).getInt("lv", 0));
-        StartPage.Users mia = serverUser("mia");
-        assertEquals("69", mia.getLevel());
-        long days = (new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mia.getDDL()).getTime() - System.currentTimeMillis()) / 86400000L;
+        JSONObject mia = serverUser("mia");
+        assertEquals("69", mia.optString("Level"));
+        long days = (new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mia.optString("DDL")).getTime() - System.currentTimeMillis()) / 86400000L;
         assertTrue(days == 29 || days == 30);
 
         redeem(coins);
         assertEquals("本码不可用", Robo.toast());
-        assertEquals("320", serverUser("mia").getCoin());
+        assertEquals("320", serverUser("mia").optString("Coin"));
     }
 
     @Test
     public void aPurchaseIsRefusedWithoutEnoughCoinsElsePaysTheOwner() {
         Robo.user("olga", "pw", "0", "5");
-        login("mia", "0", "20");
+        Robo.logInNewUser("mia", "pw", "0", "20");
         cikuashare dear = buy("dear", 50);
         assertEquals("金币不足，需要50金币，您当前拥有20金币", Robo.toast());
         assertEquals(0, bought("mia", "dear"));
-        assertEquals("20", serverUser("mia").getCoin());
+        assertEquals("20", serverUser("mia").optString("Coin"));
 
         buy("fair", 20);
         assertEquals(1, bought("mia", "fair"));
-        assertEquals("0", serverUser("mia").getCoin());
-        assertEquals("25", serverUser("olga").getCoin());
+        assertEquals("0", serverUser("mia").optString("Coin"));
+        assertEquals("25", serverUser("olga").optString("Coin"));
     }
 
     @Test
     public void theOwnerTakesHerOwnBankFreeAndTheDownloadStillCounts() throws Exception {
-        login("olga", "0", "5");
+        Robo.logInNewUser("olga", "pw", "0", "5");
         // the download's threads close the screen 3.2 s later: wait for them, so that none reaches the next test
         Robo.waitUntilFinished(buy("own", 30));
         assertEquals(1, bought("olga", "own"));
-        assertEquals("5", serverUser("olga").getCoin());
+        assertEquals("5", serverUser("olga").optString("Coin"));
     }
 
     static cikuashare buy(String bank, int price) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cikuashare.class)
+        Intent intent = new Intent()
                 .putExtra("cikuaname", bank).putExtra("cikuacname", bank).putExtra("cikuaowner", "olga")
                 .putExtra("cikuacowner", "olga").putExtra("cikuaprice", price);
-        cikuashare share = Robolectric.buildActivity(cikuashare.class, intent).setup().get();
-        Robo.idle();
+        cikuashare share = Robo.open(cikuashare.class, intent);
         share.findViewById(R.id.actionbtn).performClick();
         Robo.idle();
         share.findViewById(R.id.fulldialog_positiveclick).performClick();

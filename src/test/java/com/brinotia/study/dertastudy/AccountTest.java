@@ -5,14 +5,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +24,6 @@ import java.util.Map;
 
 import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.listener.DeleteListener;
-import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.listener.UpdateListener;
 
 import static org.junit.Assert.assertEquals;
@@ -62,7 +58,7 @@ public class AccountTest {
         }
     }
 
-    private static final SaveListener SAVED = new SaveListener() {
+    private static final UpdateListener UPDATE_MUST_SUCCEED = new UpdateListener() {
         public void onSuccess() {
         }
 
@@ -76,48 +72,15 @@ public class AccountTest {
     }
 
     private static String pref(String key) {
-        return app().getSharedPreferences("user", 0).getString(key, "");
+        return Robo.prefs("user").getString(key, "");
     }
 
-    /** Registers the user and logs in on the launcher's login panel. */
-    private static void login(String username, String level) {
-        Robo.user(username, "pw123", level, "0");
-        StartPage page = Robolectric.buildActivity(StartPage.class).setup().get();
-        ((EditText) page.findViewById(R.id.username)).setText(username);
-        ((EditText) page.findViewById(R.id.password)).setText("pw123");
-        page.findViewById(R.id.sploginbtn1).performClick();
-        Robo.idle();
-        assertEquals("登录成功", Robo.toast());
-    }
-
-    private static <T extends Activity> T start(Class<T> type) {
-        return Robolectric.buildActivity(type, new Intent(app(), type)).setup().get();
-    }
-
-    /** Clicks the view and returns the intent of the screen it starts. */
+    /** Clicks the view and returns the intent of the screen it starts, left for Robo.openNext. */
     private static Intent click(Activity from, int id) {
         shadowOf(from).clearNextStartedActivities();
         from.findViewById(id).performClick();
         Robo.idle();
-        return shadowOf(from).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void answer(int button) {
-        ((AlertDialog) Robo.dialog()).getButton(button).performClick();
-        Robo.idle();
+        return shadowOf(from).peekNextStartedActivity();
     }
 
     private static EditText editIn(View view) {
@@ -135,12 +98,13 @@ public class AccountTest {
 
     @Test
     public void profileShowsTheUserCopiesTheIdSavesTheBioAndLogsOut() {
-        login("lily", "0");
-        FP fp = start(FP.class);
-        User_info info = open(click(fp, R.id.fm_avatar), User_info.class);
-        assertEquals("lily", text(info, R.id.userinfo_id_text));
-        assertEquals("lily", text(info, R.id.userinfo_nickname_text));
-        assertEquals("没有个人签名的人莫得灵魂", text(info, R.id.userinfo_bio_text));
+        Robo.logInNewUser("lily", "pw123", "0", "0");
+        FP fp = Robo.open(FP.class);
+        click(fp, R.id.fm_avatar);
+        User_info info = Robo.openNext(fp, User_info.class);
+        assertEquals("lily", Robo.text(info, R.id.userinfo_id_text));
+        assertEquals("lily", Robo.text(info, R.id.userinfo_nickname_text));
+        assertEquals("没有个人签名的人莫得灵魂", Robo.text(info, R.id.userinfo_bio_text));
 
         click(info, R.id.userinfo_id);
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -148,54 +112,55 @@ public class AccountTest {
 
         click(info, R.id.userinfo_bio);
         editIn(Robo.dialog().getWindow().getDecorView()).setText("天天向上");
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Robo.confirmDialog();
         assertEquals("设置成功", Robo.toast());
-        assertEquals("天天向上", text(info, R.id.userinfo_bio_text));
+        assertEquals("天天向上", Robo.text(info, R.id.userinfo_bio_text));
         assertEquals("天天向上", fm.fm_bio.getText().toString());
         assertEquals("天天向上", pref("bio"));
 
         click(info, R.id.userinfo_logout);
-        answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(StartPage.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        Robo.confirmDialog();
+        assertEquals(StartPage.class.getName(), Robo.nextStartedClass(info));
         assertTrue(info.isFinishing());
         assertTrue(fp.isFinishing());
         assertEquals("", pref("username"));
-        assertEquals(0, app().getSharedPreferences("user", 0).getInt("lon", 1));
+        assertEquals(0, Robo.prefs("user").getInt("lon", 1));
     }
 
     @Test
     public void passwordChangeChecksTheOldPasswordAndTheRepeatAndKeepsTheUserFound() {
-        login("lily", "0");
-        Changepw change = open(click(start(User_info.class), R.id.userinfo_password), Changepw.class);
+        Robo.logInNewUser("lily", "pw123", "0", "0");
+        User_info info = Robo.open(User_info.class);
+        click(info, R.id.userinfo_password);
+        Changepw change = Robo.openNext(info, Changepw.class);
 
         click(change, R.id.login2);
         assertEquals("必填项目未完整", Robo.toast());
-        type(change, R.id.oldpass, "wrong");
-        type(change, R.id.password, "new456");
+        Robo.type(change, R.id.oldpass, "wrong");
+        Robo.type(change, R.id.password, "new456");
         click(change, R.id.login2);
         assertEquals("旧密码错误啦", Robo.toast());
-        type(change, R.id.oldpass, "pw123");
-        type(change, R.id.password2, "new457");
+        Robo.type(change, R.id.oldpass, "pw123");
+        Robo.type(change, R.id.password2, "new457");
         click(change, R.id.login2);
         assertEquals("密码输入不一致，请重试", Robo.toast());
 
-        type(change, R.id.password2, "new456");
+        Robo.type(change, R.id.password2, "new456");
         click(change, R.id.login2);
-        assertEquals("完成", ((TextView) Robo.dialog().findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals("完成", Robo.dialogText(R.id.alertTitle));
         assertEquals("new456", pref("PP"));
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        Robo.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(change.isFinishing());
 
         // pro looks the user up by username and the stored password
         Robo.idle();
-        pro plus = start(pro.class);
-        Robo.idle();
+        pro plus = Robo.open(pro.class);
         assertFalse(plus.isFinishing());
     }
 
     @Test
     public void passwordChangeOnAnAccountGoneFromTheServerShowsTheRetryToast() {
-        login("lily", "0");
+        Robo.logInNewUser("lily", "pw123", "0", "0");
         new StartPage.Users().delete(app(), pref("oid"), new DeleteListener() {
             public void onSuccess() {
             }
@@ -204,10 +169,10 @@ public class AccountTest {
                 throw new AssertionError(msg);
             }
         });
-        Changepw change = start(Changepw.class);
-        type(change, R.id.oldpass, "pw123");
-        type(change, R.id.password, "new456");
-        type(change, R.id.password2, "new456");
+        Changepw change = Robo.open(Changepw.class);
+        Robo.type(change, R.id.oldpass, "pw123");
+        Robo.type(change, R.id.password, "new456");
+        Robo.type(change, R.id.password2, "new456");
         click(change, R.id.login2);
         assertEquals("Oops，失败啦，重新试试吧", Robo.toast());
         assertEquals("pw123", pref("PP"));
@@ -223,24 +188,24 @@ public class AccountTest {
 
     @Test
     public void phoneIsLinkedOnlyWithTheCodeTheSmsServiceIssued() {
-        login("lily", "0");
+        Robo.logInNewUser("lily", "pw123", "0", "0");
         ActivityController<User_linkphone> controller = Robolectric.buildActivity(User_linkphone.class).setup();
         User_linkphone link = controller.get();
-        assertEquals("lily", text(link, R.id.linkphone_current_id));
+        assertEquals("lily", Robo.text(link, R.id.linkphone_current_id));
         assertEquals(View.GONE, link.findViewById(R.id.cellphone_code).getVisibility());
 
-        type(link, R.id.cellphone_input, "13800000000");
+        Robo.type(link, R.id.cellphone_input, "13800000000");
         click(link, R.id.register_cellphonebtn);
         assertEquals("验证码发送成功，请注意查收", Robo.toast());
         assertEquals(View.VISIBLE, link.findViewById(R.id.cellphone_code).getVisibility());
         String code = issuedCode();
 
-        type(link, R.id.cellphone_code, code.equals("0000") ? "0001" : "0000");
+        Robo.type(link, R.id.cellphone_code, code.equals("0000") ? "0001" : "0000");
         click(link, R.id.register_confirmbtn);
         assertEquals("验证码匹配错误", Robo.toast());
         assertEquals("", pref("cellphone"));
 
-        type(link, R.id.cellphone_code, code);
+        Robo.type(link, R.id.cellphone_code, code);
         click(link, R.id.register_confirmbtn);
         assertEquals("绑定成功", Robo.toast());
         assertTrue(link.isFinishing());
@@ -248,9 +213,9 @@ public class AccountTest {
         controller.destroy();
 
         // the number now belongs to lily: another user cannot link it
-        login("tom", "0");
+        Robo.logInNewUser("tom", "pw123", "0", "0");
         controller = Robolectric.buildActivity(User_linkphone.class).setup();
-        type(controller.get(), R.id.cellphone_input, "13800000000");
+        Robo.type(controller.get(), R.id.cellphone_input, "13800000000");
         click(controller.get(), R.id.register_cellphonebtn);
         assertEquals("此手机号已被绑定，换一个吧", Robo.toast());
         controller.destroy();
@@ -258,39 +223,32 @@ public class AccountTest {
 
     @Test
     public void proShowsThePricesAndTheCardAndItsPurchaseEndsUnpaid() {
-        new PlusInfo().save(app(), SAVED);
-        login("lily", "69");
+        Robo.save(new PlusInfo());
+        Robo.logInNewUser("lily", "pw123", "69", "0");
         StartPage.Users plus = new StartPage.Users();
         plus.setDDL("2030-06-15 12:00:00");
-        plus.update(app(), pref("oid"), new UpdateListener() {
-            public void onSuccess() {
-            }
-
-            public void onFailure(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        pro page = start(pro.class);
-        Robo.idle();
-        assertEquals("30元", text(page, R.id.buybtn_2_text));
-        assertEquals("36元", text(page, R.id.buybtn_2_oldprice));
+        plus.update(app(), pref("oid"), UPDATE_MUST_SUCCEED);
+        pro page = Robo.open(pro.class);
+        assertEquals("30元", Robo.text(page, R.id.buybtn_2_text));
+        assertEquals("36元", Robo.text(page, R.id.buybtn_2_oldprice));
         assertEquals(View.GONE, page.findViewById(R.id.buybtn_1_oldprice).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.buybtn_1_discount).getVisibility());
-        assertEquals("七折", text(page, R.id.buybtn_3_discount));
+        assertEquals("七折", Robo.text(page, R.id.buybtn_3_discount));
         assertEquals(View.VISIBLE, page.findViewById(R.id.pro_card).getVisibility());
-        assertEquals("lily's Plus", text(page, R.id.pluscard_name));
-        assertEquals("2030年06月15日过期", text(page, R.id.pluscard_ddl));
+        assertEquals("lily's Plus", Robo.text(page, R.id.pluscard_name));
+        assertEquals("2030年06月15日过期", Robo.text(page, R.id.pluscard_ddl));
 
         click(page, R.id.buybtn_2);
         assertEquals(View.VISIBLE, page.findViewById(R.id.gotopay).getVisibility());
-        assertEquals("30元", text(page, R.id.gotopay_price));
-        assertEquals("购买半年会员", text(page, R.id.gotopay_time));
+        assertEquals("30元", Robo.text(page, R.id.gotopay_price));
+        assertEquals("购买半年会员", Robo.text(page, R.id.gotopay_time));
         click(page, R.id.gotopay);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Robo.confirmDialog();
         assertEquals("支付未完成：此环境没有支付服务", Robo.toast());
         assertFalse(page.isFinishing());
 
-        Support web = open(click(page, R.id.pro_plusclub), Support.class);
+        click(page, R.id.pro_plusclub);
+        Support web = Robo.openNext(page, Support.class);
         WebView view = (WebView) web.findViewById(R.id.webview_new);
         assertEquals("http://site.example/plus-club/", shadowOf(view).getLastLoadedUrl());
         click(web, R.id.setbackbtn);
@@ -299,29 +257,21 @@ public class AccountTest {
 
     @Test
     public void pro2OpensProOnlyFromLevel98() {
-        login("lily", "69");
-        assertNull(click(start(pro2.class), R.id.gotopay));
-        login("admin", "98");
-        assertEquals(pro.class.getName(), click(start(pro2.class), R.id.gotopay).getComponent().getClassName());
+        Robo.logInNewUser("lily", "pw123", "69", "0");
+        assertNull(click(Robo.open(pro2.class), R.id.gotopay));
+        Robo.logInNewUser("admin", "pw123", "98", "0");
+        assertEquals(pro.class.getName(), click(Robo.open(pro2.class), R.id.gotopay).getComponent().getClassName());
     }
 
     @Test
     public void ususChecksTheVersionSharesRatesAndWritesTheLetter() {
         Ver release = new Ver("135");
-        release.save(app(), SAVED);
-        Robo.idle();
-        usus page = start(usus.class);
-        assertEquals("当前 · 8.0.3-alpha (135)", text(page, R.id.usus_versiontext));
+        Robo.save(release);
+        usus page = Robo.open(usus.class);
+        assertEquals("当前 · 8.0.3-alpha (135)", Robo.text(page, R.id.usus_versiontext));
         click(page, R.id.usus_update);
         assertEquals("当前版本已是最新", Robo.toast());
-        new Ver("136").update(app(), release.getObjectId(), new UpdateListener() {
-            public void onSuccess() {
-            }
-
-            public void onFailure(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
+        new Ver("136").update(app(), release.getObjectId(), UPDATE_MUST_SUCCEED);
         click(page, R.id.usus_update);
         assertEquals("有新版可供更新，请前往酷安或塔词官网下载", Robo.toast());
 
@@ -333,14 +283,14 @@ public class AccountTest {
 
         click(page, R.id.usus_support);
         shadowOf(page).clearNextStartedActivities();
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(pro.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Robo.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(pro.class.getName(), Robo.nextStartedClass(page));
     }
 
     @Test
     public void ususEggShowsTheServerTimeAndTheCurveOnlyToTheAdmin() {
-        login("lily", "69");
-        usus page = start(usus.class);
+        Robo.logInNewUser("lily", "pw123", "69", "0");
+        usus page = Robo.open(usus.class);
         Intent opened = null;
         for (int i = 0; i < 5; i++) {
             opened = click(page, R.id.caidan667788);
@@ -350,28 +300,28 @@ public class AccountTest {
         page.findViewById(R.id.usus_score).performLongClick();
         assertEquals("网络保护已关闭（建议开启）", Robo.toast());
 
-        login("admin", "99");
-        page = start(usus.class);
+        Robo.logInNewUser("admin", "pw123", "99", "0");
+        page = Robo.open(usus.class);
         for (int i = 0; i < 5; i++) {
             opened = click(page, R.id.caidan667788);
         }
         assertEquals(User_learningcurve.class.getName(), opened.getComponent().getClassName());
         assertTrue(Robo.toast().startsWith("当前服务器时间："));
-        app().getSharedPreferences("dakadayday", 0).edit().putLong("daterecorded", 20240101L).apply();
+        Robo.prefs("dakadayday").edit().putLong("daterecorded", 20240101L).apply();
         page.findViewById(R.id.usus_score).performLongClick();
         assertEquals("Cleaning Data Finished.", Robo.toast());
-        assertEquals(0L, app().getSharedPreferences("dakadayday", 0).getLong("daterecorded", -1));
+        assertEquals(0L, Robo.prefs("dakadayday").getLong("daterecorded", -1));
     }
 
     @Test
     public void contactUsJoinsTheQqGroupAndTheContentPagesClose() {
-        Intent qq = click(start(usus_contactus.class), R.id.contactus_joinqqgroup);
+        Intent qq = click(Robo.open(usus_contactus.class), R.id.contactus_joinqqgroup);
         assertTrue(qq.getDataString().startsWith("mqqopensdkapi://bizAgent/qm/qr?url="));
 
-        about about = start(about.class);
+        about about = Robo.open(about.class);
         click(about, R.id.setbackbtn);
         assertTrue(about.isFinishing());
-        souluo souluo = start(souluo.class);
+        souluo souluo = Robo.open(souluo.class);
         click(souluo, R.id.setbackbtn);
         assertTrue(souluo.isFinishing());
     }
@@ -382,25 +332,24 @@ public class AccountTest {
 
     @Test
     public void pinginRefusesAnEmptyPostAndP1ListsTheNewestFirst() {
-        login("lily", "0");
-        p1 list = start(p1.class);
-        Robo.idle();
+        Robo.logInNewUser("lily", "pw123", "0", "0");
+        p1 list = Robo.open(p1.class);
         assertEquals(0, ((ListView) list.findViewById(R.id.list)).getAdapter().getCount());
 
-        Pingin write = open(click(list, R.id.inping), Pingin.class);
+        click(list, R.id.inping);
+        Pingin write = Robo.openNext(list, Pingin.class);
         click(write, R.id.fasongbtn);
         assertEquals("请填写内容", Robo.toast());
         assertFalse(write.isFinishing());
-        type(write, R.id.replytext, "第一条");
+        Robo.type(write, R.id.replytext, "第一条");
         click(write, R.id.fasongbtn);
         assertEquals("发布成功", Robo.toast());
         assertTrue(write.isFinishing());
-        write = start(Pingin.class);
-        type(write, R.id.replytext, "第二条");
+        write = Robo.open(Pingin.class);
+        Robo.type(write, R.id.replytext, "第二条");
         click(write, R.id.fasongbtn);
 
-        list = start(p1.class);
-        Robo.idle();
+        list = Robo.open(p1.class);
         assertEquals("第二条", post(list, 0).get("info"));
         assertEquals("2#", post(list, 0).get("yb"));
         assertEquals("lily", post(list, 1).get("title"));

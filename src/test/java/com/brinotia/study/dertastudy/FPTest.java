@@ -6,17 +6,13 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.bmob.v3.BmobObject;
-import cn.bmob.v3.listener.SaveListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,50 +38,17 @@ public class FPTest {
         }
     }
 
-    private static final SaveListener SAVED = new SaveListener() {
-        public void onSuccess() {
-        }
-
-        public void onFailure(int code, String msg) {
-            throw new AssertionError(msg);
-        }
-    };
-
     /** A user with a gender and a daily count of 2 logs in, has a three-word bank, plans today and enters FP. */
     private static FP planned() {
-        StartPage.Users user = new StartPage.Users();
-        user.setUserName("lily");
-        user.setPassword("pw");
-        user.setNickName("lily");
-        user.setLevel("0");
+        Robo.downloadedBank("CET", "word1", "word2", "word3");
+        StartPage.Users user = Robo.userRow("lily", "pw", "0", "0");
         user.setGender("girl");
         user.setDailyword("2");
-        user.save(RuntimeEnvironment.getApplication(), SAVED);
-        Robo.idle();
-        StartPage page = Robolectric.buildActivity(StartPage.class).setup().get();
-        ((EditText) page.findViewById(R.id.username)).setText("lily");
-        ((EditText) page.findViewById(R.id.password)).setText("pw");
-        page.findViewById(R.id.sploginbtn1).performClick();
-        Robo.idle();
-        // The bank a download leaves: its size, its words, the current title, and StartPage's bank name.
-        page.getSharedPreferences("ciku_cet", 0).edit().putInt("cikuasize", 3).apply();
-        for (int i = 1; i <= 3; i++) {
-            page.getSharedPreferences("ciku_cet" + i, 0).edit().putString("word", "word" + i).putString("mean", "mean" + i).apply();
-        }
-        page.getSharedPreferences("ten3500", 0).edit().putString("nowtitle", "cet").putString("nowbei", "CET").apply();
-        StartPage.cikuaname = "cet";
+        Robo.save(user);
+        StartPage page = Robo.logIn("lily", "pw");
         page.findViewById(R.id.spv3btnok).performClick();
         page.findViewById(R.id.spv4btnok).performClick();
-        return enter(page, FP.class);
-    }
-
-    /** Starts the screen that the given one opened last, as the system would. */
-    private static <T extends android.app.Activity> T enter(android.app.Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, next).setup().get();
-        Robo.idle();
-        return screen;
+        return Robo.openNext(page, FP.class);
     }
 
     private static boolean shown(Fragment fragment) {
@@ -102,7 +65,7 @@ public class FPTest {
 
         MainActivity.readybtnrelative.performClick();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ten3500 ten = enter(fp, ten3500.class);
+        ten3500 ten = Robo.openNext(fp, ten3500.class);
         ten.findViewById(R.id.start_layout_btn).performClick();
         for (int step = 0; step < 40 && !ten.isFinishing(); step++) {
             if (ten.findViewById(R.id.learn_layout).getVisibility() == View.VISIBLE) {
@@ -110,8 +73,7 @@ public class FPTest {
             } else if (ten.findViewById(R.id.bottompattern1).getVisibility() == View.VISIBLE) {
                 ten.findViewById(R.id.ten_back).performClick();
             } else {
-                String mean = ((TextView) ten.findViewById(R.id.mean_p2)).getText().toString();
-                ((EditText) ten.findViewById(R.id.ten_p2b1)).setText(mean.replace("mean", "word"));
+                Robo.type(ten, R.id.ten_p2b1, Robo.text(ten, R.id.mean_p2).replace("mean", "word"));
                 ten.findViewById(R.id.ten_p2b2).performClick();
             }
         }
@@ -195,12 +157,11 @@ public class FPTest {
 
     @Test
     public void aVerNoticeShowsUntilDontRemindAgainIsPressed() {
-        new Ver("明天维护").save(RuntimeEnvironment.getApplication(), SAVED);
-        Robo.idle();
+        Robo.save(new Ver("明天维护"));
         FP fp = planned();
         AlertDialog notice = (AlertDialog) Robo.dialog();
         assertTrue(notice.isShowing());
-        assertEquals("明天维护", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("明天维护", Robo.dialogText(android.R.id.message));
         notice.cancel();
         Robo.idle();
 
@@ -208,8 +169,7 @@ public class FPTest {
         Robo.idle();
         notice = (AlertDialog) Robo.dialog();
         assertTrue(notice.isShowing());
-        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Robo.idle();
+        Robo.confirmDialog();
         assertEquals("明天维护", fp.getSharedPreferences("news", 0).getString("news", ""));
 
         fp.getnews();
@@ -219,7 +179,7 @@ public class FPTest {
 
     @Test
     public void versionGateForcesAnUpdateBelowTheMinimumAndOffersOneBelowTheLatest() {
-        SharedPreferences versions = RuntimeEnvironment.getApplication().getSharedPreferences("appversion", 0);
+        SharedPreferences versions = Robo.prefs("appversion");
         versions.edit().putInt("appversionmin", fm.now + 1).apply();
         FP fp = planned();
         AlertDialog gate = (AlertDialog) Robo.dialog();
@@ -229,7 +189,7 @@ public class FPTest {
         assertTrue(fp.isFinishing());
 
         versions.edit().putInt("appversionmin", fm.now).putInt("appversion", fm.now + 1).apply();
-        FP later = Robolectric.buildActivity(FP.class).setup().get();
+        FP later = Robo.open(FP.class);
         AlertDialog offer = (AlertDialog) Robo.dialog();
         assertEquals("知道啦", offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -242,16 +202,16 @@ public class FPTest {
         assertEquals(1, day.getInt("guihua", 0));
         day.edit().putLong("daterecorded", day.getLong("daterecorded", 0) - 24 * 3600 * 1000L).apply();
 
-        StartPage launcher = Robolectric.buildActivity(StartPage.class).setup().get();
-        FP fp = enter(launcher, FP.class);
+        StartPage launcher = Robo.open(StartPage.class);
+        FP fp = Robo.openNext(launcher, FP.class);
         assertTrue(fp.isFinishing());
         assertEquals(0, day.getInt("guihua", 0));
         Intent plan = shadowOf(fp).peekNextStartedActivity();
         assertTrue(plan.getBooleanExtra("fromindex", false));
-        StartPage page = enter(fp, StartPage.class);
+        StartPage page = Robo.openNext(fp, StartPage.class);
         assertEquals(View.VISIBLE, page.findViewById(R.id.spv3).getVisibility());
 
         page.findViewById(R.id.spv3btnskip).performClick();
-        assertFalse(enter(page, FP.class).isFinishing());
+        assertFalse(Robo.openNext(page, FP.class).isFinishing());
     }
 }

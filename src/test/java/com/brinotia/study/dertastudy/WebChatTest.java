@@ -5,16 +5,13 @@ import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brinotia.study.dertastudy.IM.ChatActivity;
 import com.brinotia.study.dertastudy.IM.ChatFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,15 +27,14 @@ public class WebChatTest {
 
     @Test
     public void aSearchOpensTheEncyclopediaPageOfTheTypedText() {
-        programwikistart start = Robolectric.buildActivity(programwikistart.class).setup().get();
+        programwikistart start = Robo.open(programwikistart.class);
         EditText box = start.findViewById(R.id.wikiput);
         box.setText("Tea");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Intent next = shadowOf(start).getNextStartedActivity();
-        assertEquals("Tea", next.getStringExtra("input"));
+        assertEquals("Tea", shadowOf(start).peekNextStartedActivity().getStringExtra("input"));
         assertEquals("", box.getText().toString());
 
-        programwiki wiki = Robolectric.buildActivity(programwiki.class, next).setup().get();
+        programwiki wiki = Robo.openNext(start, programwiki.class);
         assertEquals("https://www.wikipedia.org/wiki/Tea", loaded(wiki));
         wiki.findViewById(R.id.setbackbtn).performClick();
         assertTrue(wiki.isFinishing());
@@ -46,26 +42,26 @@ public class WebChatTest {
 
     @Test
     public void theDictionaryPageLooksUpTheWordItIsGiven() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), programcnn.class).putExtra("word", "apple");
-        programcnn page = Robolectric.buildActivity(programcnn.class, intent).setup().get();
+        Intent intent = new Intent().putExtra("word", "apple");
+        programcnn page = Robo.open(programcnn.class, intent);
         assertEquals("https://m.youdao.com/dict?le=eng&q=apple", loaded(page));
     }
 
     @Test
     public void chatScreensOpenAndTheRoomTakesItsTitleFromTheUri() {
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ChatActivity chat = Robo.open(ChatActivity.class);
         chat.findViewById(R.id.setbackbtn).performClick();
         assertTrue(chat.isFinishing());
 
-        Intent room = new Intent(RuntimeEnvironment.getApplication(), ChatFragment.class).setData(Uri.parse("dertastudy://chat?title=CET-4"));
-        ChatFragment titled = Robolectric.buildActivity(ChatFragment.class, room).setup().get();
-        assertEquals("CET-4", ((TextView) titled.findViewById(R.id.chat_title)).getText().toString());
+        Intent room = new Intent().setData(Uri.parse("dertastudy://chat?title=CET-4"));
+        ChatFragment titled = Robo.open(ChatFragment.class, room);
+        assertEquals("CET-4", Robo.text(titled, R.id.chat_title));
 
         // A custom background chosen without a picture says so instead of crashing.
-        RuntimeEnvironment.getApplication().getSharedPreferences("indexbg", 0).edit().putInt("pattern", 3).commit();
+        Robo.prefs("indexbg").edit().putInt("pattern", 3).commit();
         room.setData(Uri.parse("dertastudy://chat"));
-        ChatFragment untitled = Robolectric.buildActivity(ChatFragment.class, room).setup().get();
-        assertEquals("聊天室", ((TextView) untitled.findViewById(R.id.chat_title)).getText().toString());
+        ChatFragment untitled = Robo.open(ChatFragment.class, room);
+        assertEquals("聊天室", Robo.text(untitled, R.id.chat_title));
         assertEquals("自定义背景出错，请重新设置", Robo.toast());
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -60,31 +58,27 @@ public class WidgetTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
-    private SharedPreferences prefs(String name) {
-        return app.getSharedPreferences(name, 0);
-    }
-
     /** The bank "cet" as its download stores it and chooses it: entries 1..n, starting at 1. */
     private void bank(String... words) {
         for (int i = 1; i <= words.length; i++) {
-            prefs("ciku_cet" + i).edit().putInt("xuhao", i).putString("word", words[i - 1])
+            Robo.prefs("ciku_cet" + i).edit().putInt("xuhao", i).putString("word", words[i - 1])
                     .putString("yb", "/" + words[i - 1] + "/").putString("mean", "n. " + words[i - 1]).commit();
         }
-        prefs("ten3500").edit().putString("nowtitle", "cet").putInt("desnowxuhao", 1).putInt("size", words.length).commit();
+        Robo.prefs("ten3500").edit().putString("nowtitle", "cet").putInt("desnowxuhao", 1).putInt("size", words.length).commit();
     }
 
     /** Today's plan as StartPage's planning leaves it: these entries in order, planned until tomorrow. */
     private void plan(int... entries) {
-        SharedPreferences.Editor today = prefs("today_cet").edit().putInt("nownum", 1).putInt("todaynum", entries.length);
+        SharedPreferences.Editor today = Robo.prefs("today_cet").edit().putInt("nownum", 1).putInt("todaynum", entries.length);
         for (int i = 1; i <= entries.length; i++) {
             today.putInt("today" + i, entries[i - 1]);
-            SharedPreferences entry = prefs("ciku_cet" + entries[i - 1]);
-            prefs("app_wordlist_" + i).edit().putString("word", entry.getString("word", "")).putString("yb", entry.getString("yb", ""))
+            SharedPreferences entry = Robo.prefs("ciku_cet" + entries[i - 1]);
+            Robo.prefs("app_wordlist_" + i).edit().putString("word", entry.getString("word", "")).putString("yb", entry.getString("yb", ""))
                     .putString("mean", entry.getString("mean", "")).putInt("oid", entries[i - 1]).commit();
         }
         today.commit();
-        prefs("app_wordlist").edit().putInt("size", entries.length).putInt("now", 0).commit();
-        prefs("dakadayday").edit().putInt("guihua", 1).putLong("daterecorded", System.currentTimeMillis() + 2 * 86400000L).commit();
+        Robo.prefs("app_wordlist").edit().putInt("size", entries.length).putInt("now", 0).commit();
+        Robo.prefs("dakadayday").edit().putInt("guihua", 1).putLong("daterecorded", System.currentTimeMillis() + 2 * 86400000L).commit();
     }
 
     private View widget(int view) {
@@ -120,31 +114,21 @@ public class WidgetTest {
         return player.getSourceUri().toString();
     }
 
-    private User_widgetsetting settings() {
-        return Robolectric.buildActivity(User_widgetsetting.class).setup().get();
-    }
-
     private int shown(Activity screen, int view) {
         return screen.findViewById(view).getVisibility();
     }
 
-    private void waitFor(String file, String key, int value) throws InterruptedException {
-        for (int i = 0; i < 200 && prefs(file).getInt(key, 0) != value; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(value, prefs(file).getInt(key, 0));
-        Thread.sleep(300);
-    }
-
     @Test
-    public void flipModeShowsTheNextWordOnTheTimerAndOnATapAndSpeaksIt() throws InterruptedException {
+    public void flipModeShowsTheNextWordOnTheTimerAndOnATapAndSpeaksIt() throws Exception {
         bank("apple", "brave", "cider");
-        prefs("desclick").edit().putInt("recitemode", 0).commit();
-        prefs("despin").edit().putInt("despin", 720 * 60000).commit();
+        Robo.prefs("desclick").edit().putInt("recitemode", 0).commit();
+        Robo.prefs("despin").edit().putInt("despin", 720 * 60000).commit();
 
         id = host.createWidget(wid.class, R.layout.wid);
         // The timer's first run comes at once: the entry after the bank's starting one.
-        waitFor("ten3500", "desnowxuhao", 2);
+        Robo.waitFor(() -> Robo.prefs("ten3500").getInt("desnowxuhao", 0) == 2);
+        Thread.sleep(300); // the timer updates the widget just after
+
         assertEquals("brave|/brave/|n. brave", screen());
 
         tap(R.id.widclick);
@@ -174,22 +158,22 @@ public class WidgetTest {
         assertEquals("http://dict.youdao.com/dictvoice?audio=brave", lastVoice());
 
         tap(R.id.widclick3);
-        assertEquals(1, prefs("ciku_cet2").getInt("xuehui", 0));
+        assertEquals(1, Robo.prefs("ciku_cet2").getInt("xuehui", 0));
         assertEquals("cider|/cider/|任意点击查看释义", screen());
         tap(R.id.widclick2);
         tap(R.id.widclick5);
-        assertEquals(1, prefs("app_wrongtime").getInt("cider", 0));
+        assertEquals(1, Robo.prefs("app_wrongtime").getInt("cider", 0));
         assertEquals("dome|/dome/|任意点击查看释义", screen());
         // Known at level 0: brave comes back 3 places on (past the end, so appended); not known:
         // cider comes back 1 place on, the later slots moving up one.
         String order = "";
-        for (int i = 1; i <= prefs("today_cet").getInt("todaynum", 0); i++) {
-            order += prefs("today_cet").getInt("today" + i, 0);
+        for (int i = 1; i <= Robo.prefs("today_cet").getInt("todaynum", 0); i++) {
+            order += Robo.prefs("today_cet").getInt("today" + i, 0);
         }
         assertEquals("1234352", order);
 
         // The planned day has passed (fm's date reset moves it back to 2000).
-        prefs("dakadayday").edit().putLong("daterecorded", 949363200000L).commit();
+        Robo.prefs("dakadayday").edit().putLong("daterecorded", 949363200000L).commit();
         tap(R.id.widclick2);
         assertEquals("今天|Today|已经新的一天啦，\n快去App内规划吧。", screen());
         assertShown("GVGG");
@@ -199,12 +183,12 @@ public class WidgetTest {
     public void aPassedLastWordFinishesTheDayThenTheWidgetRollsThroughTodaysWords() {
         bank("apple", "brave");
         plan(1, 2);
-        prefs("ciku_cet2").edit().putInt("xuehui", 3).commit();
+        Robo.prefs("ciku_cet2").edit().putInt("xuehui", 3).commit();
         id = host.createWidget(wid.class, R.layout.wid);
         tap(R.id.widclick2);
         tap(R.id.widclick2);
         tap(R.id.widclick3);
-        assertEquals(2, prefs("dayrecord_cet").getInt("todaypass_1", 0));
+        assertEquals(2, Robo.prefs("dayrecord_cet").getInt("todaypass_1", 0));
         assertEquals("恭喜|Finished|今日任务已完成\n去休息一下吧", screen());
         assertShown("VGGG");
 
@@ -221,15 +205,15 @@ public class WidgetTest {
         bank("apple", "brave", "cider");
         plan(1, 2, 3);
         id = host.createWidget(wid.class, R.layout.wid);
-        User_widgetsetting screen = settings();
-        assertEquals("同步模式", ((TextView) screen.findViewById(R.id.widget_type_text)).getText().toString());
+        User_widgetsetting screen = Robo.open(User_widgetsetting.class);
+        assertEquals("同步模式", Robo.text(screen, R.id.widget_type_text));
         assertEquals(View.GONE, shown(screen, R.id.widget_old_luanxumode));
 
         screen.findViewById(R.id.widget_clickshow).performClick();
         assertEquals("已关闭", Robo.toast());
-        assertEquals(0, prefs("desclick").getInt("cnshow", 1));
+        assertEquals(0, Robo.prefs("desclick").getInt("cnshow", 1));
         screen.findViewById(R.id.widget_clickvoice).performClick();
-        assertEquals(0, prefs("desclick").getInt("cnvoice", 1));
+        assertEquals(0, Robo.prefs("desclick").getInt("cnvoice", 1));
         tap(R.id.widclick2);
         assertEquals("brave|/brave/|n. brave", screen());
         assertShown("GVVG");
@@ -240,17 +224,17 @@ public class WidgetTest {
         assertEquals(View.GONE, widget(R.id.widbackground).getVisibility());
         assertEquals(View.GONE, widget(R.id.widbackground2).getVisibility());
         screen.findViewById(R.id.widget_backgroundtransparent).performClick();
-        assertEquals(0, prefs("desclick").getInt("alpha", 1));
+        assertEquals(0, Robo.prefs("desclick").getInt("alpha", 1));
         assertEquals(View.VISIBLE, widget(R.id.widbackground).getVisibility());
 
         screen.findViewById(R.id.widget_type).performClick();
         assertEquals("已切换为 刷词模式", Robo.toast());
-        assertEquals("刷词模式", ((TextView) screen.findViewById(R.id.widget_type_text)).getText().toString());
-        assertEquals(0, prefs("desclick").getInt("recitemode", 1));
+        assertEquals("刷词模式", Robo.text(screen, R.id.widget_type_text));
+        assertEquals(0, Robo.prefs("desclick").getInt("recitemode", 1));
         assertEquals(View.VISIBLE, shown(screen, R.id.widget_old_luanxumode));
         assertEquals(View.GONE, shown(screen, R.id.widget_clickshow));
         screen.findViewById(R.id.widget_old_luanxumode).performClick();
-        assertEquals(1, prefs("desclick").getInt("luan", 0));
+        assertEquals(1, Robo.prefs("desclick").getInt("luan", 0));
     }
 
     @Test
@@ -258,7 +242,7 @@ public class WidgetTest {
         bank("apple", "brave");
         plan(1, 2);
         id = host.createWidget(wid.class, R.layout.wid);
-        User_widgetsetting screen = settings();
+        User_widgetsetting screen = Robo.open(User_widgetsetting.class);
         screen.findViewById(R.id.widget_type).performClick();
         screen.findViewById(R.id.widget_old_luanxumode).performClick();
         tap(R.id.widclick2);
@@ -273,24 +257,19 @@ public class WidgetTest {
     @Test
     public void onlyAPlusMemberMayHideTheLogoAndDarkenTheBackground() {
         id = host.createWidget(wid.class, R.layout.wid);
-        User_widgetsetting screen = settings();
+        User_widgetsetting screen = Robo.open(User_widgetsetting.class);
         screen.findViewById(R.id.widget_logo).performClick();
         assertEquals("抱歉，本功能为PLUS会员专享", Robo.toast());
-        assertEquals(0, prefs("desclick").getInt("logobj", 1));
+        assertEquals(0, Robo.prefs("desclick").getInt("logobj", 1));
         assertEquals(View.VISIBLE, widget(R.id.widlogobj1).getVisibility());
 
-        Robo.user("lily", "pw123", "69", "0");
-        StartPage page = Robolectric.buildActivity(StartPage.class).setup().get();
-        ((TextView) page.findViewById(R.id.username)).setText("lily");
-        ((TextView) page.findViewById(R.id.password)).setText("pw123");
-        page.findViewById(R.id.sploginbtn1).performClick();
-        Robo.idle();
-        screen = settings();
+        Robo.logInNewUser("lily", "pw123", "69", "0");
+        screen = Robo.open(User_widgetsetting.class);
         screen.findViewById(R.id.widget_logo).performClick();
         assertEquals("已开启", Robo.toast());
         assertEquals(View.GONE, widget(R.id.widlogobj1).getVisibility());
         screen.findViewById(R.id.widget_backgroundblack).performClick();
-        assertEquals(1, prefs("desclick").getInt("alpha2", 0));
+        assertEquals(1, Robo.prefs("desclick").getInt("alpha2", 0));
         assertEquals(View.GONE, widget(R.id.widbackground).getVisibility());
         assertEquals(View.VISIBLE, widget(R.id.widbackground2).getVisibility());
     }
@@ -304,7 +283,7 @@ public class WidgetTest {
         tap(R.id.widclick2);
         assertEquals("今天|Today|已经新的一天啦，\n快去App内规划吧。", screen());
 
-        settings().findViewById(R.id.widget_repair).performClick();
+        Robo.open(User_widgetsetting.class).findViewById(R.id.widget_repair).performClick();
         assertEquals("修复完成，快去桌面查收吧", Robo.toast());
         assertEquals("修复|Fixed|修复已完成，\n再次点击即可开始使用。", screen());
         assertShown("GVGG");
@@ -317,15 +296,12 @@ public class WidgetTest {
         bank("apple", "brave");
         plan(1, 2);
         id = host.createWidget(wid.class, R.layout.wid);
-        User_widgetsetting screen = settings();
+        User_widgetsetting screen = Robo.open(User_widgetsetting.class);
         screen.findViewById(R.id.widget_textcolor).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(User_widgetsetting_textcolor.class.getName(), next.getComponent().getClassName());
-
-        User_widgetsetting_textcolor colours = Robolectric.buildActivity(User_widgetsetting_textcolor.class, next).setup().get();
+        User_widgetsetting_textcolor colours = Robo.openNext(screen, User_widgetsetting_textcolor.class);
         colours.findViewById(R.id.widget_textcolor_gold).performClick();
         assertEquals("已设置为金色", Robo.toast());
-        assertEquals(2, prefs("desclick").getInt("txcolor", 0));
+        assertEquals(2, Robo.prefs("desclick").getInt("txcolor", 0));
         assertTrue(colours.isFinishing());
         assertEquals(0xFFE6B422, ((TextView) widget(R.id.appwidget_text)).getCurrentTextColor());
         tap(R.id.widclick2);

@@ -13,7 +13,6 @@ import cn.bmob.v3.BmobObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -56,32 +55,16 @@ public class FPTest {
     }
 
     @Test
-    public void afterPlanningTheHomeShowsTodayAndStudyingFromItUpdatesIt() {
+    public void afterPlanningTheHomeShowsTodayAndItsStartButtonOpensTheStudy() {
         FP fp = planned();
         assertFalse(fp.isFinishing());
         assertTrue(shown(FP.mainlayout));
         assertEquals("剩余 2 词", MainActivity.mainheadline2.getText().toString());
         assertEquals("2/2", MainActivity.spv3_dailyword_num.getText().toString());
-
         MainActivity.readybtnrelative.performClick();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ten3500 ten = Robo.openNext(fp, ten3500.class);
-        ten.findViewById(R.id.start_layout_btn).performClick();
-        for (int step = 0; step < 40 && !ten.isFinishing(); step++) {
-            if (ten.findViewById(R.id.learn_layout).getVisibility() == View.VISIBLE) {
-                ten.findViewById(R.id.learn_layout_btn).performClick();
-            } else if (ten.findViewById(R.id.bottompattern1).getVisibility() == View.VISIBLE) {
-                ten.findViewById(R.id.ten_back).performClick();
-            } else {
-                Robo.type(ten, R.id.ten_p2b1, Robo.text(ten, R.id.mean_p2).replace("mean", "word"));
-                ten.findViewById(R.id.ten_p2b2).performClick();
-            }
-        }
-        assertTrue(ten.isFinishing());
-        assertEquals("今日目标已完成", MainActivity.mainheadline2.getText().toString());
-        assertEquals("今日已背", MainActivity.spv3_dailyword_title.getText().toString());
+        assertEquals(ten3500.class.getName(), Robo.nextStartedClass(fp));
 
-        // The more tab's back button puts a new home in place, which shows the finished day itself.
+        // The more tab's back button puts a new home in place, which shows today's progress itself.
         fp.findViewById(R.id.tab3btn).performClick();
         Robo.idle();
         FP.morelayout.getView().findViewById(R.id.backbtn).performClick();
@@ -90,8 +73,8 @@ public class FPTest {
         assertTrue(shown(FP.mainlayout));
         assertFalse(FP.morelayout.isAdded());
         assertEquals(FP.mainlayout.getView().findViewById(R.id.mainheadline2), MainActivity.mainheadline2);
-        assertEquals("今日目标已完成", MainActivity.mainheadline2.getText().toString());
-        assertEquals(View.VISIBLE, MainActivity.readybtnm2.getVisibility());
+        assertEquals("剩余 2 词", MainActivity.mainheadline2.getText().toString());
+        assertEquals(View.GONE, MainActivity.readybtnm2.getVisibility());
     }
 
     @Test

@@ -182,6 +182,14 @@ public class StudyTest {
         assertEquals("5", MainActivity.spv3_dailyword_num.getText().toString());
         assertEquals(View.VISIBLE, MainActivity.readybtnm2.getVisibility());
         assertEquals(1, Robo.prefs("widstore").getInt("learninginapp", 0));
+        // a new home, put in place by the more tab's back button, shows the finished day itself
+        home.findViewById(R.id.tab3btn).performClick();
+        Robo.idle();
+        FP.morelayout.getView().findViewById(R.id.backbtn).performClick();
+        Robo.idle();
+        assertEquals(FP.mainlayout.getView().findViewById(R.id.mainheadline2), MainActivity.mainheadline2);
+        assertEquals("今日目标已完成", MainActivity.mainheadline2.getText().toString());
+        assertEquals(View.VISIBLE, MainActivity.readybtnm2.getVisibility());
         // the finished day closes the study at once
         MainActivity.readybtnrelative.performClick();
         assertTrue(Robo.openNext(home, ten3500.class).isFinishing());
@@ -375,7 +383,7 @@ public class StudyTest {
         assertEquals("Hello", ground.optJSONObject(0).optString("title"));
         assertEquals("My first post", ground.optJSONObject(0).optString("detail"));
         assertEquals("lily", ground.optJSONObject(0).optString("writerid"));
-        assertEquals("600", Robo.rows("Users").optJSONObject(0).optString("Coin"));
+        assertEquals("600", Robo.savedUser("lily").optString("Coin"));
     }
 
     @Test

@@ -12,20 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-
-import cn.bmob.v3.BmobQuery;
-import cn.bmob.v3.listener.CountListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -41,17 +36,6 @@ public class MeTest {
         fp.findViewById(R.id.tab4btn).performClick();
         Robo.idle();
         return fp;
-    }
-
-    /** The Users row named name, as the server holds it. */
-    static JSONObject serverUser(String name) {
-        JSONArray users = Robo.rows("Users");
-        for (int i = 0; i < users.length(); i++) {
-            if (name.equals(users.optJSONObject(i).optString("Username"))) {
-                return users.optJSONObject(i);
-            }
-        }
-        throw new AssertionError(name);
     }
 
     @Test
@@ -113,12 +97,12 @@ public class MeTest {
         Robo.idle();
         assertEquals("签到成功，您当前拥有520金币", Robo.toast());
         assertEquals("520", fp.getSharedPreferences("user", 0).getString("coin", ""));
-        assertEquals("520", serverUser("mia").optString("Coin"));
+        assertEquals("520", Robo.savedUser("mia").optString("Coin"));
 
         fp.findViewById(R.id.dakadayday).performClick();
         Robo.idle();
         assertEquals("今日已打过卡", Robo.toast());
-        assertEquals("520", serverUser("mia").optString("Coin"));
+        assertEquals("520", Robo.savedUser("mia").optString("Coin"));
     }
 
     /** The "use" button of the IndexBgSet card titled title. */
@@ -226,74 +210,18 @@ public class MeTest {
 
         redeem(coins);
         assertEquals("您当前拥有320金币", Robo.toast());
-        assertEquals("320", serverUser("mia").optString("Coin"));
+        assertEquals("320", Robo.savedUser("mia").optString("Coin"));
 
         wallet2 w = redeem(plus);
         assertEquals("开通成功", Robo.toast());
         assertEquals(69, w.getSharedPreferences("user", 0).getInt("lv", 0));
-        JSONObject mia = serverUser("mia");
+        JSONObject mia = Robo.savedUser("mia");
         assertEquals("69", mia.optString("Level"));
         long days = (new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mia.optString("DDL")).getTime() - System.currentTimeMillis()) / 86400000L;
         assertTrue(days == 29 || days == 30);
 
         redeem(coins);
         assertEquals("本码不可用", Robo.toast());
-        assertEquals("320", serverUser("mia").optString("Coin"));
-    }
-
-    @Test
-    public void aPurchaseIsRefusedWithoutEnoughCoinsElsePaysTheOwner() {
-        Robo.user("olga", "pw", "0", "5");
-        Robo.logInNewUser("mia", "pw", "0", "20");
-        cikuashare dear = buy("dear", 50);
-        assertEquals("金币不足，需要50金币，您当前拥有20金币", Robo.toast());
-        assertEquals(0, bought("mia", "dear"));
-        assertEquals("20", serverUser("mia").optString("Coin"));
-
-        buy("fair", 20);
-        assertEquals(1, bought("mia", "fair"));
-        assertEquals("0", serverUser("mia").optString("Coin"));
-        assertEquals("25", serverUser("olga").optString("Coin"));
-    }
-
-    @Test
-    public void theOwnerTakesHerOwnBankFreeAndTheDownloadStillCounts() throws Exception {
-        Robo.logInNewUser("olga", "pw", "0", "5");
-        // the download's threads close the screen 3.2 s later: wait for them, so that none reaches the next test
-        Robo.waitUntilFinished(buy("own", 30));
-        assertEquals(1, bought("olga", "own"));
-        assertEquals("5", serverUser("olga").optString("Coin"));
-    }
-
-    static cikuashare buy(String bank, int price) {
-        Intent intent = new Intent()
-                .putExtra("cikuaname", bank).putExtra("cikuacname", bank).putExtra("cikuaowner", "olga")
-                .putExtra("cikuacowner", "olga").putExtra("cikuaprice", price);
-        cikuashare share = Robo.open(cikuashare.class, intent);
-        share.findViewById(R.id.actionbtn).performClick();
-        Robo.idle();
-        share.findViewById(R.id.fulldialog_positiveclick).performClick();
-        Robo.idle();
-        return share;
-    }
-
-    static int bought(String user, String bank) {
-        final int[] count = new int[1];
-        BmobQuery<cikuasharelist.Buyciku> query = new BmobQuery<cikuasharelist.Buyciku>();
-        query.addWhereEqualTo("username", user);
-        query.addWhereEqualTo("cikuaname", bank);
-        query.count(RuntimeEnvironment.getApplication(), cikuasharelist.Buyciku.class, new CountListener() {
-            @Override
-            public void onSuccess(int n) {
-                count[0] = n;
-            }
-
-            @Override
-            public void onFailure(int i, String s) {
-                throw new AssertionError(s);
-            }
-        });
-        Robo.idle();
-        return count[0];
+        assertEquals("320", Robo.savedUser("mia").optString("Coin"));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -208,5 +209,16 @@ final class Robo {
         });
         idle();
         return found[0];
+    }
+
+    /** The Users row of that username, as the server holds it. */
+    static JSONObject savedUser(String username) {
+        JSONArray users = rows("Users");
+        for (int i = 0; i < users.length(); i++) {
+            if (username.equals(users.optJSONObject(i).optString("Username"))) {
+                return users.optJSONObject(i);
+            }
+        }
+        throw new AssertionError(username);
     }
 }

@@ -168,8 +168,8 @@ public class WordBankTest {
     }
 
     @Test
-    public void ownerDownloadsSwitchesUpdatesRepairsAndDeletesHisBank() throws Exception {
-        Robo.logInNewUser("amy", "pw", "0", "0");
+    public void ownerDownloadsFreeSwitchesUpdatesRepairsAndDeletesHisBank() throws Exception {
+        Robo.logInNewUser("amy", "pw", "0", "5");
         createBank("toefl", "5");
         addWord("apple", "n. 苹果");
         cikuacreatewords.Ten empty = Robo.open(cikuacreatewords.class).new Ten();
@@ -191,9 +191,11 @@ public class WordBankTest {
         assertEquals(2, share.getSharedPreferences("ten3500", 0).getInt("size", 0));
         assertEquals(2, share.getSharedPreferences("ciku_toefl", 0).getInt("cikuasize", 0));
         assertEquals("book", share.getSharedPreferences("ciku_toefl2", 0).getString("word", ""));
+        assertEquals("5", Robo.savedUser("amy").optString("Coin"));
 
         share.getSharedPreferences("ten3500", 0).edit().putString("nowtitle", "cet4").apply();
         share = Robo.openNext(tap(Robo.open(cikuasharelist.class), R.id.list), cikuashare.class);
+        assertEquals("下载量：1", Robo.text(share, R.id.cikuadownloads));
         share.findViewById(R.id.actionbtn).performClick();
         assertEquals("词库切换完成", Robo.toast());
         assertEquals("toefl", share.getSharedPreferences("ten3500", 0).getString("nowtitle", ""));
@@ -221,18 +223,30 @@ public class WordBankTest {
     }
 
     @Test
-    public void aBuyerPaysThenDownloadsAndTheDownloadCountRises() throws Exception {
+    public void aBuyerWithTooFewCoinsIsRefusedElsePaysTheOwnerDownloadsAndTheCountRises() throws Exception {
         Robo.logInNewUser("amy", "pw", "0", "0");
         createBank("toefl", "5");
         addWord("apple", "n. 苹果");
-        Robo.logInNewUser("bob", "pw", "0", "10");
+        Robo.logInNewUser("carl", "pw", "0", "4");
         cikuashare share = Robo.openNext(tap(Robo.open(cikuasharelist.class), R.id.list), cikuashare.class);
+        share.findViewById(R.id.actionbtn).performClick();
+        Robo.idle();
+        share.findViewById(R.id.fulldialog_positiveclick).performClick();
+        Robo.idle();
+        assertEquals("金币不足，需要5金币，您当前拥有4金币", Robo.toast());
+        assertEquals(0, Robo.rows("Buyciku").length());
+        assertEquals("4", Robo.savedUser("carl").optString("Coin"));
+
+        Robo.logInNewUser("bob", "pw", "0", "10");
+        share = Robo.openNext(tap(Robo.open(cikuasharelist.class), R.id.list), cikuashare.class);
         share.findViewById(R.id.actionbtn).performClick();
         Robo.idle();
         assertEquals("真的吗，你需要支付5个金币", Robo.text(share, R.id.fulldialog_content));
         share.findViewById(R.id.fulldialog_positiveclick).performClick();
         Robo.idle();
         assertEquals("购买成功，您当前拥有5金币", Robo.toast());
+        assertEquals("5", Robo.savedUser("bob").optString("Coin"));
+        assertEquals("5", Robo.savedUser("amy").optString("Coin"));
         assertEquals("下载", Robo.text(share, R.id.actionbtn_text));
         share.findViewById(R.id.actionbtn).performClick();
         Robo.idle();

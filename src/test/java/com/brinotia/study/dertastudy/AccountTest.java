@@ -187,7 +187,7 @@ public class AccountTest {
     }
 
     @Test
-    public void phoneIsLinkedOnlyWithTheCodeTheSmsServiceIssued() {
+    public void phoneIsLinkedOnlyWithTheCodeTheSmsServiceIssuedAndThenLogsIn() {
         Robo.logInNewUser("lily", "pw123", "0", "0");
         ActivityController<User_linkphone> controller = Robolectric.buildActivity(User_linkphone.class).setup();
         User_linkphone link = controller.get();
@@ -219,6 +219,14 @@ public class AccountTest {
         click(controller.get(), R.id.register_cellphonebtn);
         assertEquals("此手机号已被绑定，换一个吧", Robo.toast());
         controller.destroy();
+
+        // logged out, lily logs in by the linked phone
+        Robo.prefs("user").edit().clear().commit();
+        StartPage page = Robo.open(StartPage.class);
+        page.findViewById(R.id.splogin_cellphone).performClick();
+        assertEquals("手机号", ((EditText) page.findViewById(R.id.username)).getHint().toString());
+        Robo.logIn(page, "13800000000", "pw123");
+        assertEquals("lily", pref("username"));
     }
 
     @Test

@@ -10,9 +10,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -137,27 +134,6 @@ public class StartPageTest {
         assertEquals(7, Robo.prefs("app_learningcurve").getInt("saveto_passtime_0_wrongtime_0", 0));
         // no gender yet: the gender panel
         assertEquals(View.VISIBLE, page.findViewById(R.id.spv2).getVisibility());
-    }
-
-    @Test
-    public void loginByPhoneOnceAPhoneIsLinked() {
-        Robo.logInNewUser("amy", "pw", "0", "0");
-        User_linkphone link = Robo.open(User_linkphone.class);
-        Robo.type(link, R.id.cellphone_input, "13800000000");
-        link.findViewById(R.id.register_cellphonebtn).performClick();
-        Robo.idle();
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
-        String log = logs.get(logs.size() - 1).msg;
-        Robo.type(link, R.id.cellphone_code, log.substring(log.length() - 4));
-        link.findViewById(R.id.register_confirmbtn).performClick();
-        Robo.idle();
-        Robo.prefs("user").edit().clear().commit();
-
-        StartPage page = Robo.open(StartPage.class);
-        page.findViewById(R.id.splogin_cellphone).performClick();
-        assertEquals("手机号", ((EditText) page.findViewById(R.id.username)).getHint().toString());
-        Robo.logIn(page, "13800000000", "pw");
-        assertEquals("amy", Robo.prefs("user").getString("username", ""));
     }
 
     @Test

@@ -260,9 +260,15 @@ public class StartPageTest {
         Robo.confirmDialog();
         cikua_db1 upgrade = Robo.openNext(page, cikua_db1.class);
         upgrade.findViewById(R.id.shenmimi).performClick();
-        Robo.waitFor(() -> page.findViewById(R.id.spv3).getVisibility() == View.VISIBLE);
+        upgrade.findViewById(R.id.shenmimi).performClick();
+        assertEquals("已经收到您的访问，求求您别再戳啦", Robo.toast());
+        Robo.waitUntilFinished(upgrade);
+        assertEquals("词库数据转移完成", Robo.toast());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.spv3).getVisibility());
         assertEquals("pear", Robo.prefs("ciku_cet2").getString("word", ""));
+        assertEquals(2, Robo.prefs("ciku_cet").getInt("cikuasize", 0));
         assertEquals(1, Robo.prefs("ciku_cet").getInt("nownum", 0));
+        assertEquals(1, Robo.prefs("ciku_cet").getInt("dla", 0));
         assertEquals(1, Robo.prefs("app_database").getInt("version", 0));
         assertEquals("四级词汇", Robo.text(page, R.id.spv3_cikuacname));
     }

@@ -254,7 +254,7 @@ public class StudyTest {
     }
 
     @Test
-    public void cikuaDownloadsAPaidLegacyBankAndTheUpgradeMovesItIntoTheNewStore() throws Exception {
+    public void cikuaDownloadsAPaidLegacyBankAndChoosesIt() throws Exception {
         List<BmobObject> words = new ArrayList<>();
         for (int i = 1; i <= 3; i++) {
             cikuacreatewords.Ten word = new cikuacreatewords().new Ten();
@@ -285,23 +285,6 @@ public class StudyTest {
         assertEquals("四级（正在背）", Robo.text(screen, R.id.cikuatitle));
         assertEquals("您已选择当前词库，无需重复下载", Robo.text(screen, R.id.laqutext));
 
-        // the next launch offers the database upgrade, which opens cikua_db1 to move the bank's words
-        StartPage page = Robo.open(StartPage.class);
-        Robo.confirmDialog();
-        cikua_db1 upgrade = Robo.openNext(page, cikua_db1.class);
-        click(upgrade, R.id.shenmimi);
-        click(upgrade, R.id.shenmimi);
-        assertEquals("已经收到您的访问，求求您别再戳啦", Robo.toast());
-        for (int i = 0; i < 200 && !upgrade.isFinishing(); i++) {
-            Thread.sleep(50);
-        }
-        Robo.idle();
-        assertEquals("词库数据转移完成", Robo.toast());
-        assertEquals("banana", Robo.prefs("ciku_cet2").getString("word", ""));
-        assertEquals(3, Robo.prefs("ciku_cet").getInt("cikuasize", 0));
-        assertEquals(1, Robo.prefs("ciku_cet").getInt("dla", 0));
-        assertEquals("四级", Robo.prefs("ten3500").getString("nowbei", ""));
-        assertEquals(1, Robo.prefs("app_database").getInt("version", 0));
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -83,19 +82,6 @@ public class AccountTest {
         return shadowOf(from).peekNextStartedActivity();
     }
 
-    private static EditText editIn(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void profileShowsTheUserCopiesTheIdSavesTheBioAndLogsOut() {
         Robo.logInNewUser("lily", "pw123", "0", "0");
@@ -111,7 +97,7 @@ public class AccountTest {
         assertEquals("lily", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         click(info, R.id.userinfo_bio);
-        editIn(Robo.dialog().getWindow().getDecorView()).setText("天天向上");
+        Robo.typeInDialog("天天向上");
         Robo.confirmDialog();
         assertEquals("设置成功", Robo.toast());
         assertEquals("天天向上", Robo.text(info, R.id.userinfo_bio_text));

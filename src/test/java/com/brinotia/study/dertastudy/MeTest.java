@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -110,7 +109,7 @@ public class MeTest {
         ViewGroup pager = (ViewGroup) set.findViewById(R.id.viewPager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if (((TextView) page.findViewById(R.id.titleTextView)).getText().toString().equals(title)) {
+            if (Robo.text(page, R.id.titleTextView).equals(title)) {
                 return page.findViewById(R.id.adapter1button);
             }
         }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -66,6 +67,24 @@ final class Robo {
     /** The text of a view of the latest dialog, such as its title (R.id.alertTitle) or message. */
     static String dialogText(int id) {
         return text(dialog().getWindow().getDecorView(), id);
+    }
+
+    /** Types into the text box of the latest dialog. */
+    static void typeInDialog(String text) {
+        textBoxIn(dialog().getWindow().getDecorView()).setText(text);
+    }
+
+    private static EditText textBoxIn(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = textBoxIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Presses a button (DialogInterface.BUTTON_...) of the latest dialog, an AlertDialog. */

@@ -3,9 +3,7 @@ package com.brinotia.study.dertastudy;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +19,7 @@ public class StartPageTest {
     /** Types the daily word count into its dialog, while none is set yet. */
     private static void dailyCount(StartPage page, String typed) {
         page.findViewById(R.id.spv3btn2).performClick();
-        ((EditText) ((ViewGroup) Robo.dialog().findViewById(R.id.custom)).getChildAt(0)).setText(typed);
+        Robo.typeInDialog(typed);
         Robo.confirmDialog();
     }
 
@@ -80,7 +78,7 @@ public class StartPageTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.spv1).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.spv2).getVisibility());
         assertEquals("用户名/ID", ((EditText) page.findViewById(R.id.username)).getHint().toString());
-        assertEquals("ID登录", ((TextView) page.findViewById(R.id.splogin_id_text)).getText().toString());
+        assertEquals("ID登录", Robo.text(page, R.id.splogin_id_text));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.brinotia.study.dertastudy;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -42,7 +43,7 @@ public class WordBankTest {
     }
 
     @Test
-    public void createkuChecksTheNameThenSavesAndTheNextVisitFindsItTaken() {
+    public void createkuChecksTheNameThenSavesAndTheNextVisitFindsItTaken() throws Exception {
         Robo.logInNewUser("amy", "pw", "0", "0");
         cikuacreatemenu menu = Robo.open(cikuacreatemenu.class);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.nocikua_text).getVisibility());
@@ -57,6 +58,8 @@ public class WordBankTest {
         Robo.idle();
         assertEquals("创建成功", Robo.toast());
         assertTrue(form.isFinishing());
+        pullToRefresh(menu);
+        assertEquals(1, ((ListView) menu.findViewById(R.id.list)).getAdapter().getCount());
 
         cikuacreateku again = Robo.open(cikuacreateku.class);
         fillBank(again, "toefl", "9");
@@ -360,5 +363,13 @@ public class WordBankTest {
         ListView list = (ListView) activity.findViewById(listId);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         return activity;
+    }
+
+    /** Pulls the list down, as the user's swipe hands the SwipeRefreshLayout's listener the refresh. */
+    static void pullToRefresh(Activity screen) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipe_container))).onRefresh();
+        Robo.idle();
     }
 }

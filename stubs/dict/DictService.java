@@ -1,10 +1,12 @@
 /*
  * Stand-in for the dictionary look-up service the app calls over http
- * (http://api.shanbay.com/bdc/search/?word=...), which can't be reached here. It answers those
- * requests from the short word list in words.tsv beside it (word, phonetic, Chinese meaning);
- * an unknown word gets the service's not-found answer. The app's JVM reaches it as its HTTP
- * proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>), so the app's URLs stay as written;
- * any other address gets 404.
+ * (http://api.shanbay.com/bdc/search/?word=...) and for the word voice address
+ * (http://dict.youdao.com/dictvoice?audio=WORD, &type=2 for the other accent), which can't be
+ * reached here. It answers from the short word list in words.tsv beside it (word, phonetic,
+ * Chinese meaning): a look-up gets the fields the app reads, an empty data object for an unknown
+ * word; a voice request gets a short generated tone (WAV) for a listed word, else 404. The app's
+ * JVM reaches it as its HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>), so the
+ * app's URLs stay as written; any other address gets 404.
  *
  * Run from the project's folder: java stubs/dict/DictService.java <port>
  */
@@ -17,6 +19,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,39 +52,52 @@ public class DictService {
             host = exchange.getRequestHeaders().getFirst("Host");
         }
         String path = exchange.getRequestURI().getPath();
-        if (host == null || !host.startsWith("api.shanbay.com") || !path.equals("/bdc/search/")) {
-            send(exchange, 404, "{\"status_code\":404,\"msg\":\"not found\"}");
+        boolean voice = host != null && host.startsWith("dict.youdao.com") && path.equals("/dictvoice");
+        if (host == null || !voice && (!host.startsWith("api.shanbay.com") || !path.equals("/bdc/search/"))) {
+            send(exchange, 404, "text/plain", new byte[0]);
             return;
         }
         String word = null;
         String query = exchange.getRequestURI().getRawQuery();
         for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith("word=")) {
-                word = URLDecoder.decode(pair.substring(5), "UTF-8").trim().toLowerCase();
+            if (pair.startsWith(voice ? "audio=" : "word=")) {
+                word = URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8").trim().toLowerCase();
             }
         }
         String[] entry = word == null ? null : words.get(word);
-        if (entry == null) {
-            send(exchange, 200, "{\"status_code\":1,\"msg\":\"Vocabulary not found\",\"data\":{}}");
+        if (voice) {
+            send(exchange, entry == null ? 404 : 200, "audio/wav", entry == null ? new byte[0] : tone());
             return;
         }
-        String json = "{\"status_code\":0,\"msg\":\"SUCCESS\",\"data\":{"
-                + "\"id\":" + entry[0] + ",\"content\":" + quote(word)
+        String json = entry == null ? "{\"data\":{}}" : "{\"data\":{"
+                + "\"id\":" + entry[0]
                 + ",\"pronunciation\":" + quote(entry[1])
-                + ",\"pronunciations\":{\"us\":" + quote(entry[1]) + ",\"uk\":" + quote(entry[1]) + "}"
+                + ",\"pronunciations\":{\"us\":" + quote(entry[1]) + "}"
                 + ",\"definition\":" + quote(entry[2])
-                + ",\"cn_definition\":{\"pos\":\"\",\"defn\":" + quote(entry[2]) + "}}}";
-        send(exchange, 200, json);
+                + ",\"cn_definition\":{\"defn\":" + quote(entry[2]) + "}}}";
+        send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A quarter second of a 440 Hz tone: 8 kHz, 8-bit mono PCM in a WAV file. */
+    private static byte[] tone() {
+        int samples = 2000;
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
+        wav.putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8);
+        wav.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+        for (int i = 0; i < samples; i++) {
+            wav.put((byte) (128 + 60 * Math.sin(2 * Math.PI * 440 * i / 8000)));
+        }
+        return wav.array();
     }
 
     private static String quote(String s) {
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -52,7 +52,7 @@ public class SMSSDK {
             data.put("phone", phone);
             deliver(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, data);
         } else {
-            deliver(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, new Throwable("{\"status\":468,\"detail\":\"wrong verification code\"}"));
+            deliver(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, new Throwable("wrong verification code"));
         }
     }
 

@@ -468,9 +468,10 @@ public class wid extends AppWidgetProvider {
                     //随机
                     Random rand = new Random();
                     // Math.max keeps nextInt from getting 0, which would throw when size is 0. The
-                    // random entry runs from 1 to size, as the entries are numbered. The bounds
-                    // check below still tests mn, not this entry.
-                    daka2 = context.getSharedPreferences("ciku_" + setting_last + (rand.nextInt(Math.max(mm, 1)) + 1), Context.MODE_PRIVATE);
+                    // random entry runs from 1 to size, as the entries are numbered, and becomes mn
+                    // for the bounds check below.
+                    mn = rand.nextInt(Math.max(mm, 1)) + 1;
+                    daka2 = context.getSharedPreferences("ciku_" + setting_last + mn, Context.MODE_PRIVATE);
                 }
 
                 // Only 1..size is valid for mn. Outside that range no word is shown, but the click

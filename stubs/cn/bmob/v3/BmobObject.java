@@ -76,8 +76,9 @@ public class BmobObject {
         });
     }
 
-    public void delete(Context context, final String objectId, DeleteListener listener) {
+    public void delete(Context context, DeleteListener listener) {
         final String table = getTableName();
+        final String objectId = this.objectId;
         commit(context, listener, new Change() {
             @Override
             String apply(JSONObject db) throws JSONException {
@@ -91,10 +92,6 @@ public class BmobObject {
                 return objectId;
             }
         });
-    }
-
-    public void delete(Context context, DeleteListener listener) {
-        delete(context, objectId, listener);
     }
 
     /** Saves every object of the list as a new row of its own table. */
@@ -156,13 +153,13 @@ public class BmobObject {
                     missing = change.apply(db);
                     BmobStore.store(context, db);
                 } catch (JSONException e) {
-                    listener.onFailure(9015, e.toString());
+                    listener.onFailure(1, "store unreadable: " + e);
                     return;
                 }
                 if (missing == null) {
                     listener.onSuccess();
                 } else {
-                    listener.onFailure(101, "object not found for " + missing + ".");
+                    listener.onFailure(2, "no row " + missing);
                 }
             }
         });

@@ -78,7 +78,7 @@ public class BmobQuery<T> {
                         found.add(BmobObject.fromRow(row, type));
                     }
                 } catch (JSONException | RuntimeException e) {
-                    listener.onError(9015, e.toString());
+                    listener.onError(1, "store unreadable: " + e);
                     return;
                 }
                 listener.onSuccess(found);
@@ -96,7 +96,7 @@ public class BmobQuery<T> {
                         found.put(BmobStore.visible(row));
                     }
                 } catch (JSONException e) {
-                    callback.onFailure(9015, e.toString());
+                    callback.onFailure(1, "store unreadable: " + e);
                     return;
                 }
                 callback.onSuccess(found);
@@ -113,7 +113,7 @@ public class BmobQuery<T> {
                 try {
                     count = select(context, table, false).size();
                 } catch (JSONException e) {
-                    listener.onFailure(9015, e.toString());
+                    listener.onFailure(1, "store unreadable: " + e);
                     return;
                 }
                 listener.onSuccess(count);

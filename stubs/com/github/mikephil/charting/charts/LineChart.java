@@ -43,10 +43,6 @@ public class LineChart extends View {
         this.data = data;
     }
 
-    public LineData getData() {
-        return data;
-    }
-
     public Legend getLegend() {
         return legend;
     }

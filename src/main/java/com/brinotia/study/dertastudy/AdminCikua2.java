@@ -69,6 +69,7 @@ public class AdminCikua2 extends AppCompatActivity {
         StrictMode.VmPolicy policyvm = new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().penaltyDeath().build();
         StrictMode.setVmPolicy(policyvm);
         skipnum = 0;
+        xuhaoxu = 0;
         Typeface face = Typeface.createFromAsset(getAssets(), "font/run.ttf");
         tx1 = findViewById(R.id.cikuanameinput);
         tx2 = findViewById(R.id.cikuacnameinput);

@@ -50,16 +50,16 @@ public class IndexBgSet extends AppCompatActivity {
         viewPager.setAdapter(cardAdapter);
     }
 
-    /** Stores the pattern BgModel reads; for 3 the user first picks the picture. */
+    /** Stores the pattern BgModel reads; 3 is stored only once the user has picked a picture. */
     public void setpattern(int pattern) {
-        SharedPreferences.Editor editor = getSharedPreferences("indexbg", MODE_PRIVATE).edit();
-        editor.putInt("pattern", pattern);
-        editor.apply();
         if (pattern == 3) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             startActivityForResult(intent, 3);
         } else {
+            SharedPreferences.Editor editor = getSharedPreferences("indexbg", MODE_PRIVATE).edit();
+            editor.putInt("pattern", pattern);
+            editor.apply();
             showbg();
         }
     }
@@ -81,6 +81,7 @@ public class IndexBgSet extends AppCompatActivity {
                 return;
             }
             SharedPreferences.Editor editor = getSharedPreferences("indexbg", MODE_PRIVATE).edit();
+            editor.putInt("pattern", 3);
             editor.putString("indexbg", file.getPath());
             editor.apply();
             showbg();

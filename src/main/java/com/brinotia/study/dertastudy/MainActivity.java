@@ -1,7 +1,10 @@
 package com.brinotia.study.dertastudy;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -9,8 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+
 import java.util.Calendar;
 import java.util.TimeZone;
+
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.listener.FindCallback;
 
 /**
  * The home tab: today's progress and the start button that opens ten3500. Its views are static,
@@ -47,7 +55,36 @@ public class MainActivity extends Fragment {
             }
         });
         showprogress();
+        // FP, fm and Guangfa read whether the device is online from the "internet" preferences.
+        NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        getActivity().getSharedPreferences("internet", 0).edit().putInt("internet", network != null && network.isConnected() ? 1 : 0).apply();
+        saveversions();
         return view;
+    }
+
+    /**
+     * Keeps the newest version (the Ver rows' ver, which usus compares with fm.now) and the lowest
+     * version allowed (their appversionmin) in the "appversion" preferences, which FP's gate and
+     * pro read on their next start, with or without a network.
+     */
+    public void saveversions() {
+        final SharedPreferences appversion = getActivity().getSharedPreferences("appversion", 0);
+        new BmobQuery<Object>("Ver").findObjects(getActivity(), new FindCallback() {
+            @Override
+            public void onSuccess(JSONArray rows) {
+                int ver = 0;
+                int min = 0;
+                for (int i = 0; i < rows.length(); i++) {
+                    ver = Math.max(ver, rows.optJSONObject(i).optInt("ver"));
+                    min = Math.max(min, rows.optJSONObject(i).optInt("appversionmin"));
+                }
+                appversion.edit().putInt("appversion", ver).putInt("appversionmin", min).apply();
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+        });
     }
 
     /**

@@ -110,10 +110,10 @@ public class Register extends AppCompatActivity {
             public void onSuccess(List<StartPage.Users> list) {
                 if (list.size() == 0) {
                     chong2 = 1;
-                    new Toast_TEXT(Register.this, "此id可用，再次点击以注册", Toast.LENGTH_SHORT);
+                    new Toast_TEXT(Register.this, "\u6b64id\u53ef\u7528\uff0c\u518d\u6b21\u70b9\u51fb\u4ee5\u6ce8\u518c", Toast.LENGTH_SHORT);
                 } else {
                     chong2 = 2;
-                    new Toast_TEXT(Register.this, "此id已被" + list.size() + "人注册，换一个吧", Toast.LENGTH_SHORT);
+                    new Toast_TEXT(Register.this, "\u6b64id\u5df2\u88ab" + list.size() + "\u4eba\u6ce8\u518c\uff0c\u6362\u4e00\u4e2a\u5427", Toast.LENGTH_SHORT);
                 }
             }
 

@@ -688,6 +688,8 @@ public class StartPage extends AppCompatActivity {
         //widstore重置
         SharedPreferences.Editor intable = getSharedPreferences("widstore",MODE_PRIVATE).edit();
         intable.putInt("todayfinishsee", 0);
+        // The widget's first word is slot 1, which ten3500 also shows first (nownum 1).
+        intable.putInt("learninginapp", 1);
         intable.apply();
 
         //todaywaivedlist导入
@@ -1031,7 +1033,7 @@ public class StartPage extends AppCompatActivity {
 
         SharedPreferences.Editor dakastate = getSharedPreferences("dakadayday", MODE_PRIVATE).edit();
         dakastate.putInt("guihua", 1);
-        // The end of today on the GMT+8 clock, read as a local time: the frame wid and the home compare it in.
+        // The end of today on the GMT+8 clock, read as a local time; wid and the home compare the time against it.
         Calendar gmt8 = Calendar.getInstance(TimeZone.getTimeZone("GMT+08"));
         Calendar dayend = Calendar.getInstance();
         dayend.set(gmt8.get(Calendar.YEAR), gmt8.get(Calendar.MONTH), gmt8.get(Calendar.DAY_OF_MONTH), 23, 59, 59);

@@ -199,7 +199,7 @@ public class cikua extends AppCompatActivity {
                         write1.putInt("size", isize);
                         write1.putString("nowtitle", nowtitle);
                         write1.putInt("nowxuhao", 1);
-                        write1.putInt("desnowxuhao", 1);
+                        write1.putInt("desnowxuhao", 0);
                         write1.apply();
                         if (isize == cikuasize) {
                             bar.setProgress(100);

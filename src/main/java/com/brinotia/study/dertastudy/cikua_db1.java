@@ -138,7 +138,7 @@ public class cikua_db1 extends AppCompatActivity {
                         SharedPreferences sharedPreferencesnowuse = getSharedPreferences("ten3500", Context.MODE_PRIVATE);
                         SharedPreferences.Editor write1 = sharedPreferencesnowuse.edit();
                         write1.putInt("nowxuhao", 1);
-                        write1.putInt("desnowxuhao", 1);
+                        write1.putInt("desnowxuhao", 0);
                         write1.putInt("size", cikuasize);
                         write1.putString("nowtitle", cikuaname);
                         write1.putString("nowbei", cikuacname);

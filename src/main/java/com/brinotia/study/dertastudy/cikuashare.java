@@ -28,10 +28,14 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class cikuashare extends AppCompatActivity {
 //  定义变量
     static int isize ;//全局变量用于各个线程
+    // Writes the downloaded pages one after another, in the order they arrive, so that xuhao follows the server order.
+    private static final ExecutorService pagewriter = Executors.newSingleThreadExecutor();
     private String cikuaname;
     private String cikuacname;
     private String cikuaowner;
@@ -94,7 +98,7 @@ public class cikuashare extends AppCompatActivity {
                     SharedPreferences ten3500 = getSharedPreferences("ten3500",MODE_PRIVATE);
                     SharedPreferences.Editor editor3500 = ten3500.edit();
                     editor3500.putInt("nowxuhao",1);
-                    editor3500.putInt("desnowxuhao",1);
+                    editor3500.putInt("desnowxuhao",0);
                     editor3500.putInt("size",cikuasize3);
                     editor3500.putString("nowtitle",cikuaname);
                     editor3500.putString("nowbei",cikuacname);
@@ -126,7 +130,7 @@ public class cikuashare extends AppCompatActivity {
                                        @Override
                                        public void onSuccess(final List<Ten> object) {
                                            final int shu3500 = object.size();//本批单词数
-                                           new Thread(new Runnable() {
+                                           pagewriter.execute(new Runnable() {
                                                @Override
                                                public void run() {
                                                    try {
@@ -163,7 +167,7 @@ public class cikuashare extends AppCompatActivity {
                                                            SharedPreferences ten3500 = getSharedPreferences("ten3500",MODE_PRIVATE);
                                                            SharedPreferences.Editor editor3500 = ten3500.edit();
                                                            editor3500.putInt("nowxuhao",1);
-                                                           editor3500.putInt("desnowxuhao",1);
+                                                           editor3500.putInt("desnowxuhao",0);
                                                            editor3500.putInt("size",xuhaoplus);
                                                            editor3500.putString("nowtitle",cikuaname);
                                                            editor3500.putString("nowbei",cikuacname);
@@ -191,7 +195,7 @@ public class cikuashare extends AppCompatActivity {
                                                        e.printStackTrace();
                                                    }
                                                }
-                                           }).start();
+                                           });
                                        }
 
                                        @Override

@@ -1031,11 +1031,6 @@ public class ten3500 extends AppCompatActivity {
     }
 
     /**
-     * Runs when govoice finds no audio. For words at level 3 or more it overrides the pattern from
-     * randomtime: the choice for banks of 10 or more, else pattern 1. It uses the same neighbour
-     * rule. Each voice button press that reaches it reshuffles the choice.
-     */
-    /**
      * Writes the word and its yb, which are left unwritten while spelling is planned, for the
      * pattern that takes spelling's place.
      */
@@ -1046,6 +1041,11 @@ public class ten3500 extends AppCompatActivity {
         ((TextView) findViewById(R.id.yb_p3)).setText(nowwordyb);
     }
 
+    /**
+     * Runs when govoice finds no audio. For words at level 3 or more it overrides the pattern from
+     * randomtime: the choice for banks of 10 or more, else pattern 1. It uses the same neighbour
+     * rule. Each voice button press that reaches it reshuffles the choice.
+     */
     public void level3_nopronounce() {
         if (huibuhui_sql>=3) {
             System.out.println(">>>>>>>>>>>>>>> NO PRONOUNCIATION - level3");

@@ -125,15 +125,15 @@ public class AccountTest {
         Robo.type(change, R.id.oldpass, "wrong");
         Robo.type(change, R.id.password, "new456");
         click(change, R.id.login2);
-        assertEquals("旧密码错误啦", Robo.toast());
+        assertEquals("\u65e7\u5bc6\u7801\u9519\u8bef\u5566", Robo.toast());
         Robo.type(change, R.id.oldpass, "pw123");
         Robo.type(change, R.id.password2, "new457");
         click(change, R.id.login2);
-        assertEquals("密码输入不一致，请重试", Robo.toast());
+        assertEquals("\u5bc6\u7801\u8f93\u5165\u4e0d\u4e00\u81f4\uff0c\u8bf7\u91cd\u8bd5", Robo.toast());
 
         Robo.type(change, R.id.password2, "new456");
         click(change, R.id.login2);
-        assertEquals("完成", Robo.dialogText(R.id.alertTitle));
+        assertEquals("\u5b8c\u6210", Robo.dialogText(R.id.alertTitle));
         assertEquals("new456", pref("PP"));
         Robo.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(change.isFinishing());
@@ -147,7 +147,9 @@ public class AccountTest {
     @Test
     public void passwordChangeOnAnAccountGoneFromTheServerShowsTheRetryToast() {
         Robo.logInNewUser("lily", "pw123", "0", "0");
-        new StartPage.Users().delete(app(), pref("oid"), new DeleteListener() {
+        StartPage.Users gone = new StartPage.Users();
+        gone.setObjectId(pref("oid"));
+        gone.delete(app(), new DeleteListener() {
             public void onSuccess() {
             }
 

@@ -13,6 +13,7 @@ import cn.bmob.v3.BmobObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -27,9 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FPTest {
 
-    /** A notice row of the table FP reads its announcements from. */
+    /** A row of the table FP reads its announcements from and the home the app's versions. */
     static class Ver extends BmobObject {
         String news;
+        String ver;
+        String appversionmin;
 
         Ver(String news) {
             this.news = news;
@@ -161,22 +164,36 @@ public class FPTest {
     }
 
     @Test
-    public void versionGateForcesAnUpdateBelowTheMinimumAndOffersOneBelowTheLatest() {
-        SharedPreferences versions = Robo.prefs("appversion");
-        versions.edit().putInt("appversionmin", fm.now + 1).apply();
-        FP fp = planned();
+    public void theNextStartOffersAnUpdateAboveTheServersVersionAndForcesOneBelowItsMinimum() {
+        Ver current = new Ver(null);
+        current.ver = "" + fm.now;
+        current.appversionmin = "" + fm.now;
+        Robo.save(current);
+        planned();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        Robo.open(FP.class);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        Ver newer = new Ver(null);
+        newer.ver = "" + (fm.now + 1);
+        Robo.save(newer);
+        Robo.open(FP.class);
+        FP later = Robo.open(FP.class);
+        AlertDialog offer = (AlertDialog) Robo.dialog();
+        assertEquals("\u77e5\u9053\u5566", offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(later.isFinishing());
+
+        Ver required = new Ver(null);
+        required.appversionmin = "" + (fm.now + 1);
+        Robo.save(required);
+        Robo.open(FP.class);
+        FP fp = Robo.open(FP.class);
         AlertDialog gate = (AlertDialog) Robo.dialog();
-        assertEquals("以后再说", gate.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("\u4ee5\u540e\u518d\u8bf4", gate.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         gate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Robo.idle();
         assertTrue(fp.isFinishing());
-
-        versions.edit().putInt("appversionmin", fm.now).putInt("appversion", fm.now + 1).apply();
-        FP later = Robo.open(FP.class);
-        AlertDialog offer = (AlertDialog) Robo.dialog();
-        assertEquals("知道啦", offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertFalse(later.isFinishing());
     }
 
     @Test

@@ -54,6 +54,10 @@ public class MeTest {
             fp.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), Robo.nextStartedClass(fp));
         }
+        fp.findViewById(R.id.fm_helpcenter).performClick();
+        freecoin help = Robo.openNext(fp, freecoin.class);
+        help.findViewById(R.id.setbackbtn).performClick();
+        assertTrue(help.isFinishing());
     }
 
     @Test
@@ -138,6 +142,12 @@ public class MeTest {
         File picture = new File(set.getCacheDir(), "pick.png");
         Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
         ((ViewPager) set.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        // a cancelled pick keeps the background
+        cardButton(set, "自定义图片").performClick();
+        shadowOf(set).receiveResult(shadowOf(set).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, set.getSharedPreferences("indexbg", 0).getInt("pattern", 0));
+        Robo.open(FP.class);
+        assertEquals(light.getPixel(0, 0), homeBackground().getPixel(0, 0));
         cardButton(set, "自定义图片").performClick();
         ShadowActivity.IntentForResult pick = shadowOf(set).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -160,17 +170,6 @@ public class MeTest {
         assertEquals("cet4", repair.getStringExtra("cikuaname"));
         assertEquals(30, repair.getIntExtra("cikuasize", 0));
         assertEquals(1, repair.getIntExtra("entrytype", 0));
-    }
-
-    @Test
-    public void theHelpCentreOpensAndItsBackButtonClosesIt() {
-        Robo.logInNewUser("mia", "pw", "0", "20");
-        FP fp = meTab();
-        fp.findViewById(R.id.fm_helpcenter).performClick();
-        freecoin help = Robo.openNext(fp, freecoin.class);
-
-        help.findViewById(R.id.setbackbtn).performClick();
-        assertTrue(help.isFinishing());
     }
 
     @Test

@@ -109,7 +109,7 @@ public class StartPageTest {
         Robo.type(register, R.id.nickname, "Tom");
         register.findViewById(R.id.login2).performClick();
         Robo.idle();
-        assertEquals("此id可用，再次点击以注册", Robo.toast());
+        assertEquals("\u6b64id\u53ef\u7528\uff0c\u518d\u6b21\u70b9\u51fb\u4ee5\u6ce8\u518c", Robo.toast());
         register.findViewById(R.id.login2).performClick();
         Robo.idle();
         assertEquals("注册成功，请登录", Robo.toast());
@@ -123,7 +123,7 @@ public class StartPageTest {
         Robo.idle();
         again.findViewById(R.id.login2).performClick();
         Robo.idle();
-        assertEquals("此id已被1人注册，换一个吧", Robo.toast());
+        assertEquals("\u6b64id\u5df2\u88ab1\u4eba\u6ce8\u518c\uff0c\u6362\u4e00\u4e2a\u5427", Robo.toast());
 
         Robo.logIn(page, "tom", "pw1");
         SharedPreferences user = Robo.prefs("user");
@@ -267,6 +267,7 @@ public class StartPageTest {
         assertEquals(2, Robo.prefs("ciku_cet").getInt("cikuasize", 0));
         assertEquals(1, Robo.prefs("ciku_cet").getInt("nownum", 0));
         assertEquals(1, Robo.prefs("ciku_cet").getInt("dla", 0));
+        assertEquals(0, Robo.prefs("ten3500").getInt("desnowxuhao", -1)); // the widget starts at entry 1
         assertEquals(1, Robo.prefs("app_database").getInt("version", 0));
         assertEquals("四级词汇", Robo.text(page, R.id.spv3_cikuacname));
     }

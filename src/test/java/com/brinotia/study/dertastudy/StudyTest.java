@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -18,11 +20,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import cn.bmob.v3.BmobObject;
 
@@ -50,10 +50,17 @@ public class StudyTest {
     private static final String[] WORDS = {"apple", "banana", "book", "cat", "dog", "water", "house", "school",
             "teacher", "student", "friend", "family"};
 
-    /** The voice URLs have no server here: a player's loading never finishes. */
+    private static final String DICT_PORT = System.getProperty("http.proxyPort");
+
+    /** The device plays no sound here: a player's loading never finishes. */
     @Before
     public void noVoice() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(0, -1));
+    }
+
+    @After
+    public void online() {
+        System.setProperty("http.proxyPort", DICT_PORT);
     }
 
     /** A user of that level with a daily count of 5 logs in on StartPage, which saves the user prefs and learning curve. */
@@ -143,35 +150,22 @@ public class StudyTest {
     public void aDayFromTheHomeTakesEachWordThroughEveryPatternAndFinishesTheHome() throws Exception {
         FP home = plannedHome();
         assertEquals("剩余 5 词", MainActivity.mainheadline2.getText().toString());
-        // a voice server answering every voice URL, as a device online has
-        HttpServer voice = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        voice.createContext("/", x -> {
-            x.sendResponseHeaders(200, -1);
-            x.close();
-        });
-        voice.start();
-        String dictPort = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "" + voice.getAddress().getPort());
-        try {
-            ten3500 study = startStudy(home);
-            assertEquals("LLLL1111L333132", answer(study, "ggggggggggggggg"));
-            assertEquals("拼写正确，这个单词今天将不再出现", Robo.toast());
-            // banana, at level 3, is spelled wrong: it drops to 1 and comes back
-            assertEquals("2", answer(study, "b"));
-            assertEquals("拼错啦，再接再厉", Robo.toast());
-            assertEquals(1, level(2));
-            // book is not spelled: skipping asks it, and the rest of the day's spelling, as a choice
-            click(study, R.id.no_pinxie);
-            assertEquals("book", Robo.text(study, R.id.word_p3));
-            assertEquals("333133", answer(study, "gggggg"));
-            assertEquals("剩余 1 词", MainActivity.mainheadline2.getText().toString());
-            assertEquals("3", answer(study, "g"));
-            assertEquals("今日目标已完成", Robo.toast());
-            assertTrue(study.isFinishing());
-        } finally {
-            System.setProperty("http.proxyPort", dictPort);
-            voice.stop(0);
-        }
+        // the dictionary stand-in answers the voice of each word: a word at level 3 is spelled
+        ten3500 study = startStudy(home);
+        assertEquals("LLLL1111L333132", answer(study, "ggggggggggggggg"));
+        assertEquals("拼写正确，这个单词今天将不再出现", Robo.toast());
+        // banana, at level 3, is spelled wrong: it drops to 1 and comes back
+        assertEquals("2", answer(study, "b"));
+        assertEquals("拼错啦，再接再厉", Robo.toast());
+        assertEquals(1, level(2));
+        // book is not spelled: skipping asks it, and the rest of the day's spelling, as a choice
+        click(study, R.id.no_pinxie);
+        assertEquals("book", Robo.text(study, R.id.word_p3));
+        assertEquals("333133", answer(study, "gggggg"));
+        assertEquals("剩余 1 词", MainActivity.mainheadline2.getText().toString());
+        assertEquals("3", answer(study, "g"));
+        assertEquals("今日目标已完成", Robo.toast());
+        assertTrue(study.isFinishing());
         for (int word = 1; word <= 5; word++) {
             assertEquals(4, level(word));
         }
@@ -198,6 +192,7 @@ public class StudyTest {
     @Test
     public void wrongAnswersLowerTheLevelAndRequeueTheWordSoonerAndWithoutVoiceSpellingBecomesAChoice() {
         ten3500 study = startStudy(plannedHome());
+        System.setProperty("http.proxyPort", "1"); // offline: the voice can't be reached
         assertEquals("LLLL11", answer(study, "ggggnb"));
         // unsure: apple stays at 1 and comes back after 3 words; unknown: banana drops to 0 and comes back after 2
         assertEquals(1, level(1));
@@ -281,6 +276,7 @@ public class StudyTest {
         assertEquals("mean3", Robo.prefs("cet3").getString("mean", ""));
         assertEquals(3, Robo.prefs("cet").getInt("cikuasize", 0));
         assertEquals("cet", Robo.prefs("ten3500").getString("nowtitle", ""));
+        assertEquals(0, Robo.prefs("ten3500").getInt("desnowxuhao", -1)); // the widget starts at entry 1
         screen = Robo.open(cikua.class, bank);
         assertEquals("四级（正在背）", Robo.text(screen, R.id.cikuatitle));
         assertEquals("您已选择当前词库，无需重复下载", Robo.text(screen, R.id.laqutext));
@@ -292,7 +288,7 @@ public class StudyTest {
         plannedHome();
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Tovorca");
         Daka refused = Robo.open(Daka.class);
-        assertEquals("检查存储空间读取权限失败，请重试", Robo.toast());
+        assertEquals("\u68c0\u67e5\u5b58\u50a8\u7a7a\u95f4\u8bfb\u53d6\u6743\u9650\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", Robo.toast());
         assertTrue(refused.isFinishing());
         assertFalse(folder.exists());
 
@@ -350,7 +346,7 @@ public class StudyTest {
 
     @Test
     public void aPostGoesToGroundAndPaysTheWriter500Coins() {
-        login("1");
+        plannedHome();
         Guangfa post = Robo.open(Guangfa.class);
         assertEquals(View.GONE, post.findViewById(R.id.adminbar).getVisibility());
         Robo.type(post, R.id.guangtitle, "Hello");
@@ -367,6 +363,7 @@ public class StudyTest {
         assertEquals("My first post", ground.optJSONObject(0).optString("detail"));
         assertEquals("lily", ground.optJSONObject(0).optString("writerid"));
         assertEquals("600", Robo.savedUser("lily").optString("Coin"));
+        assertEquals("600", Robo.prefs("user").getString("coin", ""));
     }
 
     @Test
@@ -385,12 +382,20 @@ public class StudyTest {
     public void theLearningCurveDrawsBothLinesAndTheReviewGridOfTheLoggedInUser() {
         login("0");
         User_learningcurve curve = Robo.open(User_learningcurve.class);
-        List<ILineDataSet> lines = ((LineChart) curve.findViewById(R.id.learningcurve_graphlayout)).getData().getDataSets();
-        assertEquals(2, lines.size());
-        assertEquals(0xFF555555, lines.get(0).getColor());
-        assertEquals(5f, lines.get(0).getEntries().get(9).getY(), 0);
-        assertEquals(0xFF2D7FF9, lines.get(1).getColor());
-        assertEquals(2f, lines.get(1).getEntries().get(9).getY(), 0);
+        // what the chart draws, 2 px a percent: each line in its colour, the usual curve (grey)
+        // ending at 5, the user's (blue) at 2, the lowest point
+        final Map<Integer, Float> ends = new HashMap<>();
+        View chart = curve.findViewById(R.id.learningcurve_graphlayout);
+        chart.layout(0, 0, 90, 196);
+        chart.draw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                ends.put(paint.getColor(), stopY);
+            }
+        });
+        assertEquals(2, ends.size());
+        assertEquals(190f, ends.get(0xFF555555), 0.01f);
+        assertEquals(196f, ends.get(0xFF2D7FF9), 0.01f);
         assertEquals("规划复习 于 7天后", Robo.text(curve, R.id.learningcurve_saveto_passtime_0_wrongtime_0_text));
         assertEquals("次日直接规划复习", Robo.text(curve, R.id.learningcurve_saveto_passtime_0_wrongtime_2_text));
         assertEquals("规划复习 于 2天后", Robo.text(curve, R.id.learningcurve_saveto_passtime_2_wrongtime_1_text));

@@ -58,13 +58,13 @@ public class WidgetTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
-    /** The bank "cet" as its download stores it and chooses it: entries 1..n, starting at 1. */
+    /** The bank "cet" as its download stores it and chooses it: entries 1..n, none shown yet. */
     private void bank(String... words) {
         for (int i = 1; i <= words.length; i++) {
             Robo.prefs("ciku_cet" + i).edit().putInt("xuhao", i).putString("word", words[i - 1])
                     .putString("yb", "/" + words[i - 1] + "/").putString("mean", "n. " + words[i - 1]).commit();
         }
-        Robo.prefs("ten3500").edit().putString("nowtitle", "cet").putInt("desnowxuhao", 1).putInt("size", words.length).commit();
+        Robo.prefs("ten3500").edit().putString("nowtitle", "cet").putInt("desnowxuhao", 0).putInt("size", words.length).commit();
     }
 
     /** Today's plan as StartPage's planning leaves it: these entries in order, planned until tomorrow. */
@@ -78,6 +78,7 @@ public class WidgetTest {
         }
         today.commit();
         Robo.prefs("app_wordlist").edit().putInt("size", entries.length).putInt("now", 0).commit();
+        Robo.prefs("widstore").edit().putInt("learninginapp", 1).commit();
         Robo.prefs("dakadayday").edit().putInt("guihua", 1).putLong("daterecorded", System.currentTimeMillis() + 2 * 86400000L).commit();
     }
 
@@ -114,6 +115,15 @@ public class WidgetTest {
         return player.getSourceUri().toString();
     }
 
+    private static boolean timerWaits() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.getState() != Thread.State.TIMED_WAITING) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private int shown(Activity screen, int view) {
         return screen.findViewById(view).getVisibility();
     }
@@ -125,52 +135,53 @@ public class WidgetTest {
         Robo.prefs("despin").edit().putInt("despin", 720 * 60000).commit();
 
         id = host.createWidget(wid.class, R.layout.wid);
-        // The timer's first run comes at once: the entry after the bank's starting one.
-        Robo.waitFor(() -> Robo.prefs("ten3500").getInt("desnowxuhao", 0) == 2);
-        Thread.sleep(300); // the timer updates the widget just after
-
-        assertEquals("brave|/brave/|n. brave", screen());
+        // The timer's first run comes at once and shows the bank's first entry, then waits.
+        Robo.waitFor(() -> Robo.prefs("ten3500").getInt("desnowxuhao", 0) == 1 && timerWaits());
 
         tap(R.id.widclick);
-        assertEquals("cider|/cider/|n. cider", screen());
+        assertEquals("brave|/brave/|n. brave", screen());
         assertShown("VVGG");
 
         tap(R.id.widclick2);
-        assertEquals("http://dict.youdao.com/dictvoice?audio=cider", lastVoice());
-        assertEquals("cider|/cider/|n. cider", screen());
+        assertEquals("http://dict.youdao.com/dictvoice?audio=brave", lastVoice());
+        assertEquals("brave|/brave/|n. brave", screen());
     }
 
     @Test
     public void syncModeRevealsGradesAndRequeuesTheWordAsPlannedUntilTheDayPasses() {
-        bank("apple", "brave", "cider", "dome", "eagle");
-        plan(1, 2, 3, 4, 5);
+        Robo.downloadedBank("四级", "apple", "brave", "cider", "dome", "eagle");
+        StartPage.Users user = Robo.userRow("lily", "pw", "0", "0");
+        user.setGender("girl");
+        user.setDailyword("5");
+        Robo.save(user);
+        Robo.logIn("lily", "pw").findViewById(R.id.spv3btnok).performClick();
         id = host.createWidget(wid.class, R.layout.wid);
         assertEquals("欢迎|Hello|欢迎您来到桌面单词，\n点击以开始你的初次体验吧~\n若重复出现欢迎界面，\n请联系小林进行报错。", screen());
         assertShown("GVGG");
 
-        // The first tap moves on from today's first slot, as get2 counts; the second reveals.
+        // The first tap shows today's first slot, which ten3500 also shows first; the second reveals.
         tap(R.id.widclick2);
-        assertEquals("brave|/brave/|任意点击查看释义", screen());
+        assertEquals("apple|yb1|任意点击查看释义", screen());
         assertShown("GVGG");
         tap(R.id.widclick2);
-        assertEquals("brave|/brave/|n. brave", screen());
+        assertEquals("apple|yb1|mean1", screen());
         assertShown("GVVG");
-        assertEquals("http://dict.youdao.com/dictvoice?audio=brave", lastVoice());
+        assertEquals("http://dict.youdao.com/dictvoice?audio=apple", lastVoice());
 
         tap(R.id.widclick3);
-        assertEquals(1, Robo.prefs("ciku_cet2").getInt("xuehui", 0));
-        assertEquals("cider|/cider/|任意点击查看释义", screen());
+        assertEquals(1, Robo.prefs("ciku_cet1").getInt("xuehui", 0));
+        assertEquals("brave|yb2|任意点击查看释义", screen());
         tap(R.id.widclick2);
         tap(R.id.widclick5);
-        assertEquals(1, Robo.prefs("app_wrongtime").getInt("cider", 0));
-        assertEquals("dome|/dome/|任意点击查看释义", screen());
-        // Known at level 0: brave comes back 3 places on (past the end, so appended); not known:
-        // cider comes back 1 place on, the later slots moving up one.
+        assertEquals(1, Robo.prefs("app_wrongtime").getInt("brave", 0));
+        assertEquals("cider|yb3|任意点击查看释义", screen());
+        // Known at level 0: apple comes back 3 places on; not known: brave comes back 1 place on;
+        // the later slots move up one each time.
         String order = "";
         for (int i = 1; i <= Robo.prefs("today_cet").getInt("todaynum", 0); i++) {
             order += Robo.prefs("today_cet").getInt("today" + i, 0);
         }
-        assertEquals("1234352", order);
+        assertEquals("1232415", order);
 
         // The planned day has passed (fm's date reset moves it back to 2000).
         Robo.prefs("dakadayday").edit().putLong("daterecorded", 949363200000L).commit();
@@ -182,7 +193,7 @@ public class WidgetTest {
     @Test
     public void aPassedLastWordFinishesTheDayThenTheWidgetRollsThroughTodaysWords() {
         bank("apple", "brave");
-        plan(1, 2);
+        plan(2);
         Robo.prefs("ciku_cet2").edit().putInt("xuehui", 3).commit();
         id = host.createWidget(wid.class, R.layout.wid);
         tap(R.id.widclick2);
@@ -193,10 +204,10 @@ public class WidgetTest {
         assertShown("VGGG");
 
         tap(R.id.widclick);
-        assertEquals("apple|/apple/|（当前为滚动复习）\n任意点击查看释义", screen());
+        assertEquals("brave|/brave/|（当前为滚动复习）\n任意点击查看释义", screen());
         assertShown("GVGG");
         tap(R.id.widclick2);
-        assertEquals("apple|/apple/|（当前为滚动复习）\nn. apple", screen());
+        assertEquals("brave|/brave/|（当前为滚动复习）\nn. brave", screen());
         assertShown("GVVG");
     }
 
@@ -215,7 +226,7 @@ public class WidgetTest {
         screen.findViewById(R.id.widget_clickvoice).performClick();
         assertEquals(0, Robo.prefs("desclick").getInt("cnvoice", 1));
         tap(R.id.widclick2);
-        assertEquals("brave|/brave/|n. brave", screen());
+        assertEquals("apple|/apple/|n. apple", screen());
         assertShown("GVVG");
 
         screen.findViewById(R.id.widget_backgroundtransparent).performClick();
@@ -247,11 +258,14 @@ public class WidgetTest {
         screen.findViewById(R.id.widget_old_luanxumode).performClick();
         tap(R.id.widclick2);
         assertEquals(View.VISIBLE, widget(R.id.widclick).getVisibility());
-        for (int i = 0; i < 40 && !text(R.id.appwidget_text).equals("brave"); i++) {
-            tap(R.id.widclick);
-            assertTrue(screen(), screen().equals("apple|/apple/|n. apple") || screen().equals("brave|/brave/|n. brave"));
+        // Drawing goes on after the bank's last entry has been drawn.
+        for (String word : new String[]{"brave", "apple"}) {
+            for (int i = 0; i < 40 && !text(R.id.appwidget_text).equals(word); i++) {
+                tap(R.id.widclick);
+                assertTrue(screen(), screen().equals("apple|/apple/|n. apple") || screen().equals("brave|/brave/|n. brave"));
+            }
+            assertEquals(word, text(R.id.appwidget_text));
         }
-        assertEquals("brave", text(R.id.appwidget_text));
     }
 
     @Test
@@ -288,7 +302,7 @@ public class WidgetTest {
         assertEquals("修复|Fixed|修复已完成，\n再次点击即可开始使用。", screen());
         assertShown("GVGG");
         tap(R.id.widclick2);
-        assertEquals("brave|/brave/|任意点击查看释义", screen());
+        assertEquals("apple|/apple/|任意点击查看释义", screen());
     }
 
     @Test
@@ -305,7 +319,7 @@ public class WidgetTest {
         assertTrue(colours.isFinishing());
         assertEquals(0xFFE6B422, ((TextView) widget(R.id.appwidget_text)).getCurrentTextColor());
         tap(R.id.widclick2);
-        assertEquals("brave", text(R.id.appwidget_text));
+        assertEquals("apple", text(R.id.appwidget_text));
         assertEquals(0xFFE6B422, ((TextView) widget(R.id.widclick5)).getCurrentTextColor());
     }
 }

@@ -47,6 +47,7 @@ public class WordBankTest {
         Robo.logInNewUser("amy", "pw", "0", "0");
         cikuacreatemenu menu = Robo.open(cikuacreatemenu.class);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.nocikua_text).getVisibility());
+        assertEquals("还没有词库，点上方创建一个吧", Robo.text(menu, R.id.nocikua_text));
         menu.findViewById(R.id.iwanttocreate).performClick();
         cikuacreateku form = Robo.openNext(menu, cikuacreateku.class);
         fillBank(form, "toefl", "5");
@@ -157,7 +158,8 @@ public class WordBankTest {
             shadowOf(android.os.Looper.getMainLooper()).runOneTask();
         }
         cikuashareeditlist.TenList bank = list.new TenList();
-        bank.delete(list, bankId, new cn.bmob.v3.listener.DeleteListener() {
+        bank.setObjectId(bankId);
+        bank.delete(list, new cn.bmob.v3.listener.DeleteListener() {
             @Override
             public void onSuccess() {
             }
@@ -183,6 +185,7 @@ public class WordBankTest {
         cikuasharelist list = Robo.open(cikuasharelist.class);
         cikuashare share = Robo.openNext(tap(list, R.id.list), cikuashare.class);
         assertEquals("下载量：0", Robo.text(share, R.id.cikuadownloads));
+        assertEquals(View.GONE, share.findViewById(R.id.dialog_layout_include).getVisibility());
         assertEquals(3, ((ListView) share.findViewById(R.id.cikuashare_wordlist)).getCount());
         assertEquals("购买", Robo.text(share, R.id.actionbtn_text));
 
@@ -192,6 +195,7 @@ public class WordBankTest {
         Robo.waitUntilFinished(share);
         assertTrue(list.isFinishing());
         assertEquals(2, share.getSharedPreferences("ten3500", 0).getInt("size", 0));
+        assertEquals(0, share.getSharedPreferences("ten3500", 0).getInt("desnowxuhao", -1)); // the widget starts at entry 1
         assertEquals(2, share.getSharedPreferences("ciku_toefl", 0).getInt("cikuasize", 0));
         assertEquals("book", share.getSharedPreferences("ciku_toefl2", 0).getString("word", ""));
         assertEquals("5", Robo.savedUser("amy").optString("Coin"));
@@ -265,12 +269,26 @@ public class WordBankTest {
     public void aPlusUserTakesAnOfficialBankFree() throws Exception {
         Robo.logInNewUser("officialowner", "pw", "0", "0");
         createBank("cet4", "50");
+        // more than one page of 500: each entry lands at its server position
+        cikuacreatewords form = Robo.open(cikuacreatewords.class);
+        java.util.List<cn.bmob.v3.BmobObject> words = new java.util.ArrayList<>();
+        for (int i = 1; i <= 620; i++) {
+            cikuacreatewords.Ten word = form.new Ten();
+            word.setCikuaname("cet4");
+            word.setWord("w" + i);
+            words.add(word);
+        }
+        new cn.bmob.v3.BmobObject().insertBatch(form, words, Robo.SAVE_MUST_SUCCEED);
         Robo.logInNewUser("vip", "pw", "69", "0");
         cikuashare share = Robo.openNext(tap(Robo.open(cikuasharelist.class), R.id.list), cikuashare.class);
         share.findViewById(R.id.actionbtn).performClick();
         Robo.idle();
         assertEquals("您是Pro会员，购买官方词库无需支付金币", Robo.toast());
         Robo.waitUntilFinished(share);
+        assertEquals(620, share.getSharedPreferences("ciku_cet4", 0).getInt("cikuasize", 0));
+        for (int i : new int[]{1, 68, 500, 501, 620}) {
+            assertEquals("w" + i, share.getSharedPreferences("ciku_cet4" + i, 0).getString("word", ""));
+        }
         assertEquals("vip", Robo.rows("Buyciku").optJSONObject(0).optString("username"));
         assertEquals("0", share.getSharedPreferences("user", 0).getString("coin", ""));
     }
@@ -321,6 +339,14 @@ public class WordBankTest {
         assertEquals("批量成功", Robo.toast());
         assertEquals("[ ˈæpəl ]", Robo.rows("Tencet6new").optJSONObject(0).optString("yb"));
         assertTrue(Robo.rows("Tencet6new").optJSONObject(1).isNull("yb"));
+
+        // a new visit starts with nothing queued: book, left on the last screen, keeps its word
+        AdminCikua2 again = Robo.open(AdminCikua2.class);
+        again.findViewById(R.id.submitbtn).performClick();
+        Robo.idle();
+        again.findViewById(R.id.okokok).performClick();
+        Robo.idle();
+        assertEquals("book", Robo.rows("Tencet6new").optJSONObject(1).optString("word"));
     }
 
     /** Creates a bank of the logged-in user through cikuacreateku's two clicks. */

@@ -179,8 +179,8 @@ public class Changepw extends AppCompatActivity {
         private String Nickname;
         private String QQnum;
         private String Mailnum;
-        private int QQ;
-        private int Check;
+        private Integer QQ;
+        private Integer Check;
         private String Level;
         private String Coin;
         public Users(){

@@ -127,7 +127,7 @@ public class Guangfa extends AppCompatActivity {
 
     public class Users extends BmobObject {
         private String Coin;
-        private int QQ;
+        private Integer QQ;
 
         public Users() {
             setTableName("Users");
@@ -157,6 +157,7 @@ public class Guangfa extends AppCompatActivity {
             coincoin2 = coincoin + incoin;
             if (intercheck == 0) {
                 new Toast_TEXT(this, "无网络，打卡失败", 0);
+                return;
             } else {
                 SharedPreferences.Editor editor = getSharedPreferences("user", 0).edit();
                 editor.putString("coin", "" + coincoin2);
@@ -180,8 +181,7 @@ public class Guangfa extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guangfa);
         Bmob.initialize(this, "YOUR_BMOB_APP_ID");
-        getWindow().getDecorView().setSystemUiVisibility(1024);
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        getWindow().getDecorView().setSystemUiVisibility(1024 | 8192);
         getWindow().addFlags(67108864);
         intercheck = getSharedPreferences("internet", 0).getInt("internet", 0);
         this.replytext = (EditText) findViewById(R.id.replytext);

@@ -737,6 +737,7 @@ public class StartPage extends AppCompatActivity {
                     dayrecord_editor.putInt("day" + i3 + "_" + i4, wordnum);
                 }
             }
+            dayrecord_editor.putInt("day30_size", 0);
             dayrecord_editor.apply();
         }
 
@@ -1422,7 +1423,7 @@ public class StartPage extends AppCompatActivity {
         private String Gender;
         private String dailyword;
         private String Cellphone;
-        private int QQ;
+        private Integer QQ;
         private String bio;
         private String DDL;
         private String learningcurve;
@@ -1468,7 +1469,7 @@ public class StartPage extends AppCompatActivity {
             return Cellphone;
         }
 
-        public int getQQ(){
+        public Integer getQQ(){
             return QQ;
         }
 

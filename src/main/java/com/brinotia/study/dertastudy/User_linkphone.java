@@ -54,10 +54,10 @@ public class User extends BmobObject{
     private String QQnum;
     private String Mailnum;
     private String Cellphone;
-    private int Check;
+    private Integer Check;
     private String Level;
     private String Coin;
-    private int QQ;
+    private Integer QQ;
     public User(){
         this.setTableName("Users");
     }
@@ -99,8 +99,7 @@ public class User extends BmobObject{
         setContentView(R.layout.activity_user_linkphone);
 
         Bmob.initialize(this, "YOUR_BMOB_APPLICATION_ID");
-        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         ok = 0;
@@ -205,7 +204,7 @@ public class User extends BmobObject{
                     new Toast_TEXT(User_linkphone.this, "此手机号已被绑定，换一个吧", Toast.LENGTH_SHORT);
                 }
                 else{
-                    String cellphone = cellphone_input.getText().toString();
+                    String cellphone = cellphonenum;
 
                     sendsmscode(cellphone);
                 }
@@ -216,6 +215,7 @@ public class User extends BmobObject{
             @Override
             public void onError(int i, String s) {
                 new Toast_TEXT(User_linkphone.this, ""+s, Toast.LENGTH_SHORT);
+                check_inprogress = false;
             }
         });
     }
@@ -286,6 +286,10 @@ public class User extends BmobObject{
                                     @Override
                                     public void onFailure(int i, String s) {
                                         new Toast_TEXT(User_linkphone.this, "绑定数据提交失败，请重试", Toast.LENGTH_SHORT);
+                                        check_inprogress = false;
+                                        cellphone_input.setFocusableInTouchMode(true);
+                                        code_input.setFocusableInTouchMode(true);
+                                        cellphone_confirm = "none";
                                     }
                                 });
 
@@ -293,7 +297,7 @@ public class User extends BmobObject{
                                 ok = 0;
 
                                 new Toast_TEXT(User_linkphone.this, "验证码匹配错误", Toast.LENGTH_SHORT);
-                                cellphone_input.setFocusable(true);
+                                cellphone_input.setFocusableInTouchMode(true);
                                 code_input.setText("");
                                 cellphone_confirm = "none";
 

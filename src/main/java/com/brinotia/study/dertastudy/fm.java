@@ -385,9 +385,9 @@ public class fm extends Fragment {
 
 
                 }
-                // Returning false leaves the long press unconsumed, so the click handler on cdkey
-                // also runs when the finger lifts.
-                return false;
+                // At level 99 the long press is consumed, so the click handler on cdkey does not
+                // also run when the finger lifts.
+                return level == 99;
             }
         });
         

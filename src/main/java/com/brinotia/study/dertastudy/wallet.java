@@ -33,7 +33,11 @@ public class wallet extends AppCompatActivity {
                 for (wallet.Users user : object) {
                     String RL=user.getCoin();
                     String RL2=user.Coin;
-                            coincoin=Integer.valueOf(RL2);
+                    try {
+                        coincoin=Integer.valueOf(RL2);
+                    } catch (NumberFormatException e) {
+                        coincoin=0;
+                    }
                     SharedPreferences.Editor editor = getSharedPreferences("user", MODE_PRIVATE).edit();
                     editor.putString("coin", RL);
                     editor.apply();
@@ -72,8 +76,7 @@ public class wallet extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet);
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         ImageButton ss=(ImageButton) findViewById(R.id.setbackbtn);
         ss.setOnClickListener(new View.OnClickListener() {

@@ -116,12 +116,17 @@ public class AccountTest {
     @Test
     public void passwordChangeChecksTheOldPasswordAndTheRepeatAndKeepsTheUserFound() {
         Robo.logInNewUser("lily", "pw123", "0", "0");
+        Changepw.Users flags = new Changepw.Users();
+        flags.setQQ(1);
+        flags.setCheck(1);
+        flags.update(app(), pref("oid"), UPDATE_MUST_SUCCEED);
+        Robo.idle();
         User_info info = Robo.open(User_info.class);
         click(info, R.id.userinfo_password);
         Changepw change = Robo.openNext(info, Changepw.class);
 
         click(change, R.id.login2);
-        assertEquals("必填项目未完整", Robo.toast());
+        assertEquals("\u5fc5\u586b\u9879\u76ee\u672a\u5b8c\u6574", Robo.toast());
         Robo.type(change, R.id.oldpass, "wrong");
         Robo.type(change, R.id.password, "new456");
         click(change, R.id.login2);
@@ -135,6 +140,8 @@ public class AccountTest {
         click(change, R.id.login2);
         assertEquals("\u5b8c\u6210", Robo.dialogText(R.id.alertTitle));
         assertEquals("new456", pref("PP"));
+        assertEquals(1, Robo.savedUser("lily").optInt("QQ"));
+        assertEquals(1, Robo.savedUser("lily").optInt("Check"));
         Robo.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(change.isFinishing());
 
@@ -162,10 +169,10 @@ public class AccountTest {
         Robo.type(change, R.id.password, "new456");
         Robo.type(change, R.id.password2, "new456");
         click(change, R.id.login2);
-        assertEquals("Oops，失败啦，重新试试吧", Robo.toast());
+        assertEquals("Oops\uff0c\u5931\u8d25\u5566\uff0c\u91cd\u65b0\u8bd5\u8bd5\u5427", Robo.toast());
         assertEquals("pw123", pref("PP"));
         click(change, R.id.login2);
-        assertEquals("Oops，失败啦，重新试试吧", Robo.toast());
+        assertEquals("Oops\uff0c\u5931\u8d25\u5566\uff0c\u91cd\u65b0\u8bd5\u8bd5\u5427", Robo.toast());
     }
 
     private static String issuedCode() {
@@ -215,6 +222,25 @@ public class AccountTest {
         assertEquals("手机号", ((EditText) page.findViewById(R.id.username)).getHint().toString());
         Robo.logIn(page, "13800000000", "pw123");
         assertEquals("lily", pref("username"));
+    }
+
+    @Test
+    public void aPhoneLinkTheServerDidNotSaveCanBeTriedAgain() {
+        Robo.logInNewUser("lily", "pw123", "0", "0");
+        Robo.prefs("user").edit().putString("oid", "gone").commit();
+        User_linkphone link = Robo.open(User_linkphone.class);
+        Robo.type(link, R.id.cellphone_input, "13800000000");
+        click(link, R.id.register_cellphonebtn);
+        Robo.type(link, R.id.cellphone_code, issuedCode());
+        click(link, R.id.register_confirmbtn);
+        assertEquals("绑定数据提交失败，请重试", Robo.toast());
+
+        assertTrue(link.findViewById(R.id.cellphone_code).isFocusableInTouchMode());
+        click(link, R.id.register_cellphonebtn);
+        assertEquals("验证码发送成功，请注意查收", Robo.toast());
+        Robo.type(link, R.id.cellphone_code, issuedCode());
+        click(link, R.id.register_confirmbtn);
+        assertEquals("绑定数据提交失败，请重试", Robo.toast());
     }
 
     @Test

@@ -179,6 +179,10 @@ public class MeTest {
         fp.findViewById(R.id.fm_wallet).performClick();
         wallet w = Robo.openNext(fp, wallet.class);
         assertEquals("20", Robo.text(w, R.id.mycoin));
+
+        // a row whose Coin is no number shows it as it stands
+        Robo.logInNewUser("leo", "pw", "0", "");
+        assertEquals("", Robo.text(Robo.open(wallet.class), R.id.mycoin));
     }
 
     /** Saves a Duihuan code through wallet2's row class; the subject is set by the admin alone. */

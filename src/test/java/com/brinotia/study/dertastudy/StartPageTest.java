@@ -232,6 +232,18 @@ public class StartPageTest {
     }
 
     @Test
+    public void theDaysMoveOneForwardAndTheLastDayEmpties() {
+        bank(10);
+        planPanel("1", "30,1,0,0,2,1,0,0,2,1,0,0,2,1,0,0,2,1,0,0,0,7,2,0").findViewById(R.id.spv3btnok).performClick();
+        studyAndPlan(0);
+        studyAndPlan(0);
+        SharedPreferences days = Robo.prefs("dayrecord_cet");
+        assertEquals(1, days.getInt("day29_1", 0));
+        assertEquals(1, days.getInt("day30_size", 0));
+        assertEquals(2, days.getInt("day30_1", 0));
+    }
+
+    @Test
     public void aChangedServerBankOffersTheUpdate() {
         bank(3);
         StartPage page = planPanel("2", null);

@@ -367,6 +367,19 @@ public class StudyTest {
     }
 
     @Test
+    public void anOfflinePostPaysNoCoinHereOrOnTheServer() {
+        plannedHome();
+        Robo.prefs("internet").edit().putInt("internet", 0).commit();
+        Guangfa post = Robo.open(Guangfa.class);
+        Robo.type(post, R.id.guangtitle, "Hello");
+        Robo.type(post, R.id.replytext, "My first post");
+        click(post, R.id.fasongbtn);
+        Robo.idle();
+        assertEquals("100", Robo.savedUser("lily").optString("Coin"));
+        assertEquals("100", Robo.prefs("user").getString("coin", ""));
+    }
+
+    @Test
     public void aUserWithoutAPostingLevelCannotPost() {
         login("0");
         Guangfa post = Robo.open(Guangfa.class);

@@ -223,6 +223,7 @@ public class cikua extends AppCompatActivity {
                     @Override
                     public void onError(int code, String msg) {
                         Toast_TEXT toasttext = new Toast_TEXT(cikua.this, "" + msg, 0);
+                        click = 0;
                     }
                     public void onFailure(BmobException e) {
                         Toast_TEXT toasttext = new Toast_TEXT(cikua.this, "出错啦 "  + e, 0);

@@ -159,7 +159,7 @@ public class cikuashare extends AppCompatActivity {
                                                            }
                                                            Thread.sleep(10);
                                                        }
-                                                       isize = isize + shu3500;
+                                                       isize = xuhaoplus;//已写入的单词数，空词不计（总数已减去空词）
                                                        String isize45 = isize + " / " + cikuashare.cikuasize3;
                                                        publishProgress(isize45);
                                                        if (isize >= cikuashare.cikuasize3) {
@@ -261,8 +261,7 @@ public class cikuashare extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         //透明状态栏
         setContentView(R.layout.activity_cikuashare);
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         //下载处理进程 初始化开始
         mTask= new MyTask();//等待加载
@@ -764,24 +763,24 @@ public class cikuashare extends AppCompatActivity {
                         int aa1 = (int) a1;
                         int aa2 = (int) a2;
 
-                        SharedPreferences ciku_all1 = getSharedPreferences(peiban + aa1, MODE_PRIVATE);
+                        SharedPreferences ciku_all1 = getSharedPreferences("ciku_" + peiban + aa1, MODE_PRIVATE);
                         String word1 = ciku_all1.getString("word", "");
                         String yb1 = ciku_all1.getString("yb", "");
                         String mean1 = ciku_all1.getString("mean", "");
 
-                        SharedPreferences ciku_all2 = getSharedPreferences(peiban + aa2, MODE_PRIVATE);
+                        SharedPreferences ciku_all2 = getSharedPreferences("ciku_" + peiban + aa2, MODE_PRIVATE);
                         String word2 = ciku_all2.getString("word", "");
                         String yb2 = ciku_all2.getString("yb", "");
                         String mean2 = ciku_all2.getString("mean", "");
 
-                        SharedPreferences ciku_a1 = getSharedPreferences(peiban + aa1, MODE_PRIVATE);
+                        SharedPreferences ciku_a1 = getSharedPreferences("ciku_" + peiban + aa1, MODE_PRIVATE);
                         SharedPreferences.Editor editora1 = ciku_a1.edit();
                         editora1.putString("word", word2);
                         editora1.putString("yb", yb2);
                         editora1.putString("mean", mean2);
                         editora1.apply();
 
-                        SharedPreferences ciku_a2 = getSharedPreferences(peiban + aa2, MODE_PRIVATE);
+                        SharedPreferences ciku_a2 = getSharedPreferences("ciku_" + peiban + aa2, MODE_PRIVATE);
                         SharedPreferences.Editor editora2 = ciku_a2.edit();
                         editora2.putString("word", word1);
                         editora2.putString("yb", yb1);

@@ -51,8 +51,7 @@ public class cikuashareeditlist extends AppCompatActivity {
         setContentView(R.layout.activity_cikuashareeditlist);
         Bmob.initialize(this, "YOUR_BMOB_APP_ID");
         //TODO 设置状态栏 //
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         cikuaname = getIntent().getStringExtra("cikuaname");
         cikuasize = getIntent().getIntExtra("cikuasize",0);
@@ -76,6 +75,7 @@ public class cikuashareeditlist extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 list6.clear();
+                listAdapter.notifyDataSetChanged();
                 jiazaicircle.setVisibility(View.VISIBLE);
                 getnew(cikuaname,cikuasize);
             }
@@ -196,6 +196,8 @@ public class cikuashareeditlist extends AppCompatActivity {
                 @Override
                 public void onError(int code, String msg) {
                     new Toast_TEXT(cikuashareeditlist.this,""+msg, Toast.LENGTH_SHORT);
+                    swipeLayout.setRefreshing(false);
+                    jiazaicircle.setVisibility(View.GONE);
                 }
 
                 public void onFailure(BmobException e) {

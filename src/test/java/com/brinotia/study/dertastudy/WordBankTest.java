@@ -142,6 +142,26 @@ public class WordBankTest {
     }
 
     @Test
+    public void tappingAWordWhileThePulledListReloadsKeepsTheScreen() throws Exception {
+        Robo.logInNewUser("amy", "pw", "0", "0");
+        createBank("toefl", "5");
+        addWord("apple", "n. 苹果");
+        addWord("book", "n. 书");
+        cikuashareeditmenu menu = editMenu();
+        menu.findViewById(R.id.managewords).performClick();
+        cikuashareeditlist list = Robo.openNext(menu, cikuashareeditlist.class);
+        ListView rows = (ListView) list.findViewById(R.id.list);
+        View first = rows.getChildAt(0);
+        refreshListener(list).onRefresh(); // the words are asked for again; the answer is still on its way
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Robo.idle();
+        assertEquals(2, rows.getCount());
+    }
+
+    @Test
     public void aSizeUpdateThatFailsIsReportedOnTheScreen() throws Exception {
         Robo.logInNewUser("amy", "pw", "0", "0");
         createBank("toefl", "5");
@@ -393,9 +413,14 @@ public class WordBankTest {
 
     /** Pulls the list down, as the user's swipe hands the SwipeRefreshLayout's listener the refresh. */
     static void pullToRefresh(Activity screen) throws Exception {
+        refreshListener(screen).onRefresh();
+        Robo.idle();
+    }
+
+    /** The listener that the screen's SwipeRefreshLayout hands a pull. */
+    static SwipeRefreshLayout.OnRefreshListener refreshListener(Activity screen) throws Exception {
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipe_container))).onRefresh();
-        Robo.idle();
+        return (SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipe_container));
     }
 }

@@ -69,6 +69,7 @@ public class AdminCikua extends AppCompatActivity {
         StrictMode.setVmPolicy(vmPolicy);
         stop66 = false;
         numnum = 0;
+        isize = 0;
         // Pages are numbered from 1; turnnum 1 is the first page after alldone.
         turnnum = 1;
 
@@ -128,6 +129,7 @@ public class AdminCikua extends AppCompatActivity {
             @Override
             public void onSuccess(List<Tentoefl> object) {
                 final int ppnum=object.size();//最多50个
+                isize = isize + ppnum;//已读取的行数
 
 
                 persons66 = new ArrayList<BmobObject>();
@@ -321,16 +323,16 @@ public class AdminCikua extends AppCompatActivity {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
-        }
-
-        // Runs only after the try/catch completes. conn is disconnected only when a stream was
-        // opened.
-        if (is != null) {
-            try {
-                is.close();
-                conn.disconnect();
-            } catch (IOException e) {
-                e.printStackTrace();
+        } finally {
+            // Runs also after the early return in the loop. conn is disconnected only when a
+            // stream was opened.
+            if (is != null) {
+                try {
+                    is.close();
+                    conn.disconnect();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return "none";
@@ -479,13 +481,14 @@ public class AdminCikua extends AppCompatActivity {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
-        }
-
-        if (is != null) {
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                    conn.disconnect();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return "";

@@ -59,8 +59,8 @@ public class AdminCikua2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_cikua2);
 
-        // This policy replaces the platform default, so network calls on the main thread, such as
-        // those from the autoin button, are only logged instead of throwing.
+        // This policy replaces the platform default, so network calls on the main thread are only
+        // logged instead of throwing.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork()
                 .penaltyLog().build();
         StrictMode.setThreadPolicy(policy);
@@ -106,21 +106,24 @@ public class AdminCikua2 extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
                 BmobObject bmobObject = new BmobObject();
-                bmobObject.updateBatch(AdminCikua2.this, persons66, new UpdateListener() {
+                // Words queued while this batch is on its way go into a new list for the next one.
+                final List<BmobObject> sent = persons66;
+                persons66 = new ArrayList<BmobObject>();
+                bmobObject.updateBatch(AdminCikua2.this, sent, new UpdateListener() {
                     @Override
                     public void onSuccess() {
                         mytoast("批量成功");
-                        persons66.clear();
+                        sent.clear();
                     }
                     @Override
                     public void onFailure(int code, String s) {
                         mytoast("批量失败:" + s);
-                        persons66.clear();
+                        sent.clear();
                     }
                 });
                 // Both counters reset as soon as the batch is started, not in its callbacks, so
                 // the next query begins from the first row that still lacks "yb". A failed batch
-                // also clears the queue, so those edits must be made again.
+                // also drops its words, so those edits must be made again.
                 turnnum = 0;
                 skipnum = 0;
             }
@@ -130,13 +133,23 @@ public class AdminCikua2 extends AppCompatActivity {
         hehe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // Phonetic and meaning are fetched one after the other on the calling thread, one
-                // request each.
-                String nameeditString = tx1.getText().toString();
-                String yb = getWordYb(nameeditString);
-                tx2.setText(yb);
-                String cname = getWordMean(nameeditString);
-                tx3.setText(cname);
+                // Phonetic and meaning are fetched one after the other on a new thread, one
+                // request each, and shown on the UI thread.
+                final String nameeditString = tx1.getText().toString();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final String yb = getWordYb(nameeditString);
+                        final String cname = getWordMean(nameeditString);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                tx2.setText(yb);
+                                tx3.setText(cname);
+                            }
+                        });
+                    }
+                }).start();
             }
         });
     }
@@ -249,13 +262,14 @@ public class AdminCikua2 extends AppCompatActivity {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
-        }
-        if (is != null) {
-            try {
-                is.close();
-                conn.disconnect();
-            } catch (IOException e) {
-                e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                    conn.disconnect();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // "none" is returned on any failure, and getExample still sends it as the vocabulary_id.
@@ -363,11 +377,11 @@ public class AdminCikua2 extends AppCompatActivity {
 
     public String getExample(String name) {
         InputStream is = null;
-
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://api.shanbay.com/bdc/example/?vocabulary_id=" + (new URI(getWordID(name))).toASCIIString() + "&type=sys");
             System.out.println(url.toString());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept-Charset", "utf-8");
             is = conn.getInputStream();
@@ -401,12 +415,14 @@ public class AdminCikua2 extends AppCompatActivity {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
-        }
-        if (is != null) {
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                    conn.disconnect();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // An empty string means no example could be read.

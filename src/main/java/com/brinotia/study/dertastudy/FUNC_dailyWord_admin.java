@@ -133,8 +133,7 @@ public class FUNC_dailyWord_admin extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_func_daily_word_admin);
         Bmob.initialize(this, "YOUR_BMOB_APP_ID");
-        getWindow().getDecorView().setSystemUiVisibility(1024);
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        getWindow().getDecorView().setSystemUiVisibility(1024 | 8192);
         getWindow().addFlags(67108864);
         this.ok = 0;
         //设置Strict Mode

@@ -41,15 +41,15 @@ import org.json.JSONObject;
 
 public class MutilAdd extends AppCompatActivity {
     /**
-     * These fields are static. They are shared by the worker thread and the callbacks, and a
-     * second instance of this activity overwrites them.
+     * The static fields are shared by the worker thread and the callbacks, and a second instance
+     * of this activity overwrites them. The views belong to this instance.
      */
     static String cikuacname,cikuanameinput_result,wordsinput_result,problem_words_result;
     static boolean submit_judge;
-    static EditText wordsinput;
+    EditText wordsinput;
     static int listnum,cikuaprize;
-    static RelativeLayout progress_layout;
-    static TextView unsequence_process_text;
+    RelativeLayout progress_layout;
+    TextView unsequence_process_text;
     static List<BmobObject> persons66;
 
     @Override
@@ -143,7 +143,7 @@ public class MutilAdd extends AppCompatActivity {
         String wordsinput_result2[]=wordsinput_result.split("\n",50);
 
         // size counts every piece, blank lines included. With "a\n\nb" it is 3, but listnum stops
-        // at 2, and the receipt dialog reports size.
+        // at 2, and the receipt dialog reports listnum.
         final int size = wordsinput_result2.length;
 
         persons66 = new ArrayList<BmobObject>();
@@ -203,21 +203,21 @@ public class MutilAdd extends AppCompatActivity {
                 if(problem_words_result.equals("")){
                     AlertDialog.Builder builder = new AlertDialog.Builder(MutilAdd.this);
                     builder.setTitle("上传回执");
-                    builder.setMessage(cikuacname+"的本次提交已完成。共"+size+"个。");
+                    builder.setMessage(cikuacname+"的本次提交已完成。共"+listnum+"个。");
                     //设置是否可以被取消，点击外部不可以取消
                     builder.setCancelable(false);
                     builder.setPositiveButton("知道了", null);
                     AlertDialog alertDialog = builder.create(); //创建对话框
-                    alertDialog.show(); //显示对话框
+                    if (!isFinishing()) alertDialog.show(); //显示对话框，已离开的界面不显示
                 }else{
                     AlertDialog.Builder builder = new AlertDialog.Builder(MutilAdd.this);
                     builder.setTitle("上传回执");
-                    builder.setMessage(cikuacname+"的本次提交已完成，共"+size+"个。其中，以下词汇无法匹配到释义，故没有上传，请您手动单个添加："+problem_words_result);
+                    builder.setMessage(cikuacname+"的本次提交已完成，共"+listnum+"个。其中，以下词汇无法匹配到释义，故没有上传，请您手动单个添加："+problem_words_result);
                     //设置是否可以被取消，点击外部不可以取消
                     builder.setCancelable(false);
                     builder.setPositiveButton("知道了", null);
                     AlertDialog alertDialog = builder.create(); //创建对话框
-                    alertDialog.show(); //显示对话框
+                    if (!isFinishing()) alertDialog.show(); //显示对话框，已离开的界面不显示
                 }
                 // The input is cleared only on success. On failure the text stays so it can be
                 // submitted again.
@@ -267,12 +267,13 @@ public class MutilAdd extends AppCompatActivity {
             e.printStackTrace();
         }catch(Exception e){
             e.printStackTrace();
-        }
-        if (nis != null) try {
-            nis.close();
-            con131.disconnect();
-        } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            if (nis != null) try {
+                nis.close();
+                con131.disconnect();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return "none";
     }
@@ -409,8 +410,9 @@ public class MutilAdd extends AppCompatActivity {
             e.printStackTrace();
         }catch(Exception e){
             e.printStackTrace();
+        } finally {
+            if (is != null) try {is.close();con.disconnect();} catch (IOException e) {e.printStackTrace();}
         }
-        if (is != null) try {is.close();} catch (IOException e) {e.printStackTrace();}
         return "";
     }
     /**
@@ -487,7 +489,7 @@ public class MutilAdd extends AppCompatActivity {
         private String cikuacowner;
         private String cikuainfo;
         private int cikuasize;
-        private int ban;
+        private Integer ban; // unset, an update leaves the stored flag alone
         private int cikuaprize;
 
         public TenList(){

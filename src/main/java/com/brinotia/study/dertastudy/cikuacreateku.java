@@ -93,7 +93,7 @@ public class cikuacreateku extends AppCompatActivity {
                 final String cikuaprize = cikuaprizeinput.getText().toString();
 
                 //creat warning system
-                if (cikuaname.equals("") || cikuacname.equals("") || cikuainfo.equals("") || cikuaprize.equals("") || !isNumeric(cikuaprize)) {
+                if (cikuaname.equals("") || cikuacname.equals("") || cikuainfo.equals("") || cikuaprize.equals("") || !isNumeric(cikuaprize) || cikuaprize.length() > 9) {
                     new Toast_TEXT(cikuacreateku.this, "必填项目未完整", Toast.LENGTH_SHORT);
                 } else {
 

@@ -49,8 +49,7 @@ public class cikuacreatemenu extends AppCompatActivity {
         setContentView(R.layout.activity_cikuacreatemenu);
         Bmob.initialize(this, "YOUR_BMOB_APPLICATION_ID");
 
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         //set return backstack
@@ -92,6 +91,7 @@ public class cikuacreatemenu extends AppCompatActivity {
                 // Cleared before reloading, otherwise the fetched rows would be appended after the
                 // old ones.
                 list6.clear();
+                listAdapter.notifyDataSetChanged();
                 jiazaicircle.setVisibility(View.VISIBLE);
                 getnew();
             }
@@ -221,6 +221,8 @@ public class cikuacreatemenu extends AppCompatActivity {
             public void onError(int code, String arg0) {
                 // On error the empty-text is shown, and list6 keeps whatever it currently holds.
                 new Toast_TEXT(cikuacreatemenu.this, "出错啦" + arg0, Toast.LENGTH_SHORT);
+                jiazaicircle.setVisibility(View.GONE);
+                swipeLayout.setRefreshing(false);
                 TextView nocikua_text = (TextView) findViewById(R.id.nocikua_text);
                 nocikua_text.setVisibility(View.VISIBLE);
             }

@@ -105,11 +105,16 @@ public class cikuacreatewords extends AppCompatActivity {
         autoin.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String aaa = cikuanameinput.getText().toString();
+                final String aaa = cikuanameinput.getText().toString();
                 if(aaa.equals("")){
                     new Toast_TEXT(cikuacreatewords.this,"请先填写单词",0);
                 }else{
-                    getAuto(aaa);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getAuto(aaa);
+                        }
+                    }).start();
                 }
             }
         });
@@ -154,7 +159,7 @@ public class cikuacreatewords extends AppCompatActivity {
         private String cikuacowner;
         private String cikuainfo;
         private int cikuasize;
-        private int ban;
+        private Integer ban; // unset, an update leaves the stored flag alone
         private int cikuaprize;
         public TenList(){
             this.setTableName("TenList");
@@ -297,7 +302,10 @@ public class cikuacreatewords extends AppCompatActivity {
                                 ok=0;
                             }
                         });
-                    }}
+                    }
+                }else{
+                    ok=0;
+                }
             }
             @Override
             public void onError(int code, String msg) {
@@ -382,11 +390,18 @@ public class cikuacreatewords extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 System.out.println(result);
-                EditText daanc = (EditText) findViewById(R.id.cikuacnameinput);
-                EditText daan = (EditText) findViewById(R.id.cikuainfoinput);
-
-                daanc.setText("[ " + result + " ]");
-                daan.setText(result2);
+                final EditText daanc = (EditText) findViewById(R.id.cikuacnameinput);
+                final EditText daan = (EditText) findViewById(R.id.cikuainfoinput);
+                final String yb = "[ " + result + " ]";
+                final String mean = result2;
+                //回到界面线程显示
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        daanc.setText(yb);
+                        daan.setText(mean);
+                    }
+                });
 
             }
             in.close();

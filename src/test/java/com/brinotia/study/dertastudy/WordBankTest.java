@@ -78,25 +78,40 @@ public class WordBankTest {
     }
 
     @Test
-    public void addWordAutoFillsFromTheDictionaryAndUpdatesTheSize() {
+    public void addWordAutoFillsFromTheDictionaryAndUpdatesTheSize() throws Exception {
         Robo.logInNewUser("amy", "pw", "0", "0");
         createBank("toefl", "5");
         cikuashareeditmenu menu = editMenu();
         assertEquals("0", Robo.text(menu, R.id.downloadnum));
         menu.findViewById(R.id.addwords).performClick();
         cikuacreatewords words = Robo.openNext(menu, cikuacreatewords.class);
+        // the server's admin has banned the bank
+        BankBan ban = new BankBan();
+        ban.update(words, Robo.rows("TenList").optJSONObject(0).optString("objectId"), new cn.bmob.v3.listener.UpdateListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        Robo.idle();
 
         Robo.type(words, R.id.cikuanameinput, "apple");
         words.findViewById(R.id.autoin).performClick();
+        Robo.waitFor(() -> Robo.text(words, R.id.cikuainfoinput).equals("n. 苹果"));
         assertEquals("[ ˈæpəl ]", Robo.text(words, R.id.cikuacnameinput));
-        assertEquals("n. 苹果", Robo.text(words, R.id.cikuainfoinput));
         words.findViewById(R.id.login2).performClick();
         Robo.idle();
         assertEquals("添加成功", Robo.toast());
         assertEquals(1, Robo.rows("TenList").optJSONObject(0).optInt("cikuasize"));
+        assertEquals(1, Robo.rows("TenList").optJSONObject(0).optInt("ban"));
 
         Robo.type(words, R.id.cikuanameinput, "qwxz");
         words.findViewById(R.id.autoin).performClick();
+        Robo.waitFor(() -> !Robo.text(words, R.id.cikuacnameinput).isEmpty());
         assertEquals("", Robo.text(words, R.id.cikuainfoinput));
         words.findViewById(R.id.login2).performClick();
         assertEquals("请勿使用空字符进行上传", Robo.toast());
@@ -120,6 +135,14 @@ public class WordBankTest {
         assertEquals("[ ˈæpəl ]", ten.optJSONObject(0).optString("yb"));
         assertEquals("book", ten.optJSONObject(1).optString("word"));
         assertEquals(2, Robo.rows("TenList").optJSONObject(0).optInt("cikuasize"));
+
+        // left while the words upload, they still go up and no receipt opens on the closed screen
+        android.app.Dialog shown = Robo.dialog();
+        Robo.type(add, R.id.wordsinput, "cat");
+        add.findViewById(R.id.login2).performClick();
+        add.findViewById(R.id.setbackbtn).performClick();
+        Robo.waitFor(() -> Robo.rows("Ten").length() == 3);
+        assertEquals(shown, Robo.dialog());
     }
 
     @Test
@@ -308,6 +331,7 @@ public class WordBankTest {
         admin.findViewById(R.id.shenmimi).performClick();
         Robo.idle();
         assertEquals("批量添加成功", Robo.toast());
+        assertEquals("已完成2-2", Robo.text(admin, R.id.laqutext));
         JSONArray done = Robo.rows("Tentoeflnew");
         assertEquals(2, done.length());
         assertEquals("qwxz", done.optJSONObject(0).optString("word"));
@@ -318,7 +342,7 @@ public class WordBankTest {
     }
 
     @Test
-    public void adminCikua2SendsTheEditedWordsInOneBatch() {
+    public void adminCikua2SendsTheEditedWordsInOneBatch() throws Exception {
         AdminCikua2 admin = Robo.open(AdminCikua2.class);
         for (String name : new String[]{"apple", "book"}) {
             AdminCikua2.Tencet6new word = admin.new Tencet6new();
@@ -330,7 +354,7 @@ public class WordBankTest {
         Robo.idle();
         assertEquals("apple", Robo.text(admin, R.id.cikuanameinput));
         admin.findViewById(R.id.autoin).performClick();
-        assertEquals("n. 苹果", Robo.text(admin, R.id.cikuainfoinput));
+        Robo.waitFor(() -> Robo.text(admin, R.id.cikuainfoinput).equals("n. 苹果"));
         admin.findViewById(R.id.submitbtn).performClick();
         Robo.idle();
         assertEquals("book", Robo.text(admin, R.id.cikuanameinput));
@@ -347,6 +371,25 @@ public class WordBankTest {
         again.findViewById(R.id.okokok).performClick();
         Robo.idle();
         assertEquals("book", Robo.rows("Tencet6new").optJSONObject(1).optString("word"));
+
+        // book, queued while that batch is on its way, goes with the next one
+        again.findViewById(R.id.autoin).performClick();
+        Robo.waitFor(() -> Robo.text(again, R.id.cikuainfoinput).equals("n. 书；v. 预订"));
+        again.findViewById(R.id.okokok).performClick();
+        again.findViewById(R.id.submitbtn).performClick();
+        Robo.idle();
+        again.findViewById(R.id.okokok).performClick();
+        Robo.idle();
+        assertEquals("n. 书；v. 预订", Robo.rows("Tencet6new").optJSONObject(1).optString("mean"));
+    }
+
+    /** The ban flag that the server's admin sets on a bank. */
+    static class BankBan extends cn.bmob.v3.BmobObject {
+        int ban = 1;
+
+        BankBan() {
+            setTableName("TenList");
+        }
     }
 
     /** Creates a bank of the logged-in user through cikuacreateku's two clicks. */

@@ -105,7 +105,9 @@ public class FP extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments a recreation (rotation) would restore are not restored: setDefaultFragment()
+        // adds the one set of four below, and the static references point at that set.
+        super.onCreate(null);
         setContentView(R.layout.activity_fp);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);// 透明状态栏
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);// activity全屏显示，且状态栏被隐藏覆盖掉
@@ -545,8 +547,8 @@ public class FP extends AppCompatActivity implements View.OnClickListener {
     }
 
     public void getnews() {
-        // The callback runs asynchronously. Rows that arrive after the activity has finished will
-        // still try to show a dialog on it.
+        // The callback runs asynchronously. Rows that arrive after the activity has finished show
+        // no dialog.
         BmobQuery<Object> query = new BmobQuery<>("Ver");
         query.findObjects(FP.this, new FindCallback() {
             @Override
@@ -567,9 +569,9 @@ public class FP extends AppCompatActivity implements View.OnClickListener {
                         SharedPreferences Ver100 = FP.this.getSharedPreferences("news", MODE_PRIVATE);//get，用来对比最新的公告是不是之前设置的那段
                         String Ver777 = Ver100.getString("news", "");//第二个参数为默认值，没有时返回空字符串
 
-                        // A notice is suppressed only when its text exactly matches the stored
-                        // one.
-                        if (Ver777.equals(oid)) {
+                        // A notice is suppressed when its text exactly matches the stored one,
+                        // or when the activity is finishing.
+                        if (Ver777.equals(oid) || isFinishing()) {
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(FP.this);
                             builder.setTitle("\u516c\u544a");

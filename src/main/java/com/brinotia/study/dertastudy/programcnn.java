@@ -1,6 +1,7 @@
 package com.brinotia.study.dertastudy;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -25,9 +26,7 @@ public class programcnn extends AppCompatActivity {
         setContentView(R.layout.activity_programcnn);
 
 
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         ImageButton setbackbtn = (ImageButton) findViewById(R.id.setbackbtn);
         Intent intent = getIntent();
@@ -51,7 +50,7 @@ public class programcnn extends AppCompatActivity {
         webview = (WebView) findViewById(R.id.webview_new);
         // Colour 0 is fully transparent, so the layout behind shows through while the page loads.
         webview.setBackgroundColor(0);
-        webview.loadUrl("https://m.youdao.com/dict?le=eng&q=" + word);
+        webview.loadUrl("https://m.youdao.com/dict?le=eng&q=" + Uri.encode(word));
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setAppCacheEnabled(true);
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);

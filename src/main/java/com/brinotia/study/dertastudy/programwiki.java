@@ -1,6 +1,7 @@
 package com.brinotia.study.dertastudy;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -25,9 +26,7 @@ public class programwiki extends AppCompatActivity{
         setContentView(R.layout.activity_programwiki);
 
 
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         Intent intent=getIntent();
         // input comes from programwikistart. A missing extra gives null, which makes the path
@@ -54,7 +53,7 @@ public class programwiki extends AppCompatActivity{
         webview = (WebView) findViewById(R.id.webview_new);
         // Colour 0 is fully transparent, so the blurred layout behind stays visible while loading.
         webview.setBackgroundColor(0);
-        webview.loadUrl("https://www.wikipedia.org/wiki/"+input);
+        webview.loadUrl("https://www.wikipedia.org/wiki/"+Uri.encode(input));
         webview.getSettings().setJavaScriptEnabled(true); // 设置使用够执行JS脚本
         webview.getSettings().setAppCacheEnabled(true);
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);

@@ -58,8 +58,7 @@ public class usus extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_usus);
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         ImageButton ss=(ImageButton) findViewById(R.id.setbackbtn);
         ss.setOnClickListener(new View.OnClickListener() {
@@ -171,7 +170,11 @@ public class usus extends AppCompatActivity {
                 Uri uri = Uri.parse("market://details?id=com.brinotia.study.dertastudy");
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(goToMarket);
+                try {
+                    startActivity(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         usus_scoree.setOnLongClickListener(new View.OnLongClickListener() {
@@ -340,6 +343,8 @@ public class usus extends AppCompatActivity {
                 new Toast_TEXT(this,usphone,0);
 
             }
+            reader.close();
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
             new Toast_TEXT(this,""+e,0);
@@ -366,6 +371,7 @@ public class usus extends AppCompatActivity {
         db.insert("main", null, values3);
         
         db.delete("main", "name=?", new String[] { "name1" });
+        db.close();
         
         
         

@@ -276,6 +276,11 @@ public class AccountTest {
         Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("com.brinotia.study.dertastudy"));
         assertEquals("market://details?id=com.brinotia.study.dertastudy", click(page, R.id.usus_score).getDataString());
+        // On a device with no app store the rate row does nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(page, R.id.usus_score);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertFalse(page.isFinishing());
 
         click(page, R.id.usus_support);
         shadowOf(page).clearNextStartedActivities();

@@ -12,11 +12,15 @@ import cn.bmob.v3.BmobObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,6 +108,24 @@ public class FPTest {
         assertEquals(1, FP.nowscreen);
         assertTrue(shown(FP.mainlayout));
         assertFalse(shown(FP.deslayout));
+    }
+
+    @Test
+    public void aRecreatedHomeShowsOneSetOfTabsAndTheyStillSwitch() {
+        planned();
+        ActivityController<FP> controller = Robolectric.buildActivity(FP.class).setup();
+        controller.recreate();
+        Robo.idle();
+        FP fp = controller.get();
+        List<Fragment> fragments = fp.getSupportFragmentManager().getFragments();
+        assertEquals(4, fragments.size());
+        assertTrue(fragments.containsAll(Arrays.asList(FP.mainlayout, FP.morelayout, FP.fmlayout, FP.deslayout)));
+        assertTrue(shown(FP.mainlayout));
+        fp.findViewById(R.id.tab4btn).performClick();
+        Robo.idle();
+        for (Fragment fragment : fragments) {
+            assertEquals(fragment == FP.fmlayout, shown(fragment));
+        }
     }
 
     @Test
@@ -202,9 +224,13 @@ public class FPTest {
         assertEquals(1, day.getInt("guihua", 0));
         day.edit().putLong("daterecorded", day.getLong("daterecorded", 0) - 24 * 3600 * 1000L).apply();
 
+        Robo.save(new Ver("明天维护"));
         StartPage launcher = Robo.open(StartPage.class);
+        int dialogs = ShadowDialog.getShownDialogs().size();
         FP fp = Robo.openNext(launcher, FP.class);
         assertTrue(fp.isFinishing());
+        // The notice that answers after FP has closed itself shows no dialog on it.
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals(0, day.getInt("guihua", 0));
         Intent plan = shadowOf(fp).peekNextStartedActivity();
         assertTrue(plan.getBooleanExtra("fromindex", false));

@@ -38,6 +38,11 @@ public class WebChatTest {
         assertEquals("https://www.wikipedia.org/wiki/Tea", loaded(wiki));
         wiki.findViewById(R.id.setbackbtn).performClick();
         assertTrue(wiki.isFinishing());
+
+        box.setText("C# 100%?");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        wiki = Robo.openNext(start, programwiki.class);
+        assertEquals("https://www.wikipedia.org/wiki/C%23%20100%25%3F", loaded(wiki));
     }
 
     @Test

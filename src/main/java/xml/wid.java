@@ -36,8 +36,9 @@ public class wid extends AppWidgetProvider {
      */
     static MediaPlayer mp;
     /**
-     * wordhaoma is the number of the word on screen and lives only in memory. It is set whenever a
-     * word is shown, and the answer handlers read it to find which entry to grade.
+     * wordhaoma is the number of the word on screen. It is set whenever a word is shown, and where
+     * answers are graded it is also kept in widstore's "haoma", which the answer handlers read
+     * back, so a restarted process still grades the entry on screen.
      */
     static int wordhaoma;
     /**
@@ -50,7 +51,7 @@ public class wid extends AppWidgetProvider {
     private static final String UPDATA_STATUS_FROM_WIDGET_START5 = "net.qingtian.UPDATA_STATUS_FROM_WIDGET_START5";
     private static final String UPDATA_STATUS_FROM_WIDGET_START6 = "net.qingtian.UPDATA_STATUS_FROM_WIDGET_START6";
     private TimerTask myTask;
-    private Timer timer;
+    private static Timer timer;
     /**
      * This is kept static so MyTimerTask can reach a Context; it is set on each onUpdate.
      */
@@ -386,7 +387,11 @@ public class wid extends AppWidgetProvider {
         if (recitemode == 0) {
             SharedPreferences storesettings_despin = context.getSharedPreferences("despin", Context.MODE_PRIVATE);
             // 按设置的间隔定时切换单词
-            timer = null;
+            // Each update gets a new provider instance, so the timer is static and the previous
+            // one is cancelled here.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             int time = storesettings_despin.getInt("despin", 60000);
             myTask = new MyTimerTask();
@@ -608,6 +613,7 @@ public class wid extends AppWidgetProvider {
                 views.setTextViewText(R.id.appwidget_text, today_word);
                 SharedPreferences.Editor editor = context.getSharedPreferences("widstore", Context.MODE_PRIVATE).edit();
                 editor.putString("word", today_word);//widstore
+                editor.putInt("haoma", haoma);
                 editor.apply();
 
                 views.setTextViewText(R.id.ybt, today_yb);
@@ -714,6 +720,7 @@ public class wid extends AppWidgetProvider {
      * This grades the word on screen, then moves straight on to the next one.
      */
     public void continue_good(Context context) {
+        wordhaoma = context.getSharedPreferences("widstore", Context.MODE_PRIVATE).getInt("haoma", wordhaoma);
         SharedPreferences storesettings_last = context.getSharedPreferences("ciku_" + context.getSharedPreferences("ten3500", Context.MODE_PRIVATE).getString("nowtitle", "") + wordhaoma, Context.MODE_PRIVATE);
         int xuehui = storesettings_last.getInt("xuehui", 0);
         all_continue(context, xuehui);
@@ -721,7 +728,7 @@ public class wid extends AppWidgetProvider {
     }
 
     public void continue_bad(Context context) {
-
+        wordhaoma = context.getSharedPreferences("widstore", Context.MODE_PRIVATE).getInt("haoma", wordhaoma);
 
         SharedPreferences storesettings_last = context.getSharedPreferences("ciku_" + context.getSharedPreferences("ten3500", Context.MODE_PRIVATE).getString("nowtitle", "") + wordhaoma, Context.MODE_PRIVATE);
         int xuehui = storesettings_last.getInt("xuehui", 0);
@@ -784,9 +791,9 @@ public class wid extends AppWidgetProvider {
             int isSelectUsOrUk = voice.getInt("usuk", 0);
             // usuk 0 uses the plain request. Any other value adds type=2.
             if (isSelectUsOrUk == 0) {
-                uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + word_word);
+                uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(word_word));
             } else {
-                uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + word_word + "&type=2");
+                uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(word_word) + "&type=2");
             }
 
             mp = new MediaPlayer();
@@ -893,6 +900,7 @@ public class wid extends AppWidgetProvider {
         views.setTextViewText(R.id.appwidget_text, ci);
         SharedPreferences.Editor editor = context.getSharedPreferences("widstore", Context.MODE_PRIVATE).edit();
         editor.putString("word", ci);//widstore
+        editor.putInt("haoma", wordhaoma);
         editor.apply();
         views.setTextViewText(R.id.ybt, yb);
         if (desclick_elsedata == 0) {

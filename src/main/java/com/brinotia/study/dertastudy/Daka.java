@@ -177,14 +177,17 @@ public class Daka extends AppCompatActivity {
             e.printStackTrace();
             System.out.println(">>>>>>>>>>>>>>>>>>> There was an issue finding the image.");
             new Toast_TEXT(Daka.this,"\u751f\u6210\u6253\u5361\u56fe\u7247\u51fa\u9519\u5566\uff0c\u9519\u8bef\u4ee3\u7801:1",Toast.LENGTH_SHORT);
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println(">>>>>>>>>>>>>>>>>>> There was an issue saving the image.");
             new Toast_TEXT(Daka.this,"\u751f\u6210\u6253\u5361\u56fe\u7247\u51fa\u9519\u5566\uff0c\u9519\u8bef\u4ee3\u7801:2",Toast.LENGTH_SHORT);
+            return null;
         } catch (Exception e){
             e.printStackTrace();
             System.out.println(">>>>>>>>>>>>>>>>>>> There was an issue saving the image.");
             new Toast_TEXT(Daka.this,"\u751f\u6210\u6253\u5361\u56fe\u7247\u51fa\u9519\u5566\uff0c\u9519\u8bef\u4ee3\u7801:3",Toast.LENGTH_SHORT);
+            return null;
         }
         scanGallery(context, pictureFile.getAbsolutePath());
         return pictureFile;

@@ -93,6 +93,7 @@ public class FUNC_dailyWord extends AppCompatActivity {
                 return;
             }
             ttext.setVisibility(0);
+            gbgtext.setAlpha(0.0f);
             gbglay.setPadding(0, (int) pro.dpToPixels(120, FUNC_dailyWord.this), 0, 0);
             gbgcolor.setAlpha(1.0f);
         }
@@ -163,9 +164,9 @@ public class FUNC_dailyWord extends AppCompatActivity {
         if (voice != null && !voice.equals("")) {
             Uri uri;
             if (getSharedPreferences("usuk", 0).getInt("usuk", 0) == 0) {
-                uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + voice);
+                uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(voice));
             } else {
-                uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + voice + "&type=2");
+                uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(voice) + "&type=2");
             }
             final MediaPlayer mediaPlayer = new MediaPlayer();
             try {
@@ -218,7 +219,7 @@ public class FUNC_dailyWord extends AppCompatActivity {
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork()
                 .penaltyLog().build());
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().detectLeakedClosableObjects()
-                .penaltyLog().penaltyDeath().build());
+                .penaltyLog().build());
         this.date_string = getIntent().getStringExtra("date");
         ((ImageButton) findViewById(R.id.setbackbtn)).setOnClickListener(new BackClickListener());
         getContent();

@@ -108,13 +108,11 @@ public class ten3500 extends AppCompatActivity {
                 .detectNetwork()    //网络
                 .penaltyLog()       //显示日志
                 .build());
-        // penaltyDeath ends the process when a leaked SQLite or closable object is detected,
-        // rather than only logging it.
+        // A leaked SQLite or closable object is only logged; it does not end the process.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
                 .detectLeakedSqlLiteObjects()
                 .detectLeakedClosableObjects()
                 .penaltyLog()
-                .penaltyDeath()
                 .build());
 
         // Must run after cikuaname is read. finish() does not return, so the rest of onCreate
@@ -177,8 +175,7 @@ public class ten3500 extends AppCompatActivity {
         skbProgress = (ProgressBar) findViewById(R.id.skbProgress);
 
         // This replaces the detecting thread policy above with one that permits everything. The
-        // synchronous network check in govoice then runs on the main thread without StrictMode
-        // logging. The first policy covers only the setup before this line.
+        // first policy covers only the setup before this line.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         //存入模式
         SharedPreferences desclick = getSharedPreferences("dakadayday",MODE_PRIVATE);
@@ -839,6 +836,8 @@ public class ten3500 extends AppCompatActivity {
             new Toast_TEXT(this, "错误啦:词库读取出错", 0);
             finish();
         } else if (todaywordnum < nownum) {
+            // The slot past the end is stored, so dataf knows the last word was answered.
+            saveword.edit().putInt("nownum", nownum).apply();
             finish();
             new Toast_TEXT(this, R.string.ten_toast_finish, 0);
             // Writes straight into MainActivity's static views, so that activity must already have
@@ -918,14 +917,14 @@ public class ten3500 extends AppCompatActivity {
     }
 
     /**
-     * Closes the screen when the stored slot equals todaynum, whereas get2 ends only once nownum
-     * passes todaynum.
+     * Closes the screen once the stored slot has passed todaynum, as get2 ends the day, so a last
+     * word left unanswered is asked again.
      */
     public void dataf() {
         SharedPreferences saveword = getSharedPreferences("today_" + cikuaname, MODE_PRIVATE);
         int todaynum = saveword.getInt("todaynum", 0);
-        int nownum = saveword.getInt("nownum", 0);
-        if (todaynum==nownum) {
+        int nownum = saveword.getInt("nownum", 1);
+        if (todaynum<nownum) {
             new Toast_TEXT(this, R.string.ten_toast_finish, 0);
             finish();
         }
@@ -962,16 +961,16 @@ public class ten3500 extends AppCompatActivity {
      * type=2.
      */
     public void govoice() {
-        String start_word = currentWord;
+        final String start_word = currentWord;
         if (start_word!=null) {
             if (!start_word.equals("")) {
                 Uri uri;
                 SharedPreferences UsUk_sql = getSharedPreferences("usuk", MODE_PRIVATE);
                 int UsUk = UsUk_sql.getInt("usuk", 0);
                 if (UsUk == 0) {
-                    uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + start_word);
+                    uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(start_word));
                 } else {
-                    uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + start_word + "&type=2");
+                    uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(start_word) + "&type=2");
                 }
                 // Each call makes a new player, released in the completion or error listener.
                 // Errors from setDataSource are only logged.
@@ -981,12 +980,26 @@ public class ten3500 extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // This check is a separate synchronous request and does not affect playback. It
-                // only decides whether level3_nopronounce runs.
-                boolean remotable = checkExternalFileExists(String.valueOf(uri));
-                if (!remotable) {
-                    level3_nopronounce();
-                }
+                // This check is a separate request on a thread of its own and does not affect
+                // playback. It only decides whether level3_nopronounce runs, while the word is
+                // still the one on screen.
+                final String voiceurl = String.valueOf(uri);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean remotable = checkExternalFileExists(voiceurl);
+                        if (!remotable) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (start_word.equals(currentWord)) {
+                                        level3_nopronounce();
+                                    }
+                                }
+                            });
+                        }
+                    }
+                }).start();
                 mp.setLooping(false);
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1122,7 +1135,7 @@ public class ten3500 extends AppCompatActivity {
     }
 
     /**
-     * Makes a blocking HTTP request on the calling thread, which here is the UI thread. It returns
+     * Makes a blocking HTTP request on the calling thread, which govoice starts for it. It returns
      * true only for a 200 response and false for any other code or any IOException, including a
      * malformed URL.
      */

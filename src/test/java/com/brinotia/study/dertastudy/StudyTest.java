@@ -31,11 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.bmob.v3.BmobObject;
 
@@ -108,9 +112,10 @@ public class StudyTest {
      * closes the learn card that a new word or a wrong answer opens; returns what each showed: L the
      * learn card, 1 self-rating, 3 choosing the meaning, 2 spelling.
      */
-    private static String answer(ten3500 s, String answers) {
+    private static String answer(ten3500 s, String answers) throws Exception {
         StringBuilder shown = new StringBuilder();
         for (char a : answers.toCharArray()) {
+            voiceChecked();
             if (shown(s, R.id.learn_layout)) {
                 shown.append('L');
                 click(s, R.id.learn_layout_btn);
@@ -139,7 +144,18 @@ public class StudyTest {
                 click(s, R.id.learn_layout_btn);
             }
         }
+        voiceChecked();
         return shown.toString();
+    }
+
+    /**
+     * Waits until the study has heard whether the word's voice exists, which it asks on a thread of
+     * its own: one just started shows no frames yet.
+     */
+    private static void voiceChecked() throws Exception {
+        Robo.waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey().getName().startsWith("Thread-")
+                && (thread.getValue().length == 0 || Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(ten3500.class.getName())))));
+        Robo.idle();
     }
 
     private static int level(int word) {
@@ -163,7 +179,11 @@ public class StudyTest {
         assertEquals("book", Robo.text(study, R.id.word_p3));
         assertEquals("333133", answer(study, "gggggg"));
         assertEquals("剩余 1 词", MainActivity.mainheadline2.getText().toString());
-        assertEquals("3", answer(study, "g"));
+        // leaving on the day's last word and coming back asks it again, spelled as a new start asks it
+        click(study, R.id.setbackbtn);
+        study = startStudy(home);
+        assertFalse(study.isFinishing());
+        assertEquals("2", answer(study, "g"));
         assertEquals("今日目标已完成", Robo.toast());
         assertTrue(study.isFinishing());
         for (int word = 1; word <= 5; word++) {
@@ -190,7 +210,7 @@ public class StudyTest {
     }
 
     @Test
-    public void wrongAnswersLowerTheLevelAndRequeueTheWordSoonerAndWithoutVoiceSpellingBecomesAChoice() {
+    public void wrongAnswersLowerTheLevelAndRequeueTheWordSoonerAndWithoutVoiceSpellingBecomesAChoice() throws Exception {
         ten3500 study = startStudy(plannedHome());
         System.setProperty("http.proxyPort", "1"); // offline: the voice can't be reached
         assertEquals("LLLL11", answer(study, "ggggnb"));
@@ -218,7 +238,32 @@ public class StudyTest {
     }
 
     @Test
-    public void aWordLearnedForeverIsPassedInEveryBankAndAReportCopiesWhereItIs() {
+    public void aSlowDictionaryLeavesTheScreenFreeWhileItChecksTheWordsVoice() throws Exception {
+        FP home = plannedHome();
+        ServerSocket slow = new ServerSocket(0); // answers the voice check only once the word shows, or after 10 s
+        System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+        CountDownLatch shown = new CountDownLatch(1);
+        boolean[] shownWhileWaiting = new boolean[1];
+        Thread network = new Thread(() -> {
+            try (Socket check = slow.accept()) {
+                check.getInputStream().read(new byte[4096]);
+                shownWhileWaiting[0] = shown.await(10, TimeUnit.SECONDS);
+                check.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        network.start();
+        ten3500 study = startStudy(home);
+        assertEquals("apple", Robo.text(study, R.id.learn_layout_text_word));
+        shown.countDown();
+        network.join();
+        slow.close();
+        assertTrue(shownWhileWaiting[0]);
+    }
+
+    @Test
+    public void aWordLearnedForeverIsPassedInEveryBankAndAReportCopiesWhereItIs() throws Exception {
         ten3500 study = startStudy(plannedHome());
         answer(study, "gggg");
         assertEquals("apple", Robo.text(study, R.id.word_p1));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,6 +126,10 @@ public class WidgetTest {
         return true;
     }
 
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
+    }
+
     private int shown(Activity screen, int view) {
         return screen.findViewById(view).getVisibility();
     }
@@ -145,10 +151,19 @@ public class WidgetTest {
         tap(R.id.widclick2);
         assertEquals("http://dict.youdao.com/dictvoice?audio=brave", lastVoice());
         assertEquals("brave|/brave/|n. brave", screen());
+
+        // The system's periodic updates start the timer over rather than adding timers.
+        long timers = timers();
+        for (int i = 0; i < 2; i++) {
+            app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, wid.class)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+            Robo.idle();
+        }
+        Robo.waitFor(() -> timers() == timers && timerWaits());
     }
 
     @Test
-    public void syncModeRevealsGradesAndRequeuesTheWordAsPlannedUntilTheDayPasses() {
+    public void syncModeRevealsGradesAndRequeuesTheWordAsPlannedUntilTheDayPasses() throws Exception {
         Robo.downloadedBank("四级", "apple", "brave", "cider", "dome", "eagle");
         StartPage.Users user = Robo.userRow("lily", "pw", "0", "0");
         user.setGender("girl");
@@ -168,6 +183,10 @@ public class WidgetTest {
         assertShown("GVVG");
         assertEquals("http://dict.youdao.com/dictvoice?audio=apple", lastVoice());
 
+        // The widget's process dies before the grade: what it held in memory starts over.
+        Field shownWord = wid.class.getDeclaredField("wordhaoma");
+        shownWord.setAccessible(true);
+        shownWord.setInt(null, 0);
         tap(R.id.widclick3);
         assertEquals(1, Robo.prefs("ciku_cet1").getInt("xuehui", 0));
         assertEquals("brave|yb2|任意点击查看释义", screen());

@@ -580,9 +580,9 @@ public class wid extends AppWidgetProvider {
             String today_mean = storesettings_last2.getString("mean", "");
 
 
-            // Past the end of today's list, the first call shows the finished screen and sets
-            // todayfinishsee. Later calls move on to rolling review. nownum is not saved on this
-            // path, so each later call lands past the end again.
+            // Past the end of today's list, the first call shows the finished screen, sets
+            // todayfinishsee and saves nownum past the end, as ten3500 does. Later calls move on to
+            // rolling review and do not save nownum, so each lands past the end again.
             if (todaynum < nownum) {//单词学完了
                 SharedPreferences storesettings_savehaoma2 = context.getSharedPreferences("widstore", Context.MODE_PRIVATE);
                 int walsetsee = storesettings_savehaoma2.getInt("todayfinishsee", 0);
@@ -602,6 +602,7 @@ public class wid extends AppWidgetProvider {
                     editor.putString("word", "OK");//widstore
                     editor.putInt("todayfinishsee", 1);
                     editor.apply();
+                    context.getSharedPreferences("today_" + setting_last, Context.MODE_PRIVATE).edit().putInt("nownum", nownum).apply();
 
                     //更新view
                     appWidgetManager.updateAppWidget(name, views);

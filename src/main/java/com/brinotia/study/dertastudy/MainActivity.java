@@ -112,7 +112,7 @@ public class MainActivity extends Fragment {
 
     /**
      * Today's words left, counted as ten3500 counts them; a finished day shows its total. A day
-     * ends with nownum left on the last slot, which ten3500's dataf takes as done.
+     * ends with nownum past the last slot, as ten3500's get2 and the widget leave it.
      */
     public void showprogress() {
         String cikuaname = getActivity().getSharedPreferences("ten3500", 0).getString("nowtitle", "");
@@ -121,7 +121,7 @@ public class MainActivity extends Fragment {
         int nownum = today.getInt("nownum", 1);
         int todaywordsnum = today.getInt("todaywordsnum", 0);
 
-        boolean finished = todaynum <= nownum;
+        boolean finished = todaynum < nownum;
         readybtnm1.setVisibility(finished ? View.GONE : View.VISIBLE);
         readybtnm2.setVisibility(finished ? View.VISIBLE : View.GONE);
         index_topbar_startbtn_text1.setVisibility(finished ? View.GONE : View.VISIBLE);

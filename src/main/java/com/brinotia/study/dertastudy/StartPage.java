@@ -648,7 +648,7 @@ public class StartPage extends AppCompatActivity {
 
         System.out.println(">>>>>>>>>>>>>>> (GUIHUA - LAST DAY STAT) todaynum = " + todaynum + ", nownum = " + nownum);
 
-        if (nownum < todaynum) {
+        if (nownum <= todaynum) {
             SharedPreferences.Editor todaywaivedlist_editor = getSharedPreferences("todaywaivedlist_" + cikuaname, 0).edit();
             todaywaivedlist_editor.putInt("listsize", 0);
             todaywaivedlist_editor.apply();

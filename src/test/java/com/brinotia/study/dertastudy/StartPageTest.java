@@ -66,7 +66,7 @@ public class StartPageTest {
             Robo.prefs("app_wrongtime").edit().putInt("w" + word, wrongtimes[i - 1]).commit();
         }
         dayrecord.commit();
-        today.edit().putInt("nownum", size).commit();
+        today.edit().putInt("nownum", size + 1).commit();
         Robo.prefs("dailydaily").edit().putBoolean("show1", false).commit();
         Robo.open(StartPage.class).findViewById(R.id.spv3btnok).performClick();
     }
@@ -229,6 +229,18 @@ public class StartPageTest {
         for (int day = 1; day <= 5; day++) {
             assertEquals(day, Robo.prefs("dayrecord_cet").getInt("day" + day + "_1", 0));
         }
+    }
+
+    @Test
+    public void aLastWordLeftUnansweredComesBackTheNextDay() {
+        bank(10);
+        planPanel("2", null).findViewById(R.id.spv3btnok).performClick();
+        // word 1 passed; the user left on word 2
+        Robo.prefs("dayrecord_cet").edit().putInt("todaypass_size", 1).putInt("todaypass_1", 1).commit();
+        Robo.prefs("today_cet").edit().putInt("nownum", 2).commit();
+        Robo.prefs("dailydaily").edit().putBoolean("show1", false).commit();
+        Robo.open(StartPage.class).findViewById(R.id.spv3btnok).performClick();
+        assertEquals("2,3", today());
     }
 
     @Test

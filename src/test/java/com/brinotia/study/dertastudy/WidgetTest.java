@@ -221,6 +221,8 @@ public class WidgetTest {
         assertEquals(2, Robo.prefs("dayrecord_cet").getInt("todaypass_1", 0));
         assertEquals("恭喜|Finished|今日任务已完成\n去休息一下吧", screen());
         assertShown("VGGG");
+        // past the last slot, as the study leaves a finished day, so the study asks nothing again
+        assertEquals(2, Robo.prefs("today_cet").getInt("nownum", 0));
 
         tap(R.id.widclick);
         assertEquals("brave|/brave/|（当前为滚动复习）\n任意点击查看释义", screen());

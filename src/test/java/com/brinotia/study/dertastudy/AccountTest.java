@@ -23,7 +23,6 @@ import java.util.Map;
 
 import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.listener.DeleteListener;
-import cn.bmob.v3.listener.UpdateListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,15 +55,6 @@ public class AccountTest {
             setTableName("Ver");
         }
     }
-
-    private static final UpdateListener UPDATE_MUST_SUCCEED = new UpdateListener() {
-        public void onSuccess() {
-        }
-
-        public void onFailure(int code, String msg) {
-            throw new AssertionError(msg);
-        }
-    };
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
@@ -119,7 +109,7 @@ public class AccountTest {
         Changepw.Users flags = new Changepw.Users();
         flags.setQQ(1);
         flags.setCheck(1);
-        flags.update(app(), pref("oid"), UPDATE_MUST_SUCCEED);
+        flags.update(app(), pref("oid"), Robo.UPDATE_MUST_SUCCEED);
         Robo.idle();
         User_info info = Robo.open(User_info.class);
         click(info, R.id.userinfo_password);
@@ -249,7 +239,7 @@ public class AccountTest {
         Robo.logInNewUser("lily", "pw123", "69", "0");
         StartPage.Users plus = new StartPage.Users();
         plus.setDDL("2030-06-15 12:00:00");
-        plus.update(app(), pref("oid"), UPDATE_MUST_SUCCEED);
+        plus.update(app(), pref("oid"), Robo.UPDATE_MUST_SUCCEED);
         pro page = Robo.open(pro.class);
         assertEquals("30元", Robo.text(page, R.id.buybtn_2_text));
         assertEquals("36元", Robo.text(page, R.id.buybtn_2_oldprice));
@@ -293,7 +283,7 @@ public class AccountTest {
         assertEquals("当前 · 8.0.3-alpha (135)", Robo.text(page, R.id.usus_versiontext));
         click(page, R.id.usus_update);
         assertEquals("当前版本已是最新", Robo.toast());
-        new Ver("136").update(app(), release.getObjectId(), UPDATE_MUST_SUCCEED);
+        new Ver("136").update(app(), release.getObjectId(), Robo.UPDATE_MUST_SUCCEED);
         click(page, R.id.usus_update);
         assertEquals("有新版可供更新，请前往酷安或塔词官网下载", Robo.toast());
 

@@ -25,6 +25,7 @@ import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.FindCallback;
 import cn.bmob.v3.listener.SaveListener;
+import cn.bmob.v3.listener.UpdateListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,18 @@ final class Robo {
 
     /** The listener of a row a test saves: a failure fails the test. */
     static final SaveListener SAVE_MUST_SUCCEED = new SaveListener() {
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            throw new AssertionError(msg);
+        }
+    };
+
+    /** The listener of a row a test updates: a failure fails the test. */
+    static final UpdateListener UPDATE_MUST_SUCCEED = new UpdateListener() {
         @Override
         public void onSuccess() {
         }

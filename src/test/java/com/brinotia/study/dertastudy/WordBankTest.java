@@ -87,16 +87,7 @@ public class WordBankTest {
         cikuacreatewords words = Robo.openNext(menu, cikuacreatewords.class);
         // the server's admin has banned the bank
         BankBan ban = new BankBan();
-        ban.update(words, Robo.rows("TenList").optJSONObject(0).optString("objectId"), new cn.bmob.v3.listener.UpdateListener() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
+        ban.update(words, Robo.rows("TenList").optJSONObject(0).optString("objectId"), Robo.UPDATE_MUST_SUCCEED);
         Robo.idle();
 
         Robo.type(words, R.id.cikuanameinput, "apple");
@@ -147,13 +138,7 @@ public class WordBankTest {
 
     @Test
     public void deletingAWordShrinksTheBank() {
-        Robo.logInNewUser("amy", "pw", "0", "0");
-        createBank("toefl", "5");
-        addWord("apple", "n. 苹果");
-        addWord("book", "n. 书");
-        cikuashareeditmenu menu = editMenu();
-        menu.findViewById(R.id.managewords).performClick();
-        cikuashareeditlist list = Robo.openNext(menu, cikuashareeditlist.class);
+        cikuashareeditlist list = twoWordList();
         assertEquals(2, ((ListView) list.findViewById(R.id.list)).getCount());
 
         tap(list, R.id.list);
@@ -166,13 +151,7 @@ public class WordBankTest {
 
     @Test
     public void tappingAWordWhileThePulledListReloadsKeepsTheScreen() throws Exception {
-        Robo.logInNewUser("amy", "pw", "0", "0");
-        createBank("toefl", "5");
-        addWord("apple", "n. 苹果");
-        addWord("book", "n. 书");
-        cikuashareeditmenu menu = editMenu();
-        menu.findViewById(R.id.managewords).performClick();
-        cikuashareeditlist list = Robo.openNext(menu, cikuashareeditlist.class);
+        cikuashareeditlist list = twoWordList();
         ListView rows = (ListView) list.findViewById(R.id.list);
         View first = rows.getChildAt(0);
         refreshListener(list).onRefresh(); // the words are asked for again; the answer is still on its way
@@ -439,6 +418,17 @@ public class WordBankTest {
         Robo.type(words, R.id.cikuainfoinput, mean);
         words.findViewById(R.id.login2).performClick();
         Robo.idle();
+    }
+
+    /** The word list of amy's new bank holding apple and book, opened from its manage menu. */
+    static cikuashareeditlist twoWordList() {
+        Robo.logInNewUser("amy", "pw", "0", "0");
+        createBank("toefl", "5");
+        addWord("apple", "n. 苹果");
+        addWord("book", "n. 书");
+        cikuashareeditmenu menu = editMenu();
+        menu.findViewById(R.id.managewords).performClick();
+        return Robo.openNext(menu, cikuashareeditlist.class);
     }
 
     /** The manage menu of the user's first bank, opened from cikuacreatemenu. */

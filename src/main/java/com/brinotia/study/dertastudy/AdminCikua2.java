@@ -36,19 +36,19 @@ public class AdminCikua2 extends AppCompatActivity {
     static String nowtitle = "TB";
     static int turnnum = 0;
     static int numnum = 0;
-    static EditText tx1;
-    static EditText tx2;
-    static EditText tx3;
+    static EditText wordinput;
+    static EditText ybinput;
+    static EditText meaninput;
 
     static String oid;
     static int xuhaoxu = 0;
     static List<BmobObject> persons66;
-    static Button okokok;
+    static Button uploadbtn;
     static boolean stop66 = false;
 
     static int skipnum = 0;
 
-    static String getword;
+    static String shownword;
 
     static int jishu = 0;
     static int isize = 0;
@@ -71,24 +71,24 @@ public class AdminCikua2 extends AppCompatActivity {
         skipnum = 0;
         xuhaoxu = 0;
         Typeface face = Typeface.createFromAsset(getAssets(), "font/run.ttf");
-        tx1 = findViewById(R.id.cikuanameinput);
-        tx2 = findViewById(R.id.cikuacnameinput);
-        tx3 = findViewById(R.id.cikuainfoinput);
-        tx1.setTypeface(face);
-        tx2.setTypeface(face);
-        tx3.setTypeface(face);
+        wordinput = findViewById(R.id.cikuanameinput);
+        ybinput = findViewById(R.id.cikuacnameinput);
+        meaninput = findViewById(R.id.cikuainfoinput);
+        wordinput.setTypeface(face);
+        ybinput.setTypeface(face);
+        meaninput.setTypeface(face);
 
         stop66 = false;
         numnum = 0;
         turnnum = 0;
         persons66 = new ArrayList<BmobObject>();
-        Button pu = findViewById(R.id.submitbtn);
-        pu.setOnClickListener(new View.OnClickListener() {
+        Button submitbtn = findViewById(R.id.submitbtn);
+        submitbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // The label shows the number of words loaded before this click; turnnum only rises
                 // after a query succeeds.
-                okokok.setText("上传 "+turnnum);
+                uploadbtn.setText("上传 "+turnnum);
                 Thread thread1 = new Thread(new VisitWebRunnable());
                 thread1.start();
                 try {
@@ -101,8 +101,8 @@ public class AdminCikua2 extends AppCompatActivity {
 
             }
         });
-        okokok = findViewById(R.id.okokok);
-        okokok.setOnClickListener(new View.OnClickListener() {
+        uploadbtn = findViewById(R.id.okokok);
+        uploadbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 BmobObject bmobObject = new BmobObject();
@@ -129,13 +129,13 @@ public class AdminCikua2 extends AppCompatActivity {
             }
         });
 
-        Button hehe = findViewById(R.id.autoin);
-        hehe.setOnClickListener(new View.OnClickListener() {
+        Button autoin = findViewById(R.id.autoin);
+        autoin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // Phonetic and meaning are fetched one after the other on a new thread, one
                 // request each, and shown on the UI thread.
-                final String nameeditString = tx1.getText().toString();
+                final String nameeditString = wordinput.getText().toString();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -144,8 +144,8 @@ public class AdminCikua2 extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                tx2.setText(yb);
-                                tx3.setText(cname);
+                                ybinput.setText(yb);
+                                meaninput.setText(cname);
                             }
                         });
                     }
@@ -169,9 +169,9 @@ public class AdminCikua2 extends AppCompatActivity {
         if (xuhaoxu != 0) {
             int xuhao = xuhaoxu;
             String objectId = oid;
-            String nameeditString = tx1.getText().toString();
-            String yb = tx2.getText().toString();
-            String cname = tx3.getText().toString();
+            String nameeditString = wordinput.getText().toString();
+            String yb = ybinput.getText().toString();
+            String cname = meaninput.getText().toString();
 
             Tencet6new p2 = new Tencet6new();
             // Setting the objectId makes the batch update the existing row rather than add a new
@@ -204,8 +204,8 @@ public class AdminCikua2 extends AppCompatActivity {
                 for (Tencet6new entry : object) {
                     oid = entry.getObjectId().toString();
                     xuhaoxu = entry.getxuhao();
-                    getword = entry.getword();
-                    tx1.setText(getword);
+                    shownword = entry.getword();
+                    wordinput.setText(shownword);
                 }
                 turnnum++;
             }
@@ -321,7 +321,7 @@ public class AdminCikua2 extends AppCompatActivity {
                 }
             }
         }
-        // Fallback shown in tx2 when no pronunciation could be read.
+        // Fallback shown in ybinput when no pronunciation could be read.
         return "暂无音标";
     }
 
@@ -340,17 +340,17 @@ public class AdminCikua2 extends AppCompatActivity {
             String line = null;
 
             while ((line = buffer.readLine()) != null) {
-                String yb = null;
+                String mean = null;
                 try {
                     JSONObject json = new JSONObject(line);
                     JSONObject data = json.getJSONObject("data");
                     JSONObject cn_definition = data.getJSONObject("cn_definition");
                     // The meaning is read from data.cn_definition.defn; a missing object or key
                     // throws JSONException, and the next line is tried.
-                    yb = cn_definition.getString("defn");
-                    return yb;
+                    mean = cn_definition.getString("defn");
+                    return mean;
                 } catch (JSONException e) {
-                    System.out.println(yb);
+                    System.out.println(mean);
                 }
             }
             buffer.close();
@@ -371,7 +371,7 @@ public class AdminCikua2 extends AppCompatActivity {
                 }
             }
         }
-        // Fallback shown in tx3 when no meaning could be read.
+        // Fallback shown in meaninput when no meaning could be read.
         return "暂无词义";
     }
 

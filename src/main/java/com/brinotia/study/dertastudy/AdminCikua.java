@@ -36,7 +36,7 @@ public class AdminCikua extends AppCompatActivity {
 
 
     static int numnum, alldone, isize, turnnum, jishu;
-    static List<BmobObject> persons66;
+    static List<BmobObject> batch;
     static boolean stop66;
     /**
      * The run is treated as finished when numnum reaches this value.
@@ -132,7 +132,7 @@ public class AdminCikua extends AppCompatActivity {
                 isize = isize + ppnum;//已读取的行数
 
 
-                persons66 = new ArrayList<BmobObject>();
+                batch = new ArrayList<BmobObject>();
                 for (final Tentoefl itemtoefl:object) {//object最多50个
                     // numnum counts words handled on every page since onCreate, not just on this
                     // page.
@@ -193,7 +193,7 @@ public class AdminCikua extends AppCompatActivity {
                         newwordx.setMean(wordMean);
 
                         newwordx.setXuhao(numtemp);
-                        persons66.add(newwordx);
+                        batch.add(newwordx);
 
 
                     }
@@ -242,17 +242,17 @@ public class AdminCikua extends AppCompatActivity {
                 BmobObject dept = new BmobObject();
                 // Sends the words with a pronunciation or meaning from this page in one call. The
                 // list is cleared whichever way the call ends.
-                dept.insertBatch(AdminCikua.this, persons66, new SaveListener() {
+                dept.insertBatch(AdminCikua.this, batch, new SaveListener() {
                     @Override
                     public void onSuccess() {
                         mytoast("批量添加成功");
-                        persons66.clear();
+                        batch.clear();
                     }
 
                     @Override
                     public void onFailure(int i, String s) {
                         mytoast("批量添加失败:" + s);
-                        persons66.clear();
+                        batch.clear();
                     }
                 });
 

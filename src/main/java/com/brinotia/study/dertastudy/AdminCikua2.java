@@ -42,7 +42,7 @@ public class AdminCikua2 extends AppCompatActivity {
 
     static String oid;
     static int xuhaoxu = 0;
-    static List<BmobObject> persons66;
+    static List<BmobObject> batch;
     static Button uploadbtn;
     static boolean stop66 = false;
 
@@ -81,7 +81,7 @@ public class AdminCikua2 extends AppCompatActivity {
         stop66 = false;
         numnum = 0;
         turnnum = 0;
-        persons66 = new ArrayList<BmobObject>();
+        batch = new ArrayList<BmobObject>();
         Button submitbtn = findViewById(R.id.submitbtn);
         submitbtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,8 +107,8 @@ public class AdminCikua2 extends AppCompatActivity {
             public void onClick(View arg0) {
                 BmobObject bmobObject = new BmobObject();
                 // Words queued while this batch is on its way go into a new list for the next one.
-                final List<BmobObject> sent = persons66;
-                persons66 = new ArrayList<BmobObject>();
+                final List<BmobObject> sent = batch;
+                batch = new ArrayList<BmobObject>();
                 bmobObject.updateBatch(AdminCikua2.this, sent, new UpdateListener() {
                     @Override
                     public void onSuccess() {
@@ -181,7 +181,7 @@ public class AdminCikua2 extends AppCompatActivity {
             p2.setYb(yb);
             p2.setMean(cname);
             p2.setXuhao(xuhao);
-            persons66.add(p2);
+            batch.add(p2);
             skipnum++;
 
             System.out.println("update-" + nameeditString);

@@ -50,7 +50,7 @@ public class MutilAdd extends AppCompatActivity {
     static int listnum,cikuaprize;
     RelativeLayout progress_layout;
     TextView unsequence_process_text;
-    static List<BmobObject> persons66;
+    static List<BmobObject> batch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,7 +146,7 @@ public class MutilAdd extends AppCompatActivity {
         // at 2, and the receipt dialog reports listnum.
         final int size = wordsinput_result2.length;
 
-        persons66 = new ArrayList<BmobObject>();
+        batch = new ArrayList<BmobObject>();
         listnum=0;problem_words_result="";
         for (String wordtext : wordsinput_result2) {
             if(!wordtext.equals("")){
@@ -182,7 +182,7 @@ public class MutilAdd extends AppCompatActivity {
                     rate11.setYb(wordyb);
                     rate11.setMean(wordmean);
                     rate11.setCikuaname(cikuanameinput_result);
-                    persons66.add(rate11);
+                    batch.add(rate11);
                 }
 
 
@@ -192,7 +192,7 @@ public class MutilAdd extends AppCompatActivity {
 
         // The insert runs once, after all lookups finish, using whatever was collected. The list
         // may be empty if every lookup failed.
-        new BmobObject().insertBatch(MutilAdd.this, persons66, new SaveListener() {
+        new BmobObject().insertBatch(MutilAdd.this, batch, new SaveListener() {
             @Override
             public void onSuccess() {
                 progress_layout.setVisibility(View.GONE);
@@ -222,14 +222,14 @@ public class MutilAdd extends AppCompatActivity {
                 // The input is cleared only on success. On failure the text stays so it can be
                 // submitted again.
                 wordsinput.setText("");
-                persons66.clear();
+                batch.clear();
             }
             @Override
             public void onFailure(int code, String msg) {
                 progress_layout.setVisibility(View.GONE);
                 submit_judge = false;
                 mytoast("批量添加出错了："+msg);
-                persons66.clear();
+                batch.clear();
 
             }
         });

@@ -137,9 +137,8 @@ public class AdminCikua extends AppCompatActivity {
                     // numnum counts words handled on every page since onCreate, not just on this
                     // page.
                     numnum++;
-                    final String wordtemp = itemtoefl.getword();
-                    final int numtemp = itemtoefl.getxuhao();
-                    final String word = wordtemp;
+                    final String word = itemtoefl.getword();
+                    final int xuhao = itemtoefl.getxuhao();
                     // Each word costs two separate blocking requests to the same search URL plus a
                     // 100 ms pause. A 50-word page therefore spends at least 5 seconds sleeping.
                     String wordYB = getWordYb(word);//带[ ]
@@ -167,7 +166,7 @@ public class AdminCikua extends AppCompatActivity {
 
                         Tentoeflnew newwordx = new Tentoeflnew();
                         newwordx.setWord(word);
-                        newwordx.setXuhao(numtemp);
+                        newwordx.setXuhao(xuhao);
                         newwordx.save(AdminCikua.this, new SaveListener() {
                             @Override
                             public void onSuccess() {
@@ -187,12 +186,12 @@ public class AdminCikua extends AppCompatActivity {
 
 
                         Tentoeflnew newwordx = new Tentoeflnew();//list
-                        newwordx.setWord(wordtemp);
+                        newwordx.setWord(word);
                         newwordx.setYb(wordYB);
 
                         newwordx.setMean(wordMean);
 
-                        newwordx.setXuhao(numtemp);
+                        newwordx.setXuhao(xuhao);
                         batch.add(newwordx);
 
 

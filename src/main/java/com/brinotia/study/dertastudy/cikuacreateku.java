@@ -50,7 +50,7 @@ public class cikuacreateku extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {//创建
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cikuacreateku);
-        // Must run before the query in login and the save below.
+        // Must run before the query in checkname and the save below.
         Bmob.initialize(this, "YOUR_BMOB_APPLICATION_ID");
 
         // Lets the layout draw under the translucent status bar set on the next line.
@@ -153,9 +153,9 @@ public class cikuacreateku extends AppCompatActivity {
                         }
                     } else {
                         // Remembers which name is being checked, because the result only arrives
-                        // later in login's callback.
+                        // later in checkname's callback.
                         chong3 = cikuaname;
-                        login(cikuaname);
+                        checkname(cikuaname);
                     }
                 }
             }
@@ -167,7 +167,7 @@ public class cikuacreateku extends AppCompatActivity {
      * Looks up TenList rows with this cikuaname and records in chong2 whether the name is free.
      * Nothing is saved here.
      */
-    public void login(final String cikuaname) {
+    public void checkname(final String cikuaname) {
         BmobQuery<TenList> eq = new BmobQuery<TenList>();
         eq.addWhereEqualTo("cikuaname", cikuaname);
         // Only whether any row exists matters, so at most 5 are fetched. With 7 matching rows the

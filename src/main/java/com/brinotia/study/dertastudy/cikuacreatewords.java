@@ -85,13 +85,13 @@ public class cikuacreatewords extends AppCompatActivity {
         login2.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String cikuaname77 = cikuanameinput.getText().toString();
-                String cikuacname77 = cikuacnameinput.getText().toString();
-                String cikuainfo77 = cikuainfoinput.getText().toString();
+                String word = cikuanameinput.getText().toString();
+                String yb = cikuacnameinput.getText().toString();
+                String mean = cikuainfoinput.getText().toString();
                 if(ok==0){
-                    if(!cikuaname77.equals("")&&!cikuainfo77.equals("")){
+                    if(!word.equals("")&&!mean.equals("")){
                         ok=1;
-                        addword(cikuaname99,cikuaname77,cikuacname77,cikuainfo77);
+                        addword(cikuaname99,word,yb,mean);
                     }else{
                         new Toast_TEXT(cikuacreatewords.this,"请勿使用空字符进行上传",0);
                     }
@@ -105,24 +105,23 @@ public class cikuacreatewords extends AppCompatActivity {
         autoin.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String aaa = cikuanameinput.getText().toString();
-                if(aaa.equals("")){
+                final String word = cikuanameinput.getText().toString();
+                if(word.equals("")){
                     new Toast_TEXT(cikuacreatewords.this,"请先填写单词",0);
                 }else{
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            getAuto(aaa);
+                            getAuto(word);
                         }
                     }).start();
                 }
             }
         });
     }
-    public void login(String lo){
-        String cikuaname79 = lo;
+    public void checkname(String cikuaname){
         BmobQuery<TenList> query = new BmobQuery<TenList>();
-        query.addWhereEqualTo("cikuaname",cikuaname79);
+        query.addWhereEqualTo("cikuaname",cikuaname);
         query.setLimit(5);
         //执行查询方法
         query.findObjects(this,new FindListener<TenList>() {
@@ -260,13 +259,9 @@ public class cikuacreatewords extends AppCompatActivity {
         }
 
     }
-    public void addword(String n,String m,String nc,String mean){
-        final String cikuaname44 = n;
-        final String word = m;
-        final String cikuacname44 = nc;
-        final String meaning = mean;
+    public void addword(final String cikuaname, final String word, final String yb, final String mean){
         BmobQuery<TenList> query = new BmobQuery<TenList>();
-        query.addWhereEqualTo("cikuaname", cikuaname44);
+        query.addWhereEqualTo("cikuaname", cikuaname);
         query.setLimit(50);
         query.order("-updatedAt");
         //执行查询方法
@@ -278,15 +273,15 @@ public class cikuacreatewords extends AppCompatActivity {
                     for(TenList it:object){
                         cikuaoid = it.getObjectId().toString();
                         final int count3 = Integer.valueOf(it.getCikuasize());
-                        Ten fourth2 = new Ten();
-                        fourth2.setCikuaname(cikuaname44);
-                        fourth2.setWord(word);
-                        fourth2.setYb(cikuacname44);
-                        fourth2.setMean(meaning);
-                        fourth2.save(cikuacreatewords.this, new SaveListener() {
+                        Ten newword = new Ten();
+                        newword.setCikuaname(cikuaname);
+                        newword.setWord(word);
+                        newword.setYb(yb);
+                        newword.setMean(mean);
+                        newword.save(cikuacreatewords.this, new SaveListener() {
                             @Override
                             public void onSuccess() {
-                                addwordnum(cikuaname44);
+                                addwordnum(cikuaname);
                                 new Toast_TEXT(cikuacreatewords.this,"添加成功",0);
                                 ok=0;
                                 EditText cikuanameinput = (EditText)findViewById(R.id.cikuanameinput);
@@ -314,15 +309,14 @@ public class cikuacreatewords extends AppCompatActivity {
             }
         });
     }
-    public void addwordnum(String z){
-        final String cikuaname33 = z;
+    public void addwordnum(final String cikuaname){
         BmobQuery<cikuashare.Ten> query3 = new BmobQuery<cikuashare.Ten>();
-        query3.addWhereEqualTo("cikuaname",cikuaname33);
+        query3.addWhereEqualTo("cikuaname",cikuaname);
         query3.count(this,cikuashare.Ten.class,new CountListener(){
             @Override
             public void onSuccess(final int c){
                 BmobQuery<MutilAdd.TenList> query99 = new BmobQuery<MutilAdd.TenList>();
-                query99.addWhereEqualTo("cikuaname",cikuaname33);
+                query99.addWhereEqualTo("cikuaname",cikuaname);
                 query99.setLimit(50);
                 query99.order("-updatedAt");
                 //执行查询方法

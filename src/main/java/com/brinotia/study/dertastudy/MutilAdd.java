@@ -106,7 +106,7 @@ public class MutilAdd extends AppCompatActivity {
                     if (wordsinput != null) {
                         if (wordsinput_result.equals("")) {
                             submit_judge = false;
-                            Toast_TEXT tt=new Toast_TEXT(MutilAdd.this,"内容不可为空",Toast.LENGTH_SHORT);
+                            new Toast_TEXT(MutilAdd.this,"内容不可为空",Toast.LENGTH_SHORT);
                         } else {
                             progress_layout.setVisibility(View.VISIBLE);
                             unsequence_process_text.setText("准备中");
@@ -177,12 +177,12 @@ public class MutilAdd extends AppCompatActivity {
                     // batch.
                     problem_words_result=problem_words_result+wordtext+" ";
                 }else{
-                    MutilAdd.Ten rate11 = new MutilAdd.Ten();
-                    rate11.setWord(wordtext);
-                    rate11.setYb(wordyb);
-                    rate11.setMean(wordmean);
-                    rate11.setCikuaname(cikuanameinput_result);
-                    batch.add(rate11);
+                    MutilAdd.Ten newword = new MutilAdd.Ten();
+                    newword.setWord(wordtext);
+                    newword.setYb(wordyb);
+                    newword.setMean(wordmean);
+                    newword.setCikuaname(cikuanameinput_result);
+                    batch.add(newword);
                 }
 
 
@@ -199,7 +199,7 @@ public class MutilAdd extends AppCompatActivity {
                 submit_judge = false;
                 // This runs only after a successful insert, so the count it reads includes the new
                 // rows.
-                addword();
+                addwordnum();
                 if(problem_words_result.equals("")){
                     AlertDialog.Builder builder = new AlertDialog.Builder(MutilAdd.this);
                     builder.setTitle("上传回执");
@@ -241,24 +241,24 @@ public class MutilAdd extends AppCompatActivity {
         try{
             // Same encoding as the other lookups. Any error yields "none", and getExample then
             // queries with that value.
-            URL wordid_url = new URL("http://api.shanbay.com/bdc/search/?word="+new URI(wordtext).toASCIIString());
-            System.out.println(wordid_url);
-            con131 = (HttpURLConnection) wordid_url.openConnection();
+            URL url = new URL("http://api.shanbay.com/bdc/search/?word="+new URI(wordtext).toASCIIString());
+            System.out.println(url);
+            con131 = (HttpURLConnection) url.openConnection();
             con131.setRequestMethod("GET");
             con131.setRequestProperty("Accept-Charset", "utf-8");
             nis = con131.getInputStream();
             InputStreamReader din131 = new InputStreamReader(nis);
             BufferedReader spin131 = new BufferedReader(din131);
             //取得JSON变数中的data
-            String wordid_str131;
+            String line;
             // Only data.id from the first line that parses is returned.
-            while ((wordid_str131 = spin131.readLine()) != null) {
+            while ((line = spin131.readLine()) != null) {
                 try{
-                    JSONObject wordid131_0=new JSONObject(wordid_str131);
-                    JSONObject wordid131_1=wordid131_0.getJSONObject("data");
-                    return wordid131_1.getString("id");
+                    JSONObject json=new JSONObject(line);
+                    JSONObject data=json.getJSONObject("data");
+                    return data.getString("id");
                 }catch (JSONException e) {
-                    System.out.println(wordid_str131=null);
+                    System.out.println(line=null);
                 }
             }
             spin131.close();
@@ -283,26 +283,25 @@ public class MutilAdd extends AppCompatActivity {
         try {
             // On any error or missing field this returns "暂无音标". A missing phonetic never stops
             // the upload.
-            URL wordid_url = new URL("http://api.shanbay.com/bdc/search/?word="+new URI(wordtext).toASCIIString());
-            System.out.println(wordid_url);
-            con131 = (HttpURLConnection) wordid_url.openConnection();
+            URL url = new URL("http://api.shanbay.com/bdc/search/?word="+new URI(wordtext).toASCIIString());
+            System.out.println(url);
+            con131 = (HttpURLConnection) url.openConnection();
             con131.setRequestMethod("GET");
             con131.setRequestProperty("Accept-Charset", "utf-8");
             nis = con131.getInputStream();
             InputStreamReader din131 = new InputStreamReader(nis);
             BufferedReader spin131 = new BufferedReader(din131);
             //取得JSON变数中的data
-            String wordid_str131;
-            while ((wordid_str131 = spin131.readLine()) != null) {
+            String line;
+            while ((line = spin131.readLine()) != null) {
                 try{
-                    JSONObject wordid131_0=new JSONObject(wordid_str131);
-                    JSONObject wordid131_1=wordid131_0.getJSONObject("data");
-                    String wordid131_2 = wordid131_1.getString("pronunciation");
+                    JSONObject json=new JSONObject(line);
+                    JSONObject data=json.getJSONObject("data");
+                    String pronunciation = data.getString("pronunciation");
                     // The phonetic is wrapped in brackets, so "abc" becomes "[ abc ]".
-                    String wordid131_3="[ "+wordid131_2+" ]";
-                    return wordid131_3;
+                    return "[ "+pronunciation+" ]";
                 }catch (JSONException e) {
-                    System.out.println(wordid_str131=null);
+                    System.out.println(line=null);
                 }
             }
             spin131.close();
@@ -328,28 +327,27 @@ public class MutilAdd extends AppCompatActivity {
         try {
             // new URI(wordtext) rejects input such as "ice cream" because of the space. The
             // generic catch then returns "暂无词义", so that word lands in problem_words_result.
-            URL wordid_url = new URL("http://api.shanbay.com/bdc/search/?word="+new URI(wordtext).toASCIIString());
-            con131 = (HttpURLConnection) wordid_url.openConnection();
+            URL url = new URL("http://api.shanbay.com/bdc/search/?word="+new URI(wordtext).toASCIIString());
+            con131 = (HttpURLConnection) url.openConnection();
             con131.setRequestMethod("GET");
             con131.setRequestProperty("Accept-Charset", "utf-8");
             nis = con131.getInputStream();
             InputStreamReader din131 = new InputStreamReader(nis);
             BufferedReader spin131 = new BufferedReader(din131);
             //取得JSON变数中的data
-            String wordid_str131;
+            String line;
             // Each line of the response is parsed as a complete JSON object. The first line
             // holding data.cn_definition.defn wins. If no line parses, the loop falls through to
             // the fallback.
-            while ((wordid_str131 = spin131.readLine()) != null) {
+            while ((line = spin131.readLine()) != null) {
                 try{
-                    JSONObject wordid131_0=new JSONObject(wordid_str131);
-                    JSONObject wordid131_1=wordid131_0.getJSONObject("data");
-                    JSONObject wordid131_2=wordid131_1.getJSONObject("cn_definition");
-                    String wordid131_3 = wordid131_2.getString("defn");
-                    return wordid131_3;
+                    JSONObject json=new JSONObject(line);
+                    JSONObject data=json.getJSONObject("data");
+                    JSONObject cn_definition=data.getJSONObject("cn_definition");
+                    return cn_definition.getString("defn");
                 }catch (JSONException e) {
                     e.printStackTrace();
-                    System.out.println(wordid_str131=null);
+                    System.out.println(line=null);
                 }
             }
             spin131.close();
@@ -422,7 +420,7 @@ public class MutilAdd extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast_TEXT tt=new Toast_TEXT(MutilAdd.this,contents+"",Toast.LENGTH_SHORT);
+                new Toast_TEXT(MutilAdd.this,contents+"",Toast.LENGTH_SHORT);
             }
         });
     }
@@ -430,7 +428,7 @@ public class MutilAdd extends AppCompatActivity {
      * This counts the rows of cikuashare.Ten whose cikuaname equals this one. It then writes that
      * count and cikuaprize into the matching TenList rows.
      */
-    public void addword() {
+    public void addwordnum() {
         BmobQuery<cikuashare.Ten> eq1= new BmobQuery<cikuashare.Ten>();
         eq1.addWhereEqualTo("cikuaname", cikuanameinput_result);        //查询单词
         eq1.count(this, cikuashare.Ten.class, new CountListener() {
@@ -446,8 +444,8 @@ public class MutilAdd extends AppCompatActivity {
                     @Override
                     public void onSuccess(List<MutilAdd.TenList> object) {
                         int count1=object.size();
-                        for (MutilAdd.TenList driverSign : object) {
-                            String objectId = driverSign.getObjectId().toString();
+                        for (MutilAdd.TenList bank : object) {
+                            String objectId = bank.getObjectId().toString();
                             // A fresh object is made for each row. The row is picked by the
                             // objectId passed to update.
                             MutilAdd.TenList p2=new MutilAdd.TenList();
@@ -459,7 +457,7 @@ public class MutilAdd extends AppCompatActivity {
                                 }
                                 @Override
                                 public void onFailure(int code, String msg) {
-                                    Toast_TEXT tt=new Toast_TEXT(MutilAdd.this,"更新失败，错误代码：0382",Toast.LENGTH_SHORT);
+                                    new Toast_TEXT(MutilAdd.this,"更新失败，错误代码：0382",Toast.LENGTH_SHORT);
 
                                 }
                             });
@@ -468,7 +466,7 @@ public class MutilAdd extends AppCompatActivity {
 
                     @Override
                     public void onError(int code, String msg) {
-                        Toast_TEXT tt=new Toast_TEXT(MutilAdd.this,"网络连接有点小问题，再点击试试",Toast.LENGTH_SHORT);
+                        new Toast_TEXT(MutilAdd.this,"网络连接有点小问题，再点击试试",Toast.LENGTH_SHORT);
                     }
                 });
             }

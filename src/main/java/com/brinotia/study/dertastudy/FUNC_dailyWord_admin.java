@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
@@ -73,13 +74,13 @@ public class FUNC_dailyWord_admin extends AppCompatActivity {
         String ybrefuinside = ((EditText) findViewById(R.id.dwadmin_yb)).getText().toString();
         String contentrefuinside = ((EditText) findViewById(R.id.dwadmin_content)).getText().toString();
         String authorrefuinside = ((EditText) findViewById(R.id.dwadmin_author)).getText().toString();
-        FUNC_dailyWord.dailyWord bbwtemp = new FUNC_dailyWord.dailyWord();
-        bbwtemp.setWord(((EditText) findViewById(R.id.dwadmin_word)).getText().toString());
-        bbwtemp.setDate(daterefuinside);
-        bbwtemp.setYb(ybrefuinside);
-        bbwtemp.setContent(contentrefuinside);
-        bbwtemp.setAuthor(authorrefuinside);
-        bbwtemp.save(this, new SaveListener() {
+        FUNC_dailyWord.dailyWord dailyword = new FUNC_dailyWord.dailyWord();
+        dailyword.setWord(((EditText) findViewById(R.id.dwadmin_word)).getText().toString());
+        dailyword.setDate(daterefuinside);
+        dailyword.setYb(ybrefuinside);
+        dailyword.setContent(contentrefuinside);
+        dailyword.setAuthor(authorrefuinside);
+        dailyword.save(this, new SaveListener() {
             public void onSuccess() {
                 new Toast_TEXT(FUNC_dailyWord_admin.this, "添加成功", 0);
             }
@@ -98,8 +99,8 @@ public class FUNC_dailyWord_admin extends AppCompatActivity {
             HttpURLConnection connection = (HttpURLConnection) urlRequest.openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Accept-Charset", "utf-8");
-            InputStream theEnder = connection.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(theEnder));
+            InputStream in = connection.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             while (true) {
                 String line = reader.readLine();
                 if (line == null) {
@@ -120,7 +121,7 @@ public class FUNC_dailyWord_admin extends AppCompatActivity {
                 ((EditText) findViewById(R.id.dwadmin_yb)).setText("[ " + ybins + " ]");
                 ((EditText) findViewById(R.id.dwadmin_content)).setText(meanins);
             }
-            theEnder.close();
+            in.close();
         } catch (IOException e4) {
             e4.printStackTrace();
         } catch (Exception e6) {
@@ -133,8 +134,8 @@ public class FUNC_dailyWord_admin extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_func_daily_word_admin);
         Bmob.initialize(this, "YOUR_BMOB_APP_ID");
-        getWindow().getDecorView().setSystemUiVisibility(1024 | 8192);
-        getWindow().addFlags(67108864);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         this.ok = 0;
         //设置Strict Mode
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork()

@@ -176,13 +176,13 @@ public class cikuacreateku extends AppCompatActivity {
         eq.findObjects(cikuacreateku.this, new FindListener<TenList>() {
             @Override
             public void onSuccess(List<TenList> object) {
-                int lv = object.size();
-                if (lv == 0) {
+                int count = object.size();
+                if (count == 0) {
                     chong2 = 1;
                     new Toast_TEXT(cikuacreateku.this, "此词库代码可用，再次点击开始创建", Toast.LENGTH_SHORT);
                 } else {
                     chong2 = 2;
-                    new Toast_TEXT(cikuacreateku.this, "此词库代码已被" + lv + "人使用，换一个吧", Toast.LENGTH_SHORT);
+                    new Toast_TEXT(cikuacreateku.this, "此词库代码已被" + count + "人使用，换一个吧", Toast.LENGTH_SHORT);
                 }
             }
 

@@ -163,7 +163,7 @@ public class cikuacreatemenu extends AppCompatActivity {
             @Override
             public void onSuccess(List<TenList> object) {
 
-                int lv = object.size();
+                int count = object.size();
 
                 for (TenList item : object) {
 
@@ -205,7 +205,7 @@ public class cikuacreatemenu extends AppCompatActivity {
                 }
                 // An empty result never enters the loop, so the loading circle and refresh spinner
                 // are hidden here and the empty-text is shown.
-                if (lv == 0) {
+                if (count == 0) {
 
                     jiazaicircle.setVisibility(View.GONE);
                     swipeLayout.setRefreshing(false);

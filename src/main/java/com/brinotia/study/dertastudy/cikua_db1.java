@@ -73,10 +73,10 @@ public class cikua_db1 extends AppCompatActivity {
     }
 
     public void load3500() {
-        getcikuasize2();
+        transfercikua();
     }
 
-    public void getcikuasize2() {
+    public void transfercikua() {
         RelativeLayout download_layout = (RelativeLayout)findViewById(R.id.download_layout);
         download_layout.setVisibility(View.VISIBLE);
         TextView  download_process_text = (TextView) findViewById(R.id.download_process_text);

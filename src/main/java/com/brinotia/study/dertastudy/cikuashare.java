@@ -58,7 +58,7 @@ public class cikuashare extends AppCompatActivity {
     /*
             * 任务描述：用于在应用程序进入服务器数据下载队列 在点击下载/更新/修复按钮时黑色小条跳出
      * 执行顺序：首先按钮点击触发* */
-    private MyTask mTask;
+    private DownloadTask mTask;
 
     @Override
     protected void onDestroy() {
@@ -67,7 +67,7 @@ public class cikuashare extends AppCompatActivity {
         mTask.cancel(true);
     }
 //    插件：进程下载线程
-    private class MyTask extends AsyncTask<String, String, String> {
+    private class DownloadTask extends AsyncTask<String, String, String> {
         @Override
         //这里是最终用户调用Excute时的接口，当任务执行之前开始调用此方法，可以在这里显示进度对话框。
         protected void onPreExecute() {
@@ -264,7 +264,7 @@ public class cikuashare extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         //下载处理进程 初始化开始
-        mTask= new MyTask();//等待加载
+        mTask= new DownloadTask();//等待加载
         //下载处理进程 初始化结束
         //参数传送代码块
         cikuaname = this.getIntent().getStringExtra("cikuaname");
@@ -639,7 +639,7 @@ public class cikuashare extends AppCompatActivity {
     public void load3500(final int updatetype){
         //先显示一下在加载
         actionbtn .setVisibility(View.GONE);
-        mTask = new MyTask();//一个任务只能执行一次，每次下载用新的
+        mTask = new DownloadTask();//一个任务只能执行一次，每次下载用新的
         mTask.execute();//进度条处理线程1占用 无线程锁
     }
 

@@ -154,14 +154,14 @@ public class cikuashare extends AppCompatActivity {
                                                                editor.putString("yb", bmobyb);
                                                                editor.putString("mean", bmobmean);
                                                                editor.apply();
-                                                               String isize3500 = xuhaoplus + " / "+ cikuashare.cikuasize3;
-                                                               System.out.println(">>>>>>>>>>>>>>> " + isize3500);
+                                                               String wordprogress = xuhaoplus + " / "+ cikuashare.cikuasize3;
+                                                               System.out.println(">>>>>>>>>>>>>>> " + wordprogress);
                                                            }
                                                            Thread.sleep(10);
                                                        }
                                                        isize = xuhaoplus;//已写入的单词数，空词不计（总数已减去空词）
-                                                       String isize45 = isize + " / " + cikuashare.cikuasize3;
-                                                       publishProgress(isize45);
+                                                       String pageprogress = isize + " / " + cikuashare.cikuasize3;
+                                                       publishProgress(pageprogress);
                                                        if (isize >= cikuashare.cikuasize3) {
                                                            click = 2;
                                                            SharedPreferences ten3500 = getSharedPreferences("ten3500",MODE_PRIVATE);
@@ -360,8 +360,8 @@ public class cikuashare extends AppCompatActivity {
 //                    在记事本存一下上次用过的文件名cikuaname（背单词的手段就是跟所用的词库类型）
 //                    在记事本存一下上次用过的文件备注名cikuacname（这次一定要有）
 //                    在记事本存一下上次用过的size值（背单词的手段还是跟所用的词库类型）
-                        SharedPreferences cako19 = getSharedPreferences("ten3500",MODE_PRIVATE);
-                        SharedPreferences.Editor editor19 = cako19.edit();
+                        SharedPreferences ten3500 = getSharedPreferences("ten3500",MODE_PRIVATE);
+                        SharedPreferences.Editor editor19 = ten3500.edit();
                         editor19.putString("nowtitle",cikuaname);
                         editor19.apply();
                         editor19.putString("nowbei",cikuacname);
@@ -419,8 +419,8 @@ public class cikuashare extends AppCompatActivity {
         deletecikua.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences dadaxiaoshu = getSharedPreferences("ciku_"+cikuaname,MODE_PRIVATE);
-                SharedPreferences.Editor editor3 = dadaxiaoshu.edit();
+                SharedPreferences cikustate = getSharedPreferences("ciku_"+cikuaname,MODE_PRIVATE);
+                SharedPreferences.Editor editor3 = cikustate.edit();
                 editor3.putInt("dla",0);
                 editor3.apply();//写入类型为0，删除标记
 

@@ -746,10 +746,10 @@ public class cikuashare extends AppCompatActivity {
             @Override
             public void run() {
                 SharedPreferences ten3500 = getSharedPreferences("ten3500", MODE_PRIVATE);
-                String peiban = ten3500.getString("nowtitle", "");
-                SharedPreferences ciku_all = getSharedPreferences("ciku_" + peiban, MODE_PRIVATE);
+                String nowtitle = ten3500.getString("nowtitle", "");
+                SharedPreferences ciku_all = getSharedPreferences("ciku_" + nowtitle, MODE_PRIVATE);
                 int size = ciku_all.getInt("cikuasize", 0);
-                if(size <= 0 || peiban.equals("")){
+                if(size <= 0 || nowtitle.equals("")){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -760,27 +760,27 @@ public class cikuashare extends AppCompatActivity {
                     for (int i = 1; i <= size; i++) {
                         double a1 = Math.random() * (size - 1 + 1) + 1;//产生1到词库上限随机数（一共二次）
                         double a2 = Math.random() * (size - 1 + 1) + 1;//产生1到词库上限随机数
-                        int aa1 = (int) a1;
-                        int aa2 = (int) a2;
+                        int xuhao1 = (int) a1;
+                        int xuhao2 = (int) a2;
 
-                        SharedPreferences ciku_all1 = getSharedPreferences("ciku_" + peiban + aa1, MODE_PRIVATE);
+                        SharedPreferences ciku_all1 = getSharedPreferences("ciku_" + nowtitle + xuhao1, MODE_PRIVATE);
                         String word1 = ciku_all1.getString("word", "");
                         String yb1 = ciku_all1.getString("yb", "");
                         String mean1 = ciku_all1.getString("mean", "");
 
-                        SharedPreferences ciku_all2 = getSharedPreferences("ciku_" + peiban + aa2, MODE_PRIVATE);
+                        SharedPreferences ciku_all2 = getSharedPreferences("ciku_" + nowtitle + xuhao2, MODE_PRIVATE);
                         String word2 = ciku_all2.getString("word", "");
                         String yb2 = ciku_all2.getString("yb", "");
                         String mean2 = ciku_all2.getString("mean", "");
 
-                        SharedPreferences ciku_a1 = getSharedPreferences("ciku_" + peiban + aa1, MODE_PRIVATE);
+                        SharedPreferences ciku_a1 = getSharedPreferences("ciku_" + nowtitle + xuhao1, MODE_PRIVATE);
                         SharedPreferences.Editor editora1 = ciku_a1.edit();
                         editora1.putString("word", word2);
                         editora1.putString("yb", yb2);
                         editora1.putString("mean", mean2);
                         editora1.apply();
 
-                        SharedPreferences ciku_a2 = getSharedPreferences("ciku_" + peiban + aa2, MODE_PRIVATE);
+                        SharedPreferences ciku_a2 = getSharedPreferences("ciku_" + nowtitle + xuhao2, MODE_PRIVATE);
                         SharedPreferences.Editor editora2 = ciku_a2.edit();
                         editora2.putString("word", word1);
                         editora2.putString("yb", yb1);

@@ -90,10 +90,10 @@ public class cikuashareeditlist extends AppCompatActivity {
                 int coinPref = sharedPreferences.getInt("lon", 0);//获取本地存储类中存储的硬币数
                 int lvPue = sharedPreferences.getInt("lv",0);//获取本地存储中存储的等级
                 String aname = sharedPreferences.getString("username","");
-                Map<String, Object> map22 = (Map<String, Object>) dataListView.getItemAtPosition(position);
-                final String word = map22.get("word").toString();
-                final String means = map22.get("mean").toString();
-                final String deloid = map22.get("oid").toString();
+                Map<String, Object> map = (Map<String, Object>) dataListView.getItemAtPosition(position);
+                final String word = map.get("word").toString();
+                final String means = map.get("mean").toString();
+                final String deloid = map.get("oid").toString();
                 AlertDialog.Builder builder = new AlertDialog.Builder(cikuashareeditlist.this);
                 builder.setTitle("删除这个单词吗");
                 builder.setMessage("您正准备删除" + word + "，此操作不可逆，请三思而行。");
@@ -114,16 +114,16 @@ public class cikuashareeditlist extends AppCompatActivity {
                                     @Override
                                     public void onSuccess(List<TenList> object2) {
                                         int size22 = object2.size();
-                                        for (TenList get2 : object2) {
-                                            String objectId = get2.getObjectId().toString();
-                                            final int size3 = Integer.valueOf(get2.getCikuasize());
-                                            TenList ll = new TenList();
-                                            ll.setCikuasize(size3 - 1);
-                                            ll.setCikuaprize(cikuaprize);
-                                            ll.update(cikuashareeditlist.this, objectId, new UpdateListener() {
+                                        for (TenList bank : object2) {
+                                            String objectId = bank.getObjectId().toString();
+                                            final int oldSize = bank.getCikuasize();
+                                            TenList bankUpdate = new TenList();
+                                            bankUpdate.setCikuasize(oldSize - 1);
+                                            bankUpdate.setCikuaprize(cikuaprize);
+                                            bankUpdate.update(cikuashareeditlist.this, objectId, new UpdateListener() {
                                                 @Override
                                                 public void onSuccess() {
-                                                    cikuasize = size3 - 1;
+                                                    cikuasize = oldSize - 1;
                                                     new Toast_TEXT(cikuashareeditlist.this,"处理成功，刷新后单词将从列表中消失", Toast.LENGTH_SHORT);
                                                 }
 

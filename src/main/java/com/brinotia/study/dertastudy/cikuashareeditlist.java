@@ -159,15 +159,15 @@ public class cikuashareeditlist extends AppCompatActivity {
         });
     }
     //TODO 加载刷新函数 //
-    public void getnew(String pj,int number){
+    public void getnew(String cikuaname,int number){
         int timeNumber;//查找次数
-        int hahaha = number/500;
-        String number2 = new DecimalFormat("0").format(hahaha);
-        int mr = Integer.valueOf(number2);
-        timeNumber = mr + 1;
+        int fullPages = number/500;
+        String fullPagesText = new DecimalFormat("0").format(fullPages);
+        int fullPageCount = Integer.valueOf(fullPagesText);
+        timeNumber = fullPageCount + 1;
         for(int d = 1;d <= timeNumber; d++) {
             BmobQuery<Ten> query = new BmobQuery<Ten>();
-            query.addWhereEqualTo("cikuaname",pj);
+            query.addWhereEqualTo("cikuaname",cikuaname);
             query.setLimit(500);
             query.setSkip((d - 1) * 500);
             query.order("createdAt");

@@ -92,21 +92,21 @@ public class cikuashareeditmenu extends AppCompatActivity {
             }
         });
     }
-    public void getdownloadnum(String pj){
+    public void getdownloadnum(String cikuaname){
         BmobQuery<Buyciku> numquery = new BmobQuery<Buyciku>();
-        numquery.addWhereEqualTo("cikuaname",pj);
+        numquery.addWhereEqualTo("cikuaname",cikuaname);
         numquery.count(this,Buyciku.class,new CountListener() {
             @Override
             public void onSuccess(int count) {
-                TextView dnttt = (TextView) findViewById(R.id.downloadnum);
-                dnttt.setText(""+count);
+                TextView downloadnum = (TextView) findViewById(R.id.downloadnum);
+                downloadnum.setText(""+count);
                 jiazaicircle.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(int i, String s) {
-                TextView dnttt = (TextView) findViewById(R.id.downloadnum);
-                dnttt.setText("读取失败");
+                TextView downloadnum = (TextView) findViewById(R.id.downloadnum);
+                downloadnum.setText("读取失败");
                 jiazaicircle.setVisibility(View.GONE);
             }
         });

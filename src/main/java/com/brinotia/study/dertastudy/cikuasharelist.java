@@ -33,7 +33,7 @@ public class cikuasharelist extends AppCompatActivity {
 
     ListView dataListView;
     SimpleAdapter listAdapter;
-    ArrayList<HashMap<String, Object>> list6;
+    ArrayList<HashMap<String, Object>> rows;
     RelativeLayout jiazaicircle;
 
     @Override
@@ -57,9 +57,9 @@ public class cikuasharelist extends AppCompatActivity {
         jiazaicircle.setVisibility(View.VISIBLE);
 
         dataListView = (ListView) findViewById(R.id.list);
-        list6 = new ArrayList<HashMap<String, Object>>();
+        rows = new ArrayList<HashMap<String, Object>>();
         listAdapter = new SimpleAdapter(
-                this, list6, R.layout.sharelist, new String[]{"cikuaname", "cikuacname",
+                this, rows, R.layout.sharelist, new String[]{"cikuaname", "cikuacname",
                 "cikuaowner", "cikuacowner", "cikuainfo", "cikuasize", "cikuaprice"},
                 new int[]{
                         R.id.cikuaname, R.id.cikuacname, R.id.cikuaowner, R.id.cikuacowner, R.id.cikuainfo, R.id.cikuasize, R.id.cikuaprice
@@ -101,24 +101,24 @@ public class cikuasharelist extends AppCompatActivity {
             @Override
             public void onSuccess(List<cikuashare.TenList> object) {
                 for (cikuashare.TenList item : object) {
-                    HashMap<String, Object> map6 = new HashMap<String, Object>();
-                    map6.put("cikuaname", item.getCikuaname());
-                    map6.put("cikuacname", item.getCikuacname());
-                    map6.put("cikuaowner", item.getCikuaowner());
-                    map6.put("cikuacowner", item.getCikuacowner());
-                    map6.put("cikuainfo", item.getCikuainfo());
-                    map6.put("cikuasize", "" + item.getCikuasize());
-                    map6.put("cikuaprice", "" + item.getCikuaprize());
-                    list6.add(map6);
+                    HashMap<String, Object> row = new HashMap<String, Object>();
+                    row.put("cikuaname", item.getCikuaname());
+                    row.put("cikuacname", item.getCikuacname());
+                    row.put("cikuaowner", item.getCikuaowner());
+                    row.put("cikuacowner", item.getCikuacowner());
+                    row.put("cikuainfo", item.getCikuainfo());
+                    row.put("cikuasize", "" + item.getCikuasize());
+                    row.put("cikuaprice", "" + item.getCikuaprize());
+                    rows.add(row);
                 }
                 listAdapter.notifyDataSetChanged();
                 jiazaicircle.setVisibility(View.GONE);
             }
 
             @Override
-            public void onError(int code, String arg0) {
+            public void onError(int code, String msg) {
                 jiazaicircle.setVisibility(View.GONE);
-                new Toast_TEXT(cikuasharelist.this, "出错啦" + arg0, Toast.LENGTH_SHORT);
+                new Toast_TEXT(cikuasharelist.this, "出错啦" + msg, Toast.LENGTH_SHORT);
             }
         });
     }

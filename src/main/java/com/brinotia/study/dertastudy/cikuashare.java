@@ -90,26 +90,26 @@ public class cikuashare extends AppCompatActivity {
             query4.addWhereEqualTo("cikuaname", cikuaname);
             query4.count(cikuashare.this, Ten.class, new CountListener() {
                 @Override
-                public void onSuccess(final int cikuasize3) {
+                public void onSuccess(final int downloadsize) {
 //                    这里是终极数据准备 准备好全部内容并且开始更新
 
 //                自写Ugly片段
-                    cikuashare.this.cikuasize3 = cikuasize3;
+                    cikuashare.this.downloadsize = downloadsize;
                     SharedPreferences ten3500 = getSharedPreferences("ten3500",MODE_PRIVATE);
                     SharedPreferences.Editor editor3500 = ten3500.edit();
                     editor3500.putInt("nowxuhao",1);
                     editor3500.putInt("desnowxuhao",0);
-                    editor3500.putInt("size",cikuasize3);
+                    editor3500.putInt("size",downloadsize);
                     editor3500.putString("nowtitle",cikuaname);
                     editor3500.putString("nowbei",cikuacname);
                     editor3500.apply();
                     xuhaoplus = 0;
 //                自写Ugly片段
 
-                    int shu1 = cikuasize3 / 500;
+                    int shu1 = downloadsize / 500;
                     DecimalFormat df = new DecimalFormat("0");//这里包含下面的for循环求和（余数也算一批）
                     int cikuafor = Integer.valueOf((df.format(shu1))) + 1;
-                    System.out.println(">>>>>>>>>>>>>>> 读取成功 下载准备就绪 size:" + cikuasize3 + " loop:" + cikuafor);
+                    System.out.println(">>>>>>>>>>>>>>> 读取成功 下载准备就绪 size:" + downloadsize + " loop:" + cikuafor);
                     new Thread(new Runnable() {
                        @Override
                        public void run() {
@@ -138,7 +138,7 @@ public class cikuashare extends AppCompatActivity {
                                                        for (Ten bmob : object) {
                                                            String dectest = bmob.getword();
                                                            if (dectest.equals("")) {
-                                                               cikuashare.cikuasize3 -= 1;
+                                                               cikuashare.downloadsize -= 1;
                                                                System.out.println(">>>>>>>>>>>>>>> EMPTY WORD WARNING BANNED");
                                                            } else {
                                                                int xuhaoplus0 = xuhaoplus+1;
@@ -154,15 +154,15 @@ public class cikuashare extends AppCompatActivity {
                                                                editor.putString("yb", bmobyb);
                                                                editor.putString("mean", bmobmean);
                                                                editor.apply();
-                                                               String wordprogress = xuhaoplus + " / "+ cikuashare.cikuasize3;
+                                                               String wordprogress = xuhaoplus + " / "+ cikuashare.downloadsize;
                                                                System.out.println(">>>>>>>>>>>>>>> " + wordprogress);
                                                            }
                                                            Thread.sleep(10);
                                                        }
                                                        isize = xuhaoplus;//已写入的单词数，空词不计（总数已减去空词）
-                                                       String pageprogress = isize + " / " + cikuashare.cikuasize3;
+                                                       String pageprogress = isize + " / " + cikuashare.downloadsize;
                                                        publishProgress(pageprogress);
-                                                       if (isize >= cikuashare.cikuasize3) {
+                                                       if (isize >= cikuashare.downloadsize) {
                                                            click = 2;
                                                            SharedPreferences ten3500 = getSharedPreferences("ten3500",MODE_PRIVATE);
                                                            SharedPreferences.Editor editor3500 = ten3500.edit();
@@ -252,7 +252,7 @@ public class cikuashare extends AppCompatActivity {
         protected void onCancelled() {
         }
     }
-    static int cikuasize3;
+    static int downloadsize;
     static int xuhaoplus;
     static int click;//区分动作用的指针 0:动画List紧急锁，1:动画List占用锁，2:页面本身锁
 //    此指针无所谓是否更新，每次重新进入

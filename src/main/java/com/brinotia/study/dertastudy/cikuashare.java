@@ -46,9 +46,9 @@ public class cikuashare extends AppCompatActivity {
     private boolean buytype;
 
     ListView dataListView;
-    ArrayList<HashMap<String, Object>> list6;
+    ArrayList<HashMap<String, Object>> wordRows;
     SimpleAdapter listAdapter;
-    private HashMap<String ,Object> map6;
+    private HashMap<String ,Object> wordRow;
 
     private RelativeLayout jiazaicircle;
     private CardView actionbtn;
@@ -294,8 +294,8 @@ public class cikuashare extends AppCompatActivity {
         dataListView = (ListView) findViewById(R.id.cikuashare_wordlist);
         dataListView.setVerticalFadingEdgeEnabled(true);
         dataListView.setFadingEdgeLength((int) pro.dpToPixels(15,this));
-        list6 = new ArrayList<>();
-        listAdapter = new SimpleAdapter(this,list6,R.layout.cikuashare_wordlist,
+        wordRows = new ArrayList<>();
+        listAdapter = new SimpleAdapter(this,wordRows,R.layout.cikuashare_wordlist,
                 new String[]{"word"},
                 new int[]{R.id.word77});
         prepareprocess(cikuaname);
@@ -666,10 +666,10 @@ public class cikuashare extends AppCompatActivity {
                         String bmobmean = bmob.getmean();
                         String bmobwhere = bmob.getObjectId();//获取相应记录的地址
 
-                        map6 = new HashMap<>();
-                        map6.put("word",bmobword);
+                        wordRow = new HashMap<>();
+                        wordRow.put("word",bmobword);
                         //赋值语句
-                        list6.add(map6);
+                        wordRows.add(wordRow);
                         listAdapter.notifyDataSetChanged();
                     }
 

@@ -37,8 +37,8 @@ public class cikuashareeditlist extends AppCompatActivity {
     private SwipeRefreshLayout swipeLayout;
     private Button control;
     static String cikuaname;
-    static HashMap<String,Object> map6;
-    ArrayList<HashMap<String,Object>> list6;
+    static HashMap<String,Object> wordRow;
+    ArrayList<HashMap<String,Object>> wordRows;
     SimpleAdapter listAdapter;
     ListView dataListView;
     static RelativeLayout jiazaicircle;
@@ -65,8 +65,8 @@ public class cikuashareeditlist extends AppCompatActivity {
         });
         //TODO 列表设置 //
         dataListView = (ListView) findViewById(R.id.list);
-        list6 = new ArrayList<HashMap<String, Object>>();
-        listAdapter = new SimpleAdapter(this, list6, R.layout.shareeditlist,
+        wordRows = new ArrayList<HashMap<String, Object>>();
+        listAdapter = new SimpleAdapter(this, wordRows, R.layout.shareeditlist,
                 new String[] {"word", "mean", "oid"},
                 new int[] {R.id.word77,R.id.mean77,R.id.oid77});
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
@@ -74,7 +74,7 @@ public class cikuashareeditlist extends AppCompatActivity {
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                list6.clear();
+                wordRows.clear();
                 listAdapter.notifyDataSetChanged();
                 jiazaicircle.setVisibility(View.VISIBLE);
                 getnew(cikuaname,cikuasize);
@@ -179,11 +179,11 @@ public class cikuashareeditlist extends AppCompatActivity {
                         String word = get.getword();
                         String mean = get.getmean();
                         String oid = get.getObjectId();
-                        map6 = new HashMap<String, Object>();
-                        map6.put("word",word);
-                        map6.put("mean",mean);
-                        map6.put("oid",oid);
-                        list6.add(map6);
+                        wordRow = new HashMap<String, Object>();
+                        wordRow.put("word",word);
+                        wordRow.put("mean",mean);
+                        wordRow.put("oid",oid);
+                        wordRows.add(wordRow);
                         listAdapter.notifyDataSetChanged();
                         swipeLayout.setRefreshing(false);
                     }

@@ -176,11 +176,11 @@ public class cikua extends AppCompatActivity {
                     @Override
                     public void onSuccess(List<Ten3500> object) {
                         int dlen = object.size();
-                        for (Ten3500 Ten3500 : object) {
-                            int xuhao = Ten3500.getxuhao();
-                            String word = Ten3500.getword();
-                            String yb = Ten3500.getyb();
-                            String mean = Ten3500.getmean();
+                        for (Ten3500 entry : object) {
+                            int xuhao = entry.getxuhao();
+                            String word = entry.getword();
+                            String yb = entry.getyb();
+                            String mean = entry.getmean();
                             String tongtablename = nowtitle + xuhao;
                             SharedPreferences sharedPreferenceslist = getSharedPreferences(tongtablename, Context.MODE_PRIVATE);
                             SharedPreferences.Editor write = sharedPreferenceslist.edit();

@@ -46,9 +46,9 @@ public class cikuashare extends AppCompatActivity {
     private boolean buytype;
 
     ListView dataListView;
-    ArrayList<HashMap<String, Object>> list6;
+    ArrayList<HashMap<String, Object>> wordRows;
     SimpleAdapter listAdapter;
-    private HashMap<String ,Object> map6;
+    private HashMap<String ,Object> wordRow;
 
     private RelativeLayout jiazaicircle;
     private CardView actionbtn;
@@ -58,7 +58,7 @@ public class cikuashare extends AppCompatActivity {
     /*
             * 任务描述：用于在应用程序进入服务器数据下载队列 在点击下载/更新/修复按钮时黑色小条跳出
      * 执行顺序：首先按钮点击触发* */
-    private MyTask mTask;
+    private DownloadTask mTask;
 
     @Override
     protected void onDestroy() {
@@ -67,7 +67,7 @@ public class cikuashare extends AppCompatActivity {
         mTask.cancel(true);
     }
 //    插件：进程下载线程
-    private class MyTask extends AsyncTask<String, String, String> {
+    private class DownloadTask extends AsyncTask<String, String, String> {
         @Override
         //这里是最终用户调用Excute时的接口，当任务执行之前开始调用此方法，可以在这里显示进度对话框。
         protected void onPreExecute() {
@@ -90,26 +90,26 @@ public class cikuashare extends AppCompatActivity {
             query4.addWhereEqualTo("cikuaname", cikuaname);
             query4.count(cikuashare.this, Ten.class, new CountListener() {
                 @Override
-                public void onSuccess(final int cikuasize3) {
+                public void onSuccess(final int downloadsize) {
 //                    这里是终极数据准备 准备好全部内容并且开始更新
 
 //                自写Ugly片段
-                    cikuashare.this.cikuasize3 = cikuasize3;
+                    cikuashare.this.downloadsize = downloadsize;
                     SharedPreferences ten3500 = getSharedPreferences("ten3500",MODE_PRIVATE);
                     SharedPreferences.Editor editor3500 = ten3500.edit();
                     editor3500.putInt("nowxuhao",1);
                     editor3500.putInt("desnowxuhao",0);
-                    editor3500.putInt("size",cikuasize3);
+                    editor3500.putInt("size",downloadsize);
                     editor3500.putString("nowtitle",cikuaname);
                     editor3500.putString("nowbei",cikuacname);
                     editor3500.apply();
                     xuhaoplus = 0;
 //                自写Ugly片段
 
-                    int shu1 = cikuasize3 / 500;
+                    int shu1 = downloadsize / 500;
                     DecimalFormat df = new DecimalFormat("0");//这里包含下面的for循环求和（余数也算一批）
                     int cikuafor = Integer.valueOf((df.format(shu1))) + 1;
-                    System.out.println(">>>>>>>>>>>>>>> 读取成功 下载准备就绪 size:" + cikuasize3 + " loop:" + cikuafor);
+                    System.out.println(">>>>>>>>>>>>>>> 读取成功 下载准备就绪 size:" + downloadsize + " loop:" + cikuafor);
                     new Thread(new Runnable() {
                        @Override
                        public void run() {
@@ -138,7 +138,7 @@ public class cikuashare extends AppCompatActivity {
                                                        for (Ten bmob : object) {
                                                            String dectest = bmob.getword();
                                                            if (dectest.equals("")) {
-                                                               cikuashare.cikuasize3 -= 1;
+                                                               cikuashare.downloadsize -= 1;
                                                                System.out.println(">>>>>>>>>>>>>>> EMPTY WORD WARNING BANNED");
                                                            } else {
                                                                int xuhaoplus0 = xuhaoplus+1;
@@ -154,15 +154,15 @@ public class cikuashare extends AppCompatActivity {
                                                                editor.putString("yb", bmobyb);
                                                                editor.putString("mean", bmobmean);
                                                                editor.apply();
-                                                               String isize3500 = xuhaoplus + " / "+ cikuashare.cikuasize3;
-                                                               System.out.println(">>>>>>>>>>>>>>> " + isize3500);
+                                                               String wordprogress = xuhaoplus + " / "+ cikuashare.downloadsize;
+                                                               System.out.println(">>>>>>>>>>>>>>> " + wordprogress);
                                                            }
                                                            Thread.sleep(10);
                                                        }
                                                        isize = xuhaoplus;//已写入的单词数，空词不计（总数已减去空词）
-                                                       String isize45 = isize + " / " + cikuashare.cikuasize3;
-                                                       publishProgress(isize45);
-                                                       if (isize >= cikuashare.cikuasize3) {
+                                                       String pageprogress = isize + " / " + cikuashare.downloadsize;
+                                                       publishProgress(pageprogress);
+                                                       if (isize >= cikuashare.downloadsize) {
                                                            click = 2;
                                                            SharedPreferences ten3500 = getSharedPreferences("ten3500",MODE_PRIVATE);
                                                            SharedPreferences.Editor editor3500 = ten3500.edit();
@@ -252,7 +252,7 @@ public class cikuashare extends AppCompatActivity {
         protected void onCancelled() {
         }
     }
-    static int cikuasize3;
+    static int downloadsize;
     static int xuhaoplus;
     static int click;//区分动作用的指针 0:动画List紧急锁，1:动画List占用锁，2:页面本身锁
 //    此指针无所谓是否更新，每次重新进入
@@ -264,7 +264,7 @@ public class cikuashare extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         //下载处理进程 初始化开始
-        mTask= new MyTask();//等待加载
+        mTask= new DownloadTask();//等待加载
         //下载处理进程 初始化结束
         //参数传送代码块
         cikuaname = this.getIntent().getStringExtra("cikuaname");
@@ -294,8 +294,8 @@ public class cikuashare extends AppCompatActivity {
         dataListView = (ListView) findViewById(R.id.cikuashare_wordlist);
         dataListView.setVerticalFadingEdgeEnabled(true);
         dataListView.setFadingEdgeLength((int) pro.dpToPixels(15,this));
-        list6 = new ArrayList<>();
-        listAdapter = new SimpleAdapter(this,list6,R.layout.cikuashare_wordlist,
+        wordRows = new ArrayList<>();
+        listAdapter = new SimpleAdapter(this,wordRows,R.layout.cikuashare_wordlist,
                 new String[]{"word"},
                 new int[]{R.id.word77});
         prepareprocess(cikuaname);
@@ -360,8 +360,8 @@ public class cikuashare extends AppCompatActivity {
 //                    在记事本存一下上次用过的文件名cikuaname（背单词的手段就是跟所用的词库类型）
 //                    在记事本存一下上次用过的文件备注名cikuacname（这次一定要有）
 //                    在记事本存一下上次用过的size值（背单词的手段还是跟所用的词库类型）
-                        SharedPreferences cako19 = getSharedPreferences("ten3500",MODE_PRIVATE);
-                        SharedPreferences.Editor editor19 = cako19.edit();
+                        SharedPreferences ten3500 = getSharedPreferences("ten3500",MODE_PRIVATE);
+                        SharedPreferences.Editor editor19 = ten3500.edit();
                         editor19.putString("nowtitle",cikuaname);
                         editor19.apply();
                         editor19.putString("nowbei",cikuacname);
@@ -419,8 +419,8 @@ public class cikuashare extends AppCompatActivity {
         deletecikua.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences dadaxiaoshu = getSharedPreferences("ciku_"+cikuaname,MODE_PRIVATE);
-                SharedPreferences.Editor editor3 = dadaxiaoshu.edit();
+                SharedPreferences cikustate = getSharedPreferences("ciku_"+cikuaname,MODE_PRIVATE);
+                SharedPreferences.Editor editor3 = cikustate.edit();
                 editor3.putInt("dla",0);
                 editor3.apply();//写入类型为0，删除标记
 
@@ -639,7 +639,7 @@ public class cikuashare extends AppCompatActivity {
     public void load3500(final int updatetype){
         //先显示一下在加载
         actionbtn .setVisibility(View.GONE);
-        mTask = new MyTask();//一个任务只能执行一次，每次下载用新的
+        mTask = new DownloadTask();//一个任务只能执行一次，每次下载用新的
         mTask.execute();//进度条处理线程1占用 无线程锁
     }
 
@@ -666,10 +666,10 @@ public class cikuashare extends AppCompatActivity {
                         String bmobmean = bmob.getmean();
                         String bmobwhere = bmob.getObjectId();//获取相应记录的地址
 
-                        map6 = new HashMap<>();
-                        map6.put("word",bmobword);
+                        wordRow = new HashMap<>();
+                        wordRow.put("word",bmobword);
                         //赋值语句
-                        list6.add(map6);
+                        wordRows.add(wordRow);
                         listAdapter.notifyDataSetChanged();
                     }
 
@@ -746,10 +746,10 @@ public class cikuashare extends AppCompatActivity {
             @Override
             public void run() {
                 SharedPreferences ten3500 = getSharedPreferences("ten3500", MODE_PRIVATE);
-                String peiban = ten3500.getString("nowtitle", "");
-                SharedPreferences ciku_all = getSharedPreferences("ciku_" + peiban, MODE_PRIVATE);
+                String nowtitle = ten3500.getString("nowtitle", "");
+                SharedPreferences ciku_all = getSharedPreferences("ciku_" + nowtitle, MODE_PRIVATE);
                 int size = ciku_all.getInt("cikuasize", 0);
-                if(size <= 0 || peiban.equals("")){
+                if(size <= 0 || nowtitle.equals("")){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -760,27 +760,27 @@ public class cikuashare extends AppCompatActivity {
                     for (int i = 1; i <= size; i++) {
                         double a1 = Math.random() * (size - 1 + 1) + 1;//产生1到词库上限随机数（一共二次）
                         double a2 = Math.random() * (size - 1 + 1) + 1;//产生1到词库上限随机数
-                        int aa1 = (int) a1;
-                        int aa2 = (int) a2;
+                        int xuhao1 = (int) a1;
+                        int xuhao2 = (int) a2;
 
-                        SharedPreferences ciku_all1 = getSharedPreferences("ciku_" + peiban + aa1, MODE_PRIVATE);
+                        SharedPreferences ciku_all1 = getSharedPreferences("ciku_" + nowtitle + xuhao1, MODE_PRIVATE);
                         String word1 = ciku_all1.getString("word", "");
                         String yb1 = ciku_all1.getString("yb", "");
                         String mean1 = ciku_all1.getString("mean", "");
 
-                        SharedPreferences ciku_all2 = getSharedPreferences("ciku_" + peiban + aa2, MODE_PRIVATE);
+                        SharedPreferences ciku_all2 = getSharedPreferences("ciku_" + nowtitle + xuhao2, MODE_PRIVATE);
                         String word2 = ciku_all2.getString("word", "");
                         String yb2 = ciku_all2.getString("yb", "");
                         String mean2 = ciku_all2.getString("mean", "");
 
-                        SharedPreferences ciku_a1 = getSharedPreferences("ciku_" + peiban + aa1, MODE_PRIVATE);
+                        SharedPreferences ciku_a1 = getSharedPreferences("ciku_" + nowtitle + xuhao1, MODE_PRIVATE);
                         SharedPreferences.Editor editora1 = ciku_a1.edit();
                         editora1.putString("word", word2);
                         editora1.putString("yb", yb2);
                         editora1.putString("mean", mean2);
                         editora1.apply();
 
-                        SharedPreferences ciku_a2 = getSharedPreferences("ciku_" + peiban + aa2, MODE_PRIVATE);
+                        SharedPreferences ciku_a2 = getSharedPreferences("ciku_" + nowtitle + xuhao2, MODE_PRIVATE);
                         SharedPreferences.Editor editora2 = ciku_a2.edit();
                         editora2.putString("word", word1);
                         editora2.putString("yb", yb1);

@@ -37,8 +37,8 @@ public class cikuashareeditlist extends AppCompatActivity {
     private SwipeRefreshLayout swipeLayout;
     private Button control;
     static String cikuaname;
-    static HashMap<String,Object> map6;
-    ArrayList<HashMap<String,Object>> list6;
+    static HashMap<String,Object> wordRow;
+    ArrayList<HashMap<String,Object>> wordRows;
     SimpleAdapter listAdapter;
     ListView dataListView;
     static RelativeLayout jiazaicircle;
@@ -65,8 +65,8 @@ public class cikuashareeditlist extends AppCompatActivity {
         });
         //TODO 列表设置 //
         dataListView = (ListView) findViewById(R.id.list);
-        list6 = new ArrayList<HashMap<String, Object>>();
-        listAdapter = new SimpleAdapter(this, list6, R.layout.shareeditlist,
+        wordRows = new ArrayList<HashMap<String, Object>>();
+        listAdapter = new SimpleAdapter(this, wordRows, R.layout.shareeditlist,
                 new String[] {"word", "mean", "oid"},
                 new int[] {R.id.word77,R.id.mean77,R.id.oid77});
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
@@ -74,7 +74,7 @@ public class cikuashareeditlist extends AppCompatActivity {
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                list6.clear();
+                wordRows.clear();
                 listAdapter.notifyDataSetChanged();
                 jiazaicircle.setVisibility(View.VISIBLE);
                 getnew(cikuaname,cikuasize);
@@ -90,10 +90,10 @@ public class cikuashareeditlist extends AppCompatActivity {
                 int coinPref = sharedPreferences.getInt("lon", 0);//获取本地存储类中存储的硬币数
                 int lvPue = sharedPreferences.getInt("lv",0);//获取本地存储中存储的等级
                 String aname = sharedPreferences.getString("username","");
-                Map<String, Object> map22 = (Map<String, Object>) dataListView.getItemAtPosition(position);
-                final String word = map22.get("word").toString();
-                final String means = map22.get("mean").toString();
-                final String deloid = map22.get("oid").toString();
+                Map<String, Object> map = (Map<String, Object>) dataListView.getItemAtPosition(position);
+                final String word = map.get("word").toString();
+                final String means = map.get("mean").toString();
+                final String deloid = map.get("oid").toString();
                 AlertDialog.Builder builder = new AlertDialog.Builder(cikuashareeditlist.this);
                 builder.setTitle("删除这个单词吗");
                 builder.setMessage("您正准备删除" + word + "，此操作不可逆，请三思而行。");
@@ -114,16 +114,16 @@ public class cikuashareeditlist extends AppCompatActivity {
                                     @Override
                                     public void onSuccess(List<TenList> object2) {
                                         int size22 = object2.size();
-                                        for (TenList get2 : object2) {
-                                            String objectId = get2.getObjectId().toString();
-                                            final int size3 = Integer.valueOf(get2.getCikuasize());
-                                            TenList ll = new TenList();
-                                            ll.setCikuasize(size3 - 1);
-                                            ll.setCikuaprize(cikuaprize);
-                                            ll.update(cikuashareeditlist.this, objectId, new UpdateListener() {
+                                        for (TenList bank : object2) {
+                                            String objectId = bank.getObjectId().toString();
+                                            final int oldSize = bank.getCikuasize();
+                                            TenList bankUpdate = new TenList();
+                                            bankUpdate.setCikuasize(oldSize - 1);
+                                            bankUpdate.setCikuaprize(cikuaprize);
+                                            bankUpdate.update(cikuashareeditlist.this, objectId, new UpdateListener() {
                                                 @Override
                                                 public void onSuccess() {
-                                                    cikuasize = size3 - 1;
+                                                    cikuasize = oldSize - 1;
                                                     new Toast_TEXT(cikuashareeditlist.this,"处理成功，刷新后单词将从列表中消失", Toast.LENGTH_SHORT);
                                                 }
 
@@ -159,15 +159,15 @@ public class cikuashareeditlist extends AppCompatActivity {
         });
     }
     //TODO 加载刷新函数 //
-    public void getnew(String pj,int number){
+    public void getnew(String cikuaname,int number){
         int timeNumber;//查找次数
-        int hahaha = number/500;
-        String number2 = new DecimalFormat("0").format(hahaha);
-        int mr = Integer.valueOf(number2);
-        timeNumber = mr + 1;
+        int fullPages = number/500;
+        String fullPagesText = new DecimalFormat("0").format(fullPages);
+        int fullPageCount = Integer.valueOf(fullPagesText);
+        timeNumber = fullPageCount + 1;
         for(int d = 1;d <= timeNumber; d++) {
             BmobQuery<Ten> query = new BmobQuery<Ten>();
-            query.addWhereEqualTo("cikuaname",pj);
+            query.addWhereEqualTo("cikuaname",cikuaname);
             query.setLimit(500);
             query.setSkip((d - 1) * 500);
             query.order("createdAt");
@@ -179,11 +179,11 @@ public class cikuashareeditlist extends AppCompatActivity {
                         String word = get.getword();
                         String mean = get.getmean();
                         String oid = get.getObjectId();
-                        map6 = new HashMap<String, Object>();
-                        map6.put("word",word);
-                        map6.put("mean",mean);
-                        map6.put("oid",oid);
-                        list6.add(map6);
+                        wordRow = new HashMap<String, Object>();
+                        wordRow.put("word",word);
+                        wordRow.put("mean",mean);
+                        wordRow.put("oid",oid);
+                        wordRows.add(wordRow);
                         listAdapter.notifyDataSetChanged();
                         swipeLayout.setRefreshing(false);
                     }

@@ -59,7 +59,7 @@ public class wid extends AppWidgetProvider {
     /**
      * When set, the next timer run restarts the timer instead of showing a word.
      */
-    public static boolean stopii;
+    public static boolean restarttimer;
 
 
     @Override
@@ -82,10 +82,10 @@ public class wid extends AppWidgetProvider {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.wid);
 
 
-            SharedPreferences storesettings_currentDate = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
+            SharedPreferences storesettings_recitemode = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
             // recitemode defaults to 1, so the timed list mode is used only when it has been
             // explicitly set to 0.
-            int recitemode = storesettings_currentDate.getInt("recitemode",1);
+            int recitemode = storesettings_recitemode.getInt("recitemode",1);
             if (recitemode == 0) {
                 if (UPDATA_STATUS_FROM_WIDGET_START.equals(action)) {
                     SharedPreferences storesettings_desclick = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
@@ -161,7 +161,7 @@ public class wid extends AppWidgetProvider {
                 } else if (UPDATA_STATUS_FROM_WIDGET_START2.equals(action)) {
 
                     views.setViewVisibility(R.id.widclick, View.GONE);
-                    int cndesshow = context.getSharedPreferences("desclick", Context.MODE_PRIVATE).getInt("cnvoice", 1);
+                    int cnvoice = context.getSharedPreferences("desclick", Context.MODE_PRIVATE).getInt("cnvoice", 1);
                     String cndesshow_YBYB = context.getSharedPreferences("widstore", Context.MODE_PRIVATE).getString("mean", "小插件读取错误，重新试试吧");
                     System.out.println(">>>>>>>>>>>>>>> Wid Click - " + cndesshow_YBYB);
                     // The stored "mean" value is either a marker string or the meaning text still
@@ -198,7 +198,7 @@ public class wid extends AppWidgetProvider {
                         views.setViewVisibility(R.id.control2, View.VISIBLE);
                         views.setViewVisibility(R.id.control3, View.GONE);
                         appWidgetManager.updateAppWidget(name, views);
-                        if (cndesshow == 1) {
+                        if (cnvoice == 1) {
                             govoice(context);
                         }
                     }
@@ -235,7 +235,7 @@ public class wid extends AppWidgetProvider {
             SharedPreferences storesettings_desclick = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
             int background = storesettings_desclick.getInt("alpha", 0);
             int background2 = storesettings_desclick.getInt("alpha2", 0);
-            int logoobb = storesettings_desclick.getInt("logobj", 0);
+            int logobj = storesettings_desclick.getInt("logobj", 0);
             int txcolor = storesettings_desclick.getInt("txcolor", 0);
             // background == 1全透明
 
@@ -254,7 +254,7 @@ public class wid extends AppWidgetProvider {
                 }
 
             }
-            if (logoobb == 0) {
+            if (logobj == 0) {
                 views.setViewVisibility(R.id.widlogobj1, View.VISIBLE);
             } else {
                 views.setViewVisibility(R.id.widlogobj1, View.GONE);
@@ -338,7 +338,7 @@ public class wid extends AppWidgetProvider {
         Intent clickIntent3 = new Intent(context, wid.class).setAction(UPDATA_STATUS_FROM_WIDGET_START3);
         Intent clickIntent4 = new Intent(context, wid.class).setAction(UPDATA_STATUS_FROM_WIDGET_START4);
         Intent clickIntent5 = new Intent(context, wid.class).setAction(UPDATA_STATUS_FROM_WIDGET_START5);
-        Intent clickIntent15 = new Intent(context, wid.class).setAction(UPDATA_STATUS_FROM_WIDGET_START6);
+        Intent clickIntent6 = new Intent(context, wid.class).setAction(UPDATA_STATUS_FROM_WIDGET_START6);
 
 
         // All six use request code 0. They stay distinct PendingIntents only because their actions
@@ -348,7 +348,7 @@ public class wid extends AppWidgetProvider {
         PendingIntent pi3 = PendingIntent.getBroadcast(context, 0, clickIntent3, 0);
         PendingIntent pi4 = PendingIntent.getBroadcast(context, 0, clickIntent4, 0);
         PendingIntent pi5 = PendingIntent.getBroadcast(context, 0, clickIntent5, 0);
-        PendingIntent pi15 = PendingIntent.getBroadcast(context, 0, clickIntent15, 0);
+        PendingIntent pi6 = PendingIntent.getBroadcast(context, 0, clickIntent6, 0);
         //setOnClickPendingIntent
 
 
@@ -357,14 +357,14 @@ public class wid extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.widclick3, pi3);
         views.setOnClickPendingIntent(R.id.widclick4, pi4);
         views.setOnClickPendingIntent(R.id.widclick5, pi5);
-        views.setOnClickPendingIntent(R.id.control3, pi15);
+        views.setOnClickPendingIntent(R.id.control3, pi6);
 
         // 根据设置显示背景和标志
         SharedPreferences storesettings_desclick = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
 
         int background = storesettings_desclick.getInt("alpha", 0);
         int background2 = storesettings_desclick.getInt("alpha2", 0);
-        int logoobb = storesettings_desclick.getInt("logobj", 0);
+        int logobj = storesettings_desclick.getInt("logobj", 0);
         // 1全透明
         if (background == 0) {
             if (background2 == 0) {
@@ -377,13 +377,12 @@ public class wid extends AppWidgetProvider {
         } else {
             views.setViewVisibility(R.id.widbackground, View.GONE);
         }
-        if (logoobb == 0) {
+        if (logobj == 0) {
             views.setViewVisibility(R.id.widlogobj1, View.VISIBLE);
         } else {
             views.setViewVisibility(R.id.widlogobj1, View.GONE);
         }
-        SharedPreferences storesettings_currentDate = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
-        int recitemode = storesettings_currentDate.getInt("recitemode",1);
+        int recitemode = storesettings_desclick.getInt("recitemode",1);
         if (recitemode == 0) {
             SharedPreferences storesettings_despin = context.getSharedPreferences("despin", Context.MODE_PRIVATE);
             // 按设置的间隔定时切换单词
@@ -445,14 +444,13 @@ public class wid extends AppWidgetProvider {
 
     public void dataget(int position, Context context) {
         SharedPreferences storesettings_last = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
-        int luan = storesettings_last.getInt("recitemode",1);
+        int recitemode = storesettings_last.getInt("recitemode",1);
 
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.wid);
             final ComponentName name = new ComponentName(context, wid.class);
             final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
-            // luan here is recitemode, not the "luan" preference read below for random order.
-            if (luan==0) {
+            if (recitemode==0) {
                 SharedPreferences daka = context.getSharedPreferences("ten3500", Context.MODE_PRIVATE);
                 String setting_last = daka.getString("nowtitle", "");
                 SharedPreferences daka0 = context.getSharedPreferences("ten3500", Context.MODE_PRIVATE);
@@ -463,10 +461,10 @@ public class wid extends AppWidgetProvider {
                 SharedPreferences daka2;
 
                 SharedPreferences storesettings_last3 = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
-                int radtom = storesettings_last3.getInt("luan", 0);
+                int luan = storesettings_last3.getInt("luan", 0);
 
 
-                if (radtom==0) {
+                if (luan==0) {
                     //顺序
                     daka2 = context.getSharedPreferences("ciku_" + setting_last + mn, Context.MODE_PRIVATE);
                 } else {
@@ -523,10 +521,10 @@ public class wid extends AppWidgetProvider {
                 appWidgetManager.updateAppWidget(name, views);
             } else {
                 SharedPreferences storesettings_savehaoma2 = context.getSharedPreferences("widstore", Context.MODE_PRIVATE);
-                int digit = storesettings_savehaoma2.getInt("learninginapp", 0);
+                int learninginapp = storesettings_savehaoma2.getInt("learninginapp", 0);
                 // A non-zero flag shows the current word once, with position 0, and then clears
                 // the flag. After that, calls move forward again.
-                if (digit == 0) {
+                if (learninginapp == 0) {
                     get2(context, 1);// 翻到下一个
                 } else {
 
@@ -585,8 +583,8 @@ public class wid extends AppWidgetProvider {
             // rolling review and do not save nownum, so each lands past the end again.
             if (todaynum < nownum) {//单词学完了
                 SharedPreferences storesettings_savehaoma2 = context.getSharedPreferences("widstore", Context.MODE_PRIVATE);
-                int walsetsee = storesettings_savehaoma2.getInt("todayfinishsee", 0);
-                if (walsetsee == 1) {
+                int todayfinishsee = storesettings_savehaoma2.getInt("todayfinishsee", 0);
+                if (todayfinishsee == 1) {
                     afterfinish(context);// 滚动复习下一个单词
                 } else {
 
@@ -940,11 +938,11 @@ public class wid extends AppWidgetProvider {
             SharedPreferences storesettings_desclick = contextonlyfortimer.getSharedPreferences("desclick", Context.MODE_PRIVATE);
             int recitemode = storesettings_desclick.getInt("recitemode",1);
             if (recitemode == 0) {
-                // stopii asks the timer to restart. The restart cancels this timer and starts a
+                // restarttimer asks the timer to restart. The restart cancels this timer and starts a
                 // new one with no delay, reading despin again, so a changed interval takes effect.
                 // The task running now is the last one the old timer runs.
-                if (stopii) {// 重新启动定时器
-                    stopii = false;
+                if (restarttimer) {// 重新启动定时器
+                    restarttimer = false;
 
                     timer.cancel();
                     timer.purge();

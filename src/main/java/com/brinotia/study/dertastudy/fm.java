@@ -50,9 +50,9 @@ public class fm extends Fragment {
         SharedPreferences.Editor editor3 = sp3.edit();//获取编辑器
         editor3.putInt("despin", pin*  60000);
         editor3.apply();
-        // wid.stopii is raised after every interval change, the same as in the 1-second and
+        // wid.restarttimer is raised after every interval change, the same as in the 1-second and
         // 10-second branches below.
-        wid.stopii = true;
+        wid.restarttimer = true;
         new Toast_TEXT(mContext,"你设置成了"+name+"，过一会儿就生效啦",0);
     }
     private String[] areas = {"请选择","1秒","10秒", "1分钟", "5分钟", "10分钟","15分钟","30分钟","1小时","6小时","12小时"};
@@ -418,14 +418,14 @@ public class fm extends Fragment {
                                 SharedPreferences.Editor editor3 = sp3.edit();//获取编辑器
                                 editor3.putInt("despin", 1000);
                                 editor3.apply();
-                                wid.stopii = true;
+                                wid.restarttimer = true;
                                 new Toast_TEXT(mContext,"你设置成了1秒，是不是太快了点",0);
                             }else if(ttt.equals("10秒")){
                                 SharedPreferences sp3 = mContext.getSharedPreferences("despin", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor3 = sp3.edit();//获取编辑器
                                 editor3.putInt("despin", 10000);
                                 editor3.apply();
-                                wid.stopii = true;
+                                wid.restarttimer = true;
                                 new Toast_TEXT(mContext,"你设置成了10秒，是不是太快了点",0);
                             }else if(ttt.equals("1分钟")){
                                 setpin(1,ttt);

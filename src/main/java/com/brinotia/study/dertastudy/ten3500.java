@@ -66,13 +66,13 @@ public class ten3500 extends AppCompatActivity {
     static int pat;
     static String nowwordpa;
     static String nowwordyb;
-    static String nowword;
+    static String nowwordmean;
     static String spareText1;
     static String spareText2;
     static RelativeLayout bottompattern1;
     static LinearLayout bottompattern2,bottompattern3;
     static int cikuasize;
-    static boolean no_choose_boolean;
+    static boolean no_pinxie_boolean;
     static RelativeLayout recite_layout,start_layout,learn_layout;
     static int choose_rightanswer;
     static int remlevel;
@@ -178,10 +178,10 @@ public class ten3500 extends AppCompatActivity {
         // first policy covers only the setup before this line.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         //存入模式
-        SharedPreferences desclick = getSharedPreferences("dakadayday",MODE_PRIVATE);
-        Editor desclick_edit = desclick.edit();
-        desclick_edit.putInt("guihua",1);
-        desclick_edit.apply();
+        SharedPreferences dakadayday = getSharedPreferences("dakadayday",MODE_PRIVATE);
+        Editor dakadayday_edit = dakadayday.edit();
+        dakadayday_edit.putInt("guihua",1);
+        dakadayday_edit.apply();
         bottompattern1 = (RelativeLayout) findViewById(R.id.bottompattern1);
         bottompattern1.setVisibility(View.GONE);
         bottompattern2 = (LinearLayout) findViewById(R.id.bottompattern2);
@@ -283,7 +283,7 @@ public class ten3500 extends AppCompatActivity {
             public void onClick(View v) {
                 // Skipping spelling sets a flag that stays on for the rest of the run, and the
                 // word is asked as a choice or pattern 1 instead.
-                no_choose_boolean=true;
+                no_pinxie_boolean=true;
                 showword();
                 SharedPreferences saveword = getSharedPreferences("ten3500",MODE_PRIVATE);
                 String cikuaname3 = saveword.getString("nowtitle", "");
@@ -349,9 +349,9 @@ public class ten3500 extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences readed = getSharedPreferences("ciku_" + cikuaname + wordhaoma, MODE_PRIVATE);
-                        String String1 = readed.getString("word" , "");
-                        passItForever(String1);
-                        new Toast_TEXT(ten3500.this, "再见，"+String1+"。\n噢不，再也不见！", 0);
+                        String word = readed.getString("word" , "");
+                        passItForever(word);
+                        new Toast_TEXT(ten3500.this, "再见，"+word+"。\n噢不，再也不见！", 0);
                     }
                 });
                 builder.setNegativeButton("取消", null);
@@ -504,7 +504,7 @@ public class ten3500 extends AppCompatActivity {
      * Picks the quiz pattern from the word's level. At 0 or below the word goes straight to the
      * learn card. Level 1 shows pattern 1. Level 2 shows the three-way choice (pattern 3) when the
      * bank has at least 10 words, otherwise pattern 1. Level 3 and up shows spelling (pattern 2),
-     * unless no_choose_boolean is set; then it falls back as level 2 does.
+     * unless no_pinxie_boolean is set; then it falls back as level 2 does.
      */
     public void randomtime(int begin_xuehui) {
         SharedPreferences user_lv_sql = getSharedPreferences("user",MODE_PRIVATE);
@@ -556,9 +556,9 @@ public class ten3500 extends AppCompatActivity {
                 }
             }
         } else {
-                // no_choose_boolean is reset only in startin. Once spelling is skipped, later
+                // no_pinxie_boolean is reset only in startin. Once spelling is skipped, later
                 // words at level 3 or more in this run also get the choice or pattern 1.
-                if (no_choose_boolean==true && cikuasize >= 10) {
+                if (no_pinxie_boolean==true && cikuasize >= 10) {
                     pat=3;
                     bottompattern1.setVisibility(View.GONE);
                     bottompattern2.setVisibility(View.GONE);
@@ -580,7 +580,7 @@ public class ten3500 extends AppCompatActivity {
                             prepare_choose(wordhaoma, wordhaoma - 2, wordhaoma + 2);
                         }
                     }
-                } else if (no_choose_boolean==true&&cikuasize < 10) {
+                } else if (no_pinxie_boolean==true&&cikuasize < 10) {
                     pat=1;
                     bottompattern1.setVisibility(View.VISIBLE);
                     bottompattern2.setVisibility(View.GONE);
@@ -602,7 +602,7 @@ public class ten3500 extends AppCompatActivity {
         recite_layout.setVisibility(View.VISIBLE);
         start_layout.setVisibility(View.GONE);
         learn_layout.setVisibility(View.GONE);
-        no_choose_boolean = false;
+        no_pinxie_boolean = false;
         end_learn_type = 3;
         dataget(0);
     }
@@ -634,7 +634,6 @@ public class ten3500 extends AppCompatActivity {
             String CikuaYb = readed.getString("yb", "");
             String CikuaMean = readed.getString("mean", "");
             Typeface tf5 = Typeface.createFromAsset(getAssets(), "font/hind.ttf");
-            Typeface tf6 = Typeface.createFromAsset(getAssets(), "font/hind.ttf");
             Typeface tf7 = Typeface.createFromAsset(getAssets(), "font/yb.ttf");
             TextView LEARN_WORD = (TextView) findViewById(R.id.learn_layout_text_word);
             LEARN_WORD.setTypeface(tf5);
@@ -688,26 +687,26 @@ public class ten3500 extends AppCompatActivity {
     }
 
     // 把当前单词重新插入今日队列中靠后的位置，后面的单词依次后移
-    public void restudy(int begin_xuehui_sql) {
+    public void restudy(int offset) {
         SharedPreferences readed = getSharedPreferences("today_" + cikuaname, MODE_PRIVATE);
-        int a = readed.getInt("nownum", 1);
-        int b = readed.getInt("todaynum", 1);
-        // The word comes back after begin_xuehui_sql other words. With nownum 5 and an offset of 3
+        int nownum = readed.getInt("nownum", 1);
+        int todaynum = readed.getInt("todaynum", 1);
+        // The word comes back after offset other words. With nownum 5 and an offset of 3
         // it goes into slot 9, so slots 6 to 8 are shown first.
-        int newaddnums = a + begin_xuehui_sql + 1;
+        int newaddnums = nownum + offset + 1;
         Editor clean5 = getSharedPreferences("today_" + cikuaname, MODE_PRIVATE).edit();
         // When the target slot lies beyond todaynum, the word is appended at todaynum + 1 instead,
         // so the queue never gets a gap.
-        if (newaddnums-1>b) {
-            clean5.putInt("today" + (b + 1), wordhaoma);
+        if (newaddnums-1>todaynum) {
+            clean5.putInt("today" + (todaynum + 1), wordhaoma);
             clean5.apply();
         } else {
             // Shift from the top down so each slot is read before it is overwritten. Example:
             // todaynum 10 and target 9 move slot 10 to 11 and slot 9 to 10, then the word takes
             // slot 9.
-            for (int i=b;i>=newaddnums;i--) {
-                int some = readed.getInt("today"+i,0);
-                clean5.putInt("today"+(i+1),some);
+            for (int i=todaynum;i>=newaddnums;i--) {
+                int slothaoma = readed.getInt("today"+i,0);
+                clean5.putInt("today"+(i+1),slothaoma);
                 clean5.apply();
             }
             clean5.putInt("today" + newaddnums, wordhaoma);
@@ -715,7 +714,7 @@ public class ten3500 extends AppCompatActivity {
         }
         // Every call grows the queue by one, whichever branch ran. Earlier slots are never
         // removed, so todaynum counts repeats as well as new words.
-        clean5.putInt("todaynum",b+1);
+        clean5.putInt("todaynum",todaynum+1);
         clean5.apply();
     }
 
@@ -747,8 +746,7 @@ public class ten3500 extends AppCompatActivity {
         };
         // choose_rightanswer is 1 to 6 with equal chance, one value for each order of the three
         // meanings. Example: 0.5 * 6 + 1 = 4 puts the right meaning on p3c.
-        double eee = Math.random() * 6 + 1;
-        choose_rightanswer = (int) eee;
+        choose_rightanswer = (int) (Math.random() * 6 + 1);
         if (choose_rightanswer == 1) {
             p3a.setText(case_a);
             p3b.setText(case_b);
@@ -799,9 +797,9 @@ public class ten3500 extends AppCompatActivity {
      * word loads.
      */
     public void dataget(int plus) {
-        EditText correct2 = (EditText) findViewById(R.id.ten_p2b1);
-        correct2.setText("");
-        correct2.setEnabled(true);
+        EditText p2b1 = (EditText) findViewById(R.id.ten_p2b1);
+        p2b1.setText("");
+        p2b1.setEnabled(true);
         get2(plus);
     }
 
@@ -813,7 +811,7 @@ public class ten3500 extends AppCompatActivity {
         if (recitemode==1) {
             // When recitemode is 1, the default, the home widget switches to a continue-study
             // prompt and widstore records that learning happened in the app.
-            ComponentName THEWID = new ComponentName(this, wid.class);
+            ComponentName widget = new ComponentName(this, wid.class);
             RemoteViews wordView = new RemoteViews(getPackageName(), R.layout.wid);
             wordView.setTextViewText(R.id.appwidget_text, "学习");
             wordView.setTextViewText(R.id.ybt,"Study");
@@ -821,7 +819,7 @@ public class ten3500 extends AppCompatActivity {
             wordView.setViewVisibility(R.id.widclick,View.VISIBLE);
             wordView.setViewVisibility(R.id.widclick2,View.GONE);
             wordView.setViewVisibility(R.id.control2,View.GONE);
-            AppWidgetManager.getInstance(this).updateAppWidget(THEWID, wordView);
+            AppWidgetManager.getInstance(this).updateAppWidget(widget, wordView);
             Editor clean4 = getSharedPreferences("widstore", MODE_PRIVATE).edit();
             clean4.putInt("learninginapp",1);
             clean4.apply();
@@ -865,9 +863,9 @@ public class ten3500 extends AppCompatActivity {
             currentWord = CikuaWord;
             // nownum must be saved before randomtime runs. For level 0 words randomtime calls
             // start_learn, which reads the current slot back from these preferences.
-            Editor outputwordhaoma = getSharedPreferences("today_" + cikuaname, MODE_PRIVATE).edit();
-            outputwordhaoma.putInt("nownum", nownum);
-            outputwordhaoma.apply();
+            Editor nownum_edit = getSharedPreferences("today_" + cikuaname, MODE_PRIVATE).edit();
+            nownum_edit.putInt("nownum", nownum);
+            nownum_edit.apply();
             // level3_nopronounce, reached through govoice below, reads this level.
             huibuhui_sql = begin_xuehui;
             // randomtime sets pat, which decides below whether the word and its yb are written
@@ -898,7 +896,7 @@ public class ten3500 extends AppCompatActivity {
             TextView text7 = (TextView) findViewById(R.id.mean_p2);
             text6.setText(CikuaMean);
             text7.setText(CikuaMean);
-            nowword = CikuaMean;
+            nowwordmean = CikuaMean;
             lookcn.setVisibility(View.VISIBLE);
             lookcn_content.setVisibility(View.GONE);
             govoice();
@@ -936,11 +934,11 @@ public class ten3500 extends AppCompatActivity {
         int nownum = check_nownum1.getInt("nownum", 0);
         // The current word counts as left. Example: todaynum 24 and nownum 10 give 15.
         int is_left = todaynum - nownum + 1;
-        int is_left_sql = check_nownum1.getInt("todaywordsnum", 0);
+        int todaywordsnum = check_nownum1.getInt("todaywordsnum", 0);
         MainActivity.mainheadline2.setText("剩余 "+is_left+" 词");
         MainActivity.mainheadline2.setVisibility(View.VISIBLE);
         MainActivity.spv3_dailyword_title.setText("今日剩余");
-        MainActivity.spv3_dailyword_num.setText(is_left+"/"+is_left_sql);
+        MainActivity.spv3_dailyword_num.setText(is_left+"/"+todaywordsnum);
     }
 
     @Override

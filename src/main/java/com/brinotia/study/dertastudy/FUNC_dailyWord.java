@@ -1,12 +1,14 @@
 package com.brinotia.study.dertastudy;
 
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -84,15 +86,15 @@ public class FUNC_dailyWord extends AppCompatActivity {
             View gbgtext = FUNC_dailyWord.this.findViewById(R.id.newglobalui_bgtext);
             View gbgcolor = FUNC_dailyWord.this.findViewById(R.id.newglobalui_bgcolor);
             if (((double) scrollY) < finalheight) {
-                ttext.setVisibility(8);
+                ttext.setVisibility(View.GONE);
                 gbglay.setPadding(0, (int) (initheight - ((double) scrollY)), 0, 0);
                 double s1 = ((double) scrollY) / finalheight;
                 gbgtext.setAlpha((float) (1.0d - s1));
-                gbgtext.setPadding(0, 0, 0, (scrollY * 1) / 5);
+                gbgtext.setPadding(0, 0, 0, scrollY / 5);
                 gbgcolor.setAlpha((float) ((0.3d * s1) + 0.7d));
                 return;
             }
-            ttext.setVisibility(0);
+            ttext.setVisibility(View.VISIBLE);
             gbgtext.setAlpha(0.0f);
             gbglay.setPadding(0, (int) pro.dpToPixels(120, FUNC_dailyWord.this), 0, 0);
             gbgcolor.setAlpha(1.0f);
@@ -175,7 +177,7 @@ public class FUNC_dailyWord extends AppCompatActivity {
                 e.printStackTrace();
             }
             mediaPlayer.setLooping(false);
-            mediaPlayer.setAudioStreamType(3);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public void onPrepared(MediaPlayer mp) {
                     mediaPlayer.start();
@@ -213,8 +215,8 @@ public class FUNC_dailyWord extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_func_daily_word);
-        getWindow().getDecorView().setSystemUiVisibility(1024);
-        getWindow().addFlags(67108864);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         //设置Strict Mode
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork()
                 .penaltyLog().build());

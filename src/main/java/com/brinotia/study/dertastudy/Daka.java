@@ -62,9 +62,9 @@ public class Daka extends AppCompatActivity {
         String date = df.format(new Date());// new Date()为获取当前系统时间
 
 
-        SharedPreferences m=getSharedPreferences("user",MODE_PRIVATE);
-        int lv=m.getInt("lv",0);
-        String user=m.getString("nickname","");
+        SharedPreferences userpref=getSharedPreferences("user",MODE_PRIVATE);
+        int lv=userpref.getInt("lv",0);
+        String user=userpref.getString("nickname","");
 
         SharedPreferences ten=getSharedPreferences("ten3500",MODE_PRIVATE);
         String cikuatitle=ten.getString("nowtitle","");
@@ -134,8 +134,8 @@ public class Daka extends AppCompatActivity {
             Layout_to_Image layout_to_image = new Layout_to_Image(Daka.this, layout);
             Bitmap bitmap = layout_to_image.convert_layout();
 
-            ImageView test=(ImageView)findViewById(R.id.saveimg);
-            test.setImageBitmap(bitmap);
+            ImageView saveimg=(ImageView)findViewById(R.id.saveimg);
+            saveimg.setImageBitmap(bitmap);
 
             // Save bitmap to gallery
             saveBitMap(Daka.this, bitmap);

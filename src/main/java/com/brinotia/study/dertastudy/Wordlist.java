@@ -21,8 +21,8 @@ public class Wordlist extends AppCompatActivity {
 
     ListView dataListView; // ListView
     SimpleAdapter listAdapter; // Adapter
-    ArrayList<HashMap<String, Object>> list6;
-    static HashMap<String, Object> map6;
+    ArrayList<HashMap<String, Object>> list;
+    static HashMap<String, Object> map;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,8 +44,8 @@ public class Wordlist extends AppCompatActivity {
         });
 
 
-        list6 = new ArrayList<HashMap<String, Object>>();
-        listAdapter = new SimpleAdapter(Wordlist.this, list6,
+        list = new ArrayList<HashMap<String, Object>>();
+        listAdapter = new SimpleAdapter(Wordlist.this, list,
                 R.layout.wordlist, new String[]{"word", "mean", "oid"}, new int[]{R.id.word77, R.id.mean77, R.id.oid77});
         dataListView = (ListView) findViewById(R.id.list);
         // 为ListView绑定适配器
@@ -80,11 +80,11 @@ public class Wordlist extends AppCompatActivity {
             String mean = prefer2.getString("mean", "");
 
             // 将数据项添加到列表中
-            map6 = new HashMap<>();
-            map6.put("word", word);
-            map6.put("mean", mean);
-            map6.put("oid", "" + oid);
-            list6.add(map6);
+            map = new HashMap<>();
+            map.put("word", word);
+            map.put("mean", mean);
+            map.put("oid", "" + oid);
+            list.add(map);
             // 通知listAdapter数据源变更
             listAdapter.notifyDataSetChanged();
             i = i + 1;

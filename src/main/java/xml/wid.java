@@ -451,14 +451,13 @@ public class wid extends AppWidgetProvider {
             final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
             if (recitemode==0) {
-                SharedPreferences daka = context.getSharedPreferences("ten3500", Context.MODE_PRIVATE);
-                String setting_last = daka.getString("nowtitle", "");
-                SharedPreferences daka0 = context.getSharedPreferences("ten3500", Context.MODE_PRIVATE);
-                // mn is the next sequential index, the last shown xuhao plus position. size is the
+                SharedPreferences ten3500 = context.getSharedPreferences("ten3500", Context.MODE_PRIVATE);
+                String nowtitle = ten3500.getString("nowtitle", "");
+                // index is the next one in order, the last shown xuhao plus position. size is the
                 // upper bound.
-                int mn = daka0.getInt("desnowxuhao", 0) + position;
-                int mm = daka0.getInt("size", 0);
-                SharedPreferences daka2;
+                int index = ten3500.getInt("desnowxuhao", 0) + position;
+                int size = ten3500.getInt("size", 0);
+                SharedPreferences ciku;
 
                 SharedPreferences storesettings_last3 = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
                 int luan = storesettings_last3.getInt("luan", 0);
@@ -466,24 +465,24 @@ public class wid extends AppWidgetProvider {
 
                 if (luan==0) {
                     //顺序
-                    daka2 = context.getSharedPreferences("ciku_" + setting_last + mn, Context.MODE_PRIVATE);
+                    ciku = context.getSharedPreferences("ciku_" + nowtitle + index, Context.MODE_PRIVATE);
                 } else {
                     //随机
                     Random rand = new Random();
                     // Math.max keeps nextInt from getting 0, which would throw when size is 0. The
-                    // random entry runs from 1 to size, as the entries are numbered, and becomes mn
+                    // random entry runs from 1 to size, as the entries are numbered, and becomes index
                     // for the bounds check below.
-                    mn = rand.nextInt(Math.max(mm, 1)) + 1;
-                    daka2 = context.getSharedPreferences("ciku_" + setting_last + mn, Context.MODE_PRIVATE);
+                    index = rand.nextInt(Math.max(size, 1)) + 1;
+                    ciku = context.getSharedPreferences("ciku_" + nowtitle + index, Context.MODE_PRIVATE);
                 }
 
-                // Only 1..size is valid for mn. Outside that range no word is shown, but the click
+                // Only 1..size is valid for index. Outside that range no word is shown, but the click
                 // areas are still reset below.
-                if (mn <= mm && mn != 0) {
-                    int xuhao = daka2.getInt("xuhao", -99);
-                    String word = daka2.getString("word", "");
-                    String yb = daka2.getString("yb", "");
-                    String mean = daka2.getString("mean", "");
+                if (index <= size && index != 0) {
+                    int xuhao = ciku.getInt("xuhao", -99);
+                    String word = ciku.getString("word", "");
+                    String yb = ciku.getString("yb", "");
+                    String mean = ciku.getString("mean", "");
                     // -99 is the default that marks a missing entry. An entry that is actually
                     // stored always has its own xuhao.
                     if (xuhao == -99) {
@@ -539,17 +538,17 @@ public class wid extends AppWidgetProvider {
     }
 
     public void get2(Context context, int position) {
-        SharedPreferences daka = context.getSharedPreferences("ten3500", Context.MODE_PRIVATE);
-        String setting_last = daka.getString("nowtitle", "");
+        SharedPreferences ten3500 = context.getSharedPreferences("ten3500", Context.MODE_PRIVATE);
+        String nowtitle = ten3500.getString("nowtitle", "");
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.wid);
         final ComponentName name = new ComponentName(context, wid.class);
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        SharedPreferences storesettings_last = context.getSharedPreferences("today_" + setting_last, Context.MODE_PRIVATE);
+        SharedPreferences storesettings_last = context.getSharedPreferences("today_" + nowtitle, Context.MODE_PRIVATE);
         int todaynum = storesettings_last.getInt("todaynum", 1);
         // position 1 moves to the next word in today's list, and position 0 shows the current one
         // again.
         int nownum = storesettings_last.getInt("nownum", 1) + position;
-        if (setting_last.equals("")) {
+        if (nowtitle.equals("")) {
             views.setTextViewText(R.id.appwidget_text, "无单词");
             views.setTextViewText(R.id.ybt, "No words");
             views.setTextViewText(R.id.ybyb, "请前往APP下载词库后再进行使用");
@@ -561,7 +560,7 @@ public class wid extends AppWidgetProvider {
 
             // nownum is written here even though there is no word list, so repeated taps keep
             // moving it forward.
-            SharedPreferences.Editor editor = context.getSharedPreferences("today_" + setting_last, Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("today_" + nowtitle, Context.MODE_PRIVATE).edit();
             editor.putInt("nownum", nownum);
             editor.apply();
 
@@ -572,7 +571,7 @@ public class wid extends AppWidgetProvider {
         } else {
             int haoma = storesettings_last.getInt("today" + nownum, 0);
             System.out.println(nownum + " " + haoma);
-            SharedPreferences storesettings_last2 = context.getSharedPreferences("ciku_" + setting_last + haoma, Context.MODE_PRIVATE);
+            SharedPreferences storesettings_last2 = context.getSharedPreferences("ciku_" + nowtitle + haoma, Context.MODE_PRIVATE);
             String today_word = storesettings_last2.getString("word", "");
             String today_yb = storesettings_last2.getString("yb", "");
             String today_mean = storesettings_last2.getString("mean", "");
@@ -600,14 +599,14 @@ public class wid extends AppWidgetProvider {
                     editor.putString("word", "OK");//widstore
                     editor.putInt("todayfinishsee", 1);
                     editor.apply();
-                    context.getSharedPreferences("today_" + setting_last, Context.MODE_PRIVATE).edit().putInt("nownum", nownum).apply();
+                    context.getSharedPreferences("today_" + nowtitle, Context.MODE_PRIVATE).edit().putInt("nownum", nownum).apply();
 
                     //更新view
                     appWidgetManager.updateAppWidget(name, views);
                 }
             } else {
                 SharedPreferences storesettings_desclick = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
-                int desclick_elsedata = storesettings_desclick.getInt("cnshow", 1);// 0直接显示释义
+                int cnshow = storesettings_desclick.getInt("cnshow", 1);// 0直接显示释义
 
                 views.setTextViewText(R.id.appwidget_text, today_word);
                 SharedPreferences.Editor editor = context.getSharedPreferences("widstore", Context.MODE_PRIVATE).edit();
@@ -618,7 +617,7 @@ public class wid extends AppWidgetProvider {
                 views.setTextViewText(R.id.ybt, today_yb);
                 // When the meaning is shown at once, the stored marker makes the next widclick2
                 // tap play the voice. Otherwise the meaning is stored so that tap can reveal it.
-                if (desclick_elsedata == 0) {
+                if (cnshow == 0) {
                     views.setTextViewText(R.id.ybyb, today_mean);
                     editor.putString("mean", "t6y8i9");
                     editor.apply();
@@ -628,14 +627,14 @@ public class wid extends AppWidgetProvider {
                     editor.apply();
                 }
 
-                SharedPreferences.Editor editor2 = context.getSharedPreferences("today_" + setting_last, Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor2 = context.getSharedPreferences("today_" + nowtitle, Context.MODE_PRIVATE).edit();
                 editor2.putInt("nownum", nownum);
                 editor2.apply();
 
                 wordhaoma = haoma;
                 views.setViewVisibility(R.id.widclick, View.GONE);
                 views.setViewVisibility(R.id.widclick2, View.VISIBLE);
-                if (desclick_elsedata == 0) {
+                if (cnshow == 0) {
                     views.setViewVisibility(R.id.control2, View.VISIBLE);
                     views.setViewVisibility(R.id.control3, View.GONE);
                 } else {
@@ -661,20 +660,16 @@ public class wid extends AppWidgetProvider {
         editor.putInt("xuehui", xuehui + 1);
         editor.apply();
 
-        int a = 0;
         // Only levels 0–3 are acted on. Any other level just gets the +1 written above.
         if (xuehui == 3) {
             //最终，过及格线
             addpasstime(context, wordhaoma);
         } else if (xuehui == 2) {
-            a = 6;
-            restudy(context, a);//排到第7个
+            restudy(context, 6);//排到第7个
         } else if (xuehui == 1) {
-            a = 4;
-            restudy(context, a);//排到第5个
+            restudy(context, 4);//排到第5个
         } else if (xuehui == 0) {
-            a = 3;
-            restudy(context, a);//排到第4个
+            restudy(context, 3);//排到第4个
         }
 
     }
@@ -779,20 +774,20 @@ public class wid extends AppWidgetProvider {
     }
 
     public void govoice(Context context) {
-        String word_word = context.getSharedPreferences("widstore", Context.MODE_PRIVATE).getString("word", "Oops");//widstore
+        String word = context.getSharedPreferences("widstore", Context.MODE_PRIVATE).getString("word", "Oops");//widstore
         Uri uri;
         // An empty stored word plays nothing. A missing value falls back to "Oops", which is
         // played.
-        if (word_word.equals("")) {//widstore
+        if (word.equals("")) {//widstore
             System.out.println(">>>>>>>>>>>>>>> Govoice - i1 null.");
         } else {
             SharedPreferences voice = context.getSharedPreferences("usuk", Context.MODE_PRIVATE);
             int isSelectUsOrUk = voice.getInt("usuk", 0);
             // usuk 0 uses the plain request. Any other value adds type=2.
             if (isSelectUsOrUk == 0) {
-                uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(word_word));
+                uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(word));
             } else {
-                uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(word_word) + "&type=2");
+                uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(word) + "&type=2");
             }
 
             mp = new MediaPlayer();
@@ -882,7 +877,6 @@ public class wid extends AppWidgetProvider {
             nownum = 1;
         }
 
-        int newnownum = nownum;
         SharedPreferences settings_word = context.getSharedPreferences("app_wordlist_" + nownum, Context.MODE_PRIVATE);
         String ci = settings_word.getString("word", "");
         String yb = settings_word.getString("yb", "");
@@ -895,14 +889,14 @@ public class wid extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.wid);
 
         SharedPreferences storesettings_desclick2 = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
-        int desclick_elsedata = storesettings_desclick2.getInt("cnshow", 1);// 0直接显示释义
+        int cnshow = storesettings_desclick2.getInt("cnshow", 1);// 0直接显示释义
         views.setTextViewText(R.id.appwidget_text, ci);
         SharedPreferences.Editor editor = context.getSharedPreferences("widstore", Context.MODE_PRIVATE).edit();
         editor.putString("word", ci);//widstore
         editor.putInt("haoma", wordhaoma);
         editor.apply();
         views.setTextViewText(R.id.ybt, yb);
-        if (desclick_elsedata == 0) {
+        if (cnshow == 0) {
             views.setTextViewText(R.id.ybyb, "（当前为滚动复习）\n" + mean);
             // Both branches store the prefixed meaning, not a marker. So a later widclick2 tap
             // shows the meaning text again and plays the voice if cnvoice is 1.
@@ -916,7 +910,7 @@ public class wid extends AppWidgetProvider {
 
         views.setViewVisibility(R.id.widclick, View.GONE);
         views.setViewVisibility(R.id.widclick2, View.VISIBLE);
-        if (desclick_elsedata == 0) {
+        if (cnshow == 0) {
             views.setViewVisibility(R.id.control2, View.VISIBLE);
             views.setViewVisibility(R.id.control3, View.GONE);
         } else {
@@ -925,7 +919,7 @@ public class wid extends AppWidgetProvider {
         }
         appWidgetManager.updateAppWidget(name, views);
         SharedPreferences.Editor editor_now = context.getSharedPreferences("app_wordlist", Context.MODE_PRIVATE).edit();
-        editor_now.putInt("now", newnownum);
+        editor_now.putInt("now", nownum);
         editor_now.apply();
 
     }

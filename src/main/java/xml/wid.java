@@ -524,10 +524,10 @@ public class wid extends AppWidgetProvider {
                 // A non-zero flag shows the current word once, with position 0, and then clears
                 // the flag. After that, calls move forward again.
                 if (learninginapp == 0) {
-                    get2(context, 1);// 翻到下一个
+                    load_word(context, 1);// 翻到下一个
                 } else {
 
-                    get2(context, 0);// 显示当前单词
+                    load_word(context, 0);// 显示当前单词
 
                     SharedPreferences.Editor editor = context.getSharedPreferences("widstore", Context.MODE_PRIVATE).edit();
                     editor.putInt("learninginapp", 0);
@@ -537,7 +537,7 @@ public class wid extends AppWidgetProvider {
 
     }
 
-    public void get2(Context context, int position) {
+    public void load_word(Context context, int position) {
         SharedPreferences ten3500 = context.getSharedPreferences("ten3500", Context.MODE_PRIVATE);
         String nowtitle = ten3500.getString("nowtitle", "");
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.wid);
@@ -651,7 +651,7 @@ public class wid extends AppWidgetProvider {
     public void all_continue(Context context, int xuehui) {
 
         // The entry is located by the current title plus wordhaoma, the same key scheme dataget
-        // and get2 use.
+        // and load_word use.
         SharedPreferences storesettings_last = context.getSharedPreferences("ciku_" + context.getSharedPreferences("ten3500", Context.MODE_PRIVATE).getString("nowtitle", "") + wordhaoma, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = storesettings_last.edit();
         // The stored level always rises by one, even at 3, where the word is recorded as passed

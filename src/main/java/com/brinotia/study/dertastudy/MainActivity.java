@@ -112,7 +112,7 @@ public class MainActivity extends Fragment {
 
     /**
      * Today's words left, counted as ten3500 counts them; a finished day shows its total. A day
-     * ends with nownum past the last slot, as ten3500's get2 and the widget leave it.
+     * ends with nownum past the last slot, as ten3500's load_word and the widget leave it.
      */
     public void showprogress() {
         String cikuaname = getActivity().getSharedPreferences("ten3500", 0).getString("nowtitle", "");

@@ -117,7 +117,7 @@ public class ten3500 extends AppCompatActivity {
 
         // Must run after cikuaname is read. finish() does not return, so the rest of onCreate
         // still runs when the day is already done.
-        dataf();
+        finish_if_done();
 
         recite_layout = (RelativeLayout) findViewById(R.id.recite_layout);
         start_layout = (RelativeLayout) findViewById(R.id.start_layout);
@@ -800,13 +800,13 @@ public class ten3500 extends AppCompatActivity {
         EditText p2b1 = (EditText) findViewById(R.id.ten_p2b1);
         p2b1.setText("");
         p2b1.setEnabled(true);
-        get2(plus);
+        load_word(plus);
     }
 
     /**
      * plus is 0 to show the stored slot again and 1 to move to the next one.
      */
-    public void get2(int plus) {
+    public void load_word(int plus) {
         int recitemode = getSharedPreferences("desclick",MODE_PRIVATE).getInt("recitemode",1);
         if (recitemode==1) {
             // When recitemode is 1, the default, the home widget switches to a continue-study
@@ -834,7 +834,7 @@ public class ten3500 extends AppCompatActivity {
             new Toast_TEXT(this, "错误啦:词库读取出错", 0);
             finish();
         } else if (todaywordnum < nownum) {
-            // The slot past the end is stored, so dataf knows the last word was answered.
+            // The slot past the end is stored, so finish_if_done knows the last word was answered.
             saveword.edit().putInt("nownum", nownum).apply();
             finish();
             new Toast_TEXT(this, R.string.ten_toast_finish, 0);
@@ -915,10 +915,10 @@ public class ten3500 extends AppCompatActivity {
     }
 
     /**
-     * Closes the screen once the stored slot has passed todaynum, as get2 ends the day, so a last
-     * word left unanswered is asked again.
+     * Closes the screen once the stored slot has passed todaynum, as load_word ends the day, so a
+     * last word left unanswered is asked again.
      */
-    public void dataf() {
+    public void finish_if_done() {
         SharedPreferences saveword = getSharedPreferences("today_" + cikuaname, MODE_PRIVATE);
         int todaynum = saveword.getInt("todaynum", 0);
         int nownum = saveword.getInt("nownum", 1);

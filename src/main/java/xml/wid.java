@@ -59,7 +59,7 @@ public class wid extends AppWidgetProvider {
     /**
      * When set, the next timer run restarts the timer instead of showing a word.
      */
-    public static boolean stopii;
+    public static boolean restarttimer;
 
 
     @Override
@@ -82,10 +82,10 @@ public class wid extends AppWidgetProvider {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.wid);
 
 
-            SharedPreferences storesettings_currentDate = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
+            SharedPreferences storesettings_recitemode = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
             // recitemode defaults to 1, so the timed list mode is used only when it has been
             // explicitly set to 0.
-            int recitemode = storesettings_currentDate.getInt("recitemode",1);
+            int recitemode = storesettings_recitemode.getInt("recitemode",1);
             if (recitemode == 0) {
                 if (UPDATA_STATUS_FROM_WIDGET_START.equals(action)) {
                     SharedPreferences storesettings_desclick = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
@@ -161,7 +161,7 @@ public class wid extends AppWidgetProvider {
                 } else if (UPDATA_STATUS_FROM_WIDGET_START2.equals(action)) {
 
                     views.setViewVisibility(R.id.widclick, View.GONE);
-                    int cndesshow = context.getSharedPreferences("desclick", Context.MODE_PRIVATE).getInt("cnvoice", 1);
+                    int cnvoice = context.getSharedPreferences("desclick", Context.MODE_PRIVATE).getInt("cnvoice", 1);
                     String cndesshow_YBYB = context.getSharedPreferences("widstore", Context.MODE_PRIVATE).getString("mean", "小插件读取错误，重新试试吧");
                     System.out.println(">>>>>>>>>>>>>>> Wid Click - " + cndesshow_YBYB);
                     // The stored "mean" value is either a marker string or the meaning text still
@@ -198,7 +198,7 @@ public class wid extends AppWidgetProvider {
                         views.setViewVisibility(R.id.control2, View.VISIBLE);
                         views.setViewVisibility(R.id.control3, View.GONE);
                         appWidgetManager.updateAppWidget(name, views);
-                        if (cndesshow == 1) {
+                        if (cnvoice == 1) {
                             govoice(context);
                         }
                     }
@@ -235,7 +235,7 @@ public class wid extends AppWidgetProvider {
             SharedPreferences storesettings_desclick = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
             int background = storesettings_desclick.getInt("alpha", 0);
             int background2 = storesettings_desclick.getInt("alpha2", 0);
-            int logoobb = storesettings_desclick.getInt("logobj", 0);
+            int logobj = storesettings_desclick.getInt("logobj", 0);
             int txcolor = storesettings_desclick.getInt("txcolor", 0);
             // background == 1全透明
 
@@ -254,7 +254,7 @@ public class wid extends AppWidgetProvider {
                 }
 
             }
-            if (logoobb == 0) {
+            if (logobj == 0) {
                 views.setViewVisibility(R.id.widlogobj1, View.VISIBLE);
             } else {
                 views.setViewVisibility(R.id.widlogobj1, View.GONE);
@@ -338,7 +338,7 @@ public class wid extends AppWidgetProvider {
         Intent clickIntent3 = new Intent(context, wid.class).setAction(UPDATA_STATUS_FROM_WIDGET_START3);
         Intent clickIntent4 = new Intent(context, wid.class).setAction(UPDATA_STATUS_FROM_WIDGET_START4);
         Intent clickIntent5 = new Intent(context, wid.class).setAction(UPDATA_STATUS_FROM_WIDGET_START5);
-        Intent clickIntent15 = new Intent(context, wid.class).setAction(UPDATA_STATUS_FROM_WIDGET_START6);
+        Intent clickIntent6 = new Intent(context, wid.class).setAction(UPDATA_STATUS_FROM_WIDGET_START6);
 
 
         // All six use request code 0. They stay distinct PendingIntents only because their actions
@@ -348,7 +348,7 @@ public class wid extends AppWidgetProvider {
         PendingIntent pi3 = PendingIntent.getBroadcast(context, 0, clickIntent3, 0);
         PendingIntent pi4 = PendingIntent.getBroadcast(context, 0, clickIntent4, 0);
         PendingIntent pi5 = PendingIntent.getBroadcast(context, 0, clickIntent5, 0);
-        PendingIntent pi15 = PendingIntent.getBroadcast(context, 0, clickIntent15, 0);
+        PendingIntent pi6 = PendingIntent.getBroadcast(context, 0, clickIntent6, 0);
         //setOnClickPendingIntent
 
 
@@ -357,14 +357,14 @@ public class wid extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.widclick3, pi3);
         views.setOnClickPendingIntent(R.id.widclick4, pi4);
         views.setOnClickPendingIntent(R.id.widclick5, pi5);
-        views.setOnClickPendingIntent(R.id.control3, pi15);
+        views.setOnClickPendingIntent(R.id.control3, pi6);
 
         // 根据设置显示背景和标志
         SharedPreferences storesettings_desclick = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
 
         int background = storesettings_desclick.getInt("alpha", 0);
         int background2 = storesettings_desclick.getInt("alpha2", 0);
-        int logoobb = storesettings_desclick.getInt("logobj", 0);
+        int logobj = storesettings_desclick.getInt("logobj", 0);
         // 1全透明
         if (background == 0) {
             if (background2 == 0) {
@@ -377,13 +377,12 @@ public class wid extends AppWidgetProvider {
         } else {
             views.setViewVisibility(R.id.widbackground, View.GONE);
         }
-        if (logoobb == 0) {
+        if (logobj == 0) {
             views.setViewVisibility(R.id.widlogobj1, View.VISIBLE);
         } else {
             views.setViewVisibility(R.id.widlogobj1, View.GONE);
         }
-        SharedPreferences storesettings_currentDate = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
-        int recitemode = storesettings_currentDate.getInt("recitemode",1);
+        int recitemode = storesettings_desclick.getInt("recitemode",1);
         if (recitemode == 0) {
             SharedPreferences storesettings_despin = context.getSharedPreferences("despin", Context.MODE_PRIVATE);
             // 按设置的间隔定时切换单词
@@ -445,47 +444,45 @@ public class wid extends AppWidgetProvider {
 
     public void dataget(int position, Context context) {
         SharedPreferences storesettings_last = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
-        int luan = storesettings_last.getInt("recitemode",1);
+        int recitemode = storesettings_last.getInt("recitemode",1);
 
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.wid);
             final ComponentName name = new ComponentName(context, wid.class);
             final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
-            // luan here is recitemode, not the "luan" preference read below for random order.
-            if (luan==0) {
-                SharedPreferences daka = context.getSharedPreferences("ten3500", Context.MODE_PRIVATE);
-                String setting_last = daka.getString("nowtitle", "");
-                SharedPreferences daka0 = context.getSharedPreferences("ten3500", Context.MODE_PRIVATE);
-                // mn is the next sequential index, the last shown xuhao plus position. size is the
+            if (recitemode==0) {
+                SharedPreferences ten3500 = context.getSharedPreferences("ten3500", Context.MODE_PRIVATE);
+                String nowtitle = ten3500.getString("nowtitle", "");
+                // index is the next one in order, the last shown xuhao plus position. size is the
                 // upper bound.
-                int mn = daka0.getInt("desnowxuhao", 0) + position;
-                int mm = daka0.getInt("size", 0);
-                SharedPreferences daka2;
+                int index = ten3500.getInt("desnowxuhao", 0) + position;
+                int size = ten3500.getInt("size", 0);
+                SharedPreferences ciku;
 
                 SharedPreferences storesettings_last3 = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
-                int radtom = storesettings_last3.getInt("luan", 0);
+                int luan = storesettings_last3.getInt("luan", 0);
 
 
-                if (radtom==0) {
+                if (luan==0) {
                     //顺序
-                    daka2 = context.getSharedPreferences("ciku_" + setting_last + mn, Context.MODE_PRIVATE);
+                    ciku = context.getSharedPreferences("ciku_" + nowtitle + index, Context.MODE_PRIVATE);
                 } else {
                     //随机
                     Random rand = new Random();
                     // Math.max keeps nextInt from getting 0, which would throw when size is 0. The
-                    // random entry runs from 1 to size, as the entries are numbered, and becomes mn
+                    // random entry runs from 1 to size, as the entries are numbered, and becomes index
                     // for the bounds check below.
-                    mn = rand.nextInt(Math.max(mm, 1)) + 1;
-                    daka2 = context.getSharedPreferences("ciku_" + setting_last + mn, Context.MODE_PRIVATE);
+                    index = rand.nextInt(Math.max(size, 1)) + 1;
+                    ciku = context.getSharedPreferences("ciku_" + nowtitle + index, Context.MODE_PRIVATE);
                 }
 
-                // Only 1..size is valid for mn. Outside that range no word is shown, but the click
+                // Only 1..size is valid for index. Outside that range no word is shown, but the click
                 // areas are still reset below.
-                if (mn <= mm && mn != 0) {
-                    int xuhao = daka2.getInt("xuhao", -99);
-                    String word = daka2.getString("word", "");
-                    String yb = daka2.getString("yb", "");
-                    String mean = daka2.getString("mean", "");
+                if (index <= size && index != 0) {
+                    int xuhao = ciku.getInt("xuhao", -99);
+                    String word = ciku.getString("word", "");
+                    String yb = ciku.getString("yb", "");
+                    String mean = ciku.getString("mean", "");
                     // -99 is the default that marks a missing entry. An entry that is actually
                     // stored always has its own xuhao.
                     if (xuhao == -99) {
@@ -523,14 +520,14 @@ public class wid extends AppWidgetProvider {
                 appWidgetManager.updateAppWidget(name, views);
             } else {
                 SharedPreferences storesettings_savehaoma2 = context.getSharedPreferences("widstore", Context.MODE_PRIVATE);
-                int digit = storesettings_savehaoma2.getInt("learninginapp", 0);
+                int learninginapp = storesettings_savehaoma2.getInt("learninginapp", 0);
                 // A non-zero flag shows the current word once, with position 0, and then clears
                 // the flag. After that, calls move forward again.
-                if (digit == 0) {
-                    get2(context, 1);// 翻到下一个
+                if (learninginapp == 0) {
+                    load_word(context, 1);// 翻到下一个
                 } else {
 
-                    get2(context, 0);// 显示当前单词
+                    load_word(context, 0);// 显示当前单词
 
                     SharedPreferences.Editor editor = context.getSharedPreferences("widstore", Context.MODE_PRIVATE).edit();
                     editor.putInt("learninginapp", 0);
@@ -540,18 +537,18 @@ public class wid extends AppWidgetProvider {
 
     }
 
-    public void get2(Context context, int position) {
-        SharedPreferences daka = context.getSharedPreferences("ten3500", Context.MODE_PRIVATE);
-        String setting_last = daka.getString("nowtitle", "");
+    public void load_word(Context context, int position) {
+        SharedPreferences ten3500 = context.getSharedPreferences("ten3500", Context.MODE_PRIVATE);
+        String nowtitle = ten3500.getString("nowtitle", "");
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.wid);
         final ComponentName name = new ComponentName(context, wid.class);
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        SharedPreferences storesettings_last = context.getSharedPreferences("today_" + setting_last, Context.MODE_PRIVATE);
+        SharedPreferences storesettings_last = context.getSharedPreferences("today_" + nowtitle, Context.MODE_PRIVATE);
         int todaynum = storesettings_last.getInt("todaynum", 1);
         // position 1 moves to the next word in today's list, and position 0 shows the current one
         // again.
         int nownum = storesettings_last.getInt("nownum", 1) + position;
-        if (setting_last.equals("")) {
+        if (nowtitle.equals("")) {
             views.setTextViewText(R.id.appwidget_text, "无单词");
             views.setTextViewText(R.id.ybt, "No words");
             views.setTextViewText(R.id.ybyb, "请前往APP下载词库后再进行使用");
@@ -563,7 +560,7 @@ public class wid extends AppWidgetProvider {
 
             // nownum is written here even though there is no word list, so repeated taps keep
             // moving it forward.
-            SharedPreferences.Editor editor = context.getSharedPreferences("today_" + setting_last, Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("today_" + nowtitle, Context.MODE_PRIVATE).edit();
             editor.putInt("nownum", nownum);
             editor.apply();
 
@@ -574,7 +571,7 @@ public class wid extends AppWidgetProvider {
         } else {
             int haoma = storesettings_last.getInt("today" + nownum, 0);
             System.out.println(nownum + " " + haoma);
-            SharedPreferences storesettings_last2 = context.getSharedPreferences("ciku_" + setting_last + haoma, Context.MODE_PRIVATE);
+            SharedPreferences storesettings_last2 = context.getSharedPreferences("ciku_" + nowtitle + haoma, Context.MODE_PRIVATE);
             String today_word = storesettings_last2.getString("word", "");
             String today_yb = storesettings_last2.getString("yb", "");
             String today_mean = storesettings_last2.getString("mean", "");
@@ -585,8 +582,8 @@ public class wid extends AppWidgetProvider {
             // rolling review and do not save nownum, so each lands past the end again.
             if (todaynum < nownum) {//单词学完了
                 SharedPreferences storesettings_savehaoma2 = context.getSharedPreferences("widstore", Context.MODE_PRIVATE);
-                int walsetsee = storesettings_savehaoma2.getInt("todayfinishsee", 0);
-                if (walsetsee == 1) {
+                int todayfinishsee = storesettings_savehaoma2.getInt("todayfinishsee", 0);
+                if (todayfinishsee == 1) {
                     afterfinish(context);// 滚动复习下一个单词
                 } else {
 
@@ -602,14 +599,14 @@ public class wid extends AppWidgetProvider {
                     editor.putString("word", "OK");//widstore
                     editor.putInt("todayfinishsee", 1);
                     editor.apply();
-                    context.getSharedPreferences("today_" + setting_last, Context.MODE_PRIVATE).edit().putInt("nownum", nownum).apply();
+                    context.getSharedPreferences("today_" + nowtitle, Context.MODE_PRIVATE).edit().putInt("nownum", nownum).apply();
 
                     //更新view
                     appWidgetManager.updateAppWidget(name, views);
                 }
             } else {
                 SharedPreferences storesettings_desclick = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
-                int desclick_elsedata = storesettings_desclick.getInt("cnshow", 1);// 0直接显示释义
+                int cnshow = storesettings_desclick.getInt("cnshow", 1);// 0直接显示释义
 
                 views.setTextViewText(R.id.appwidget_text, today_word);
                 SharedPreferences.Editor editor = context.getSharedPreferences("widstore", Context.MODE_PRIVATE).edit();
@@ -620,7 +617,7 @@ public class wid extends AppWidgetProvider {
                 views.setTextViewText(R.id.ybt, today_yb);
                 // When the meaning is shown at once, the stored marker makes the next widclick2
                 // tap play the voice. Otherwise the meaning is stored so that tap can reveal it.
-                if (desclick_elsedata == 0) {
+                if (cnshow == 0) {
                     views.setTextViewText(R.id.ybyb, today_mean);
                     editor.putString("mean", "t6y8i9");
                     editor.apply();
@@ -630,14 +627,14 @@ public class wid extends AppWidgetProvider {
                     editor.apply();
                 }
 
-                SharedPreferences.Editor editor2 = context.getSharedPreferences("today_" + setting_last, Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor2 = context.getSharedPreferences("today_" + nowtitle, Context.MODE_PRIVATE).edit();
                 editor2.putInt("nownum", nownum);
                 editor2.apply();
 
                 wordhaoma = haoma;
                 views.setViewVisibility(R.id.widclick, View.GONE);
                 views.setViewVisibility(R.id.widclick2, View.VISIBLE);
-                if (desclick_elsedata == 0) {
+                if (cnshow == 0) {
                     views.setViewVisibility(R.id.control2, View.VISIBLE);
                     views.setViewVisibility(R.id.control3, View.GONE);
                 } else {
@@ -654,7 +651,7 @@ public class wid extends AppWidgetProvider {
     public void all_continue(Context context, int xuehui) {
 
         // The entry is located by the current title plus wordhaoma, the same key scheme dataget
-        // and get2 use.
+        // and load_word use.
         SharedPreferences storesettings_last = context.getSharedPreferences("ciku_" + context.getSharedPreferences("ten3500", Context.MODE_PRIVATE).getString("nowtitle", "") + wordhaoma, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = storesettings_last.edit();
         // The stored level always rises by one, even at 3, where the word is recorded as passed
@@ -663,20 +660,16 @@ public class wid extends AppWidgetProvider {
         editor.putInt("xuehui", xuehui + 1);
         editor.apply();
 
-        int a = 0;
         // Only levels 0–3 are acted on. Any other level just gets the +1 written above.
         if (xuehui == 3) {
             //最终，过及格线
             addpasstime(context, wordhaoma);
         } else if (xuehui == 2) {
-            a = 6;
-            restudy(context, a);//排到第7个
+            restudy(context, 6);//排到第7个
         } else if (xuehui == 1) {
-            a = 4;
-            restudy(context, a);//排到第5个
+            restudy(context, 4);//排到第5个
         } else if (xuehui == 0) {
-            a = 3;
-            restudy(context, a);//排到第4个
+            restudy(context, 3);//排到第4个
         }
 
     }
@@ -781,20 +774,20 @@ public class wid extends AppWidgetProvider {
     }
 
     public void govoice(Context context) {
-        String word_word = context.getSharedPreferences("widstore", Context.MODE_PRIVATE).getString("word", "Oops");//widstore
+        String word = context.getSharedPreferences("widstore", Context.MODE_PRIVATE).getString("word", "Oops");//widstore
         Uri uri;
         // An empty stored word plays nothing. A missing value falls back to "Oops", which is
         // played.
-        if (word_word.equals("")) {//widstore
+        if (word.equals("")) {//widstore
             System.out.println(">>>>>>>>>>>>>>> Govoice - i1 null.");
         } else {
             SharedPreferences voice = context.getSharedPreferences("usuk", Context.MODE_PRIVATE);
             int isSelectUsOrUk = voice.getInt("usuk", 0);
             // usuk 0 uses the plain request. Any other value adds type=2.
             if (isSelectUsOrUk == 0) {
-                uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(word_word));
+                uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(word));
             } else {
-                uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(word_word) + "&type=2");
+                uri = Uri.parse("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(word) + "&type=2");
             }
 
             mp = new MediaPlayer();
@@ -884,7 +877,6 @@ public class wid extends AppWidgetProvider {
             nownum = 1;
         }
 
-        int newnownum = nownum;
         SharedPreferences settings_word = context.getSharedPreferences("app_wordlist_" + nownum, Context.MODE_PRIVATE);
         String ci = settings_word.getString("word", "");
         String yb = settings_word.getString("yb", "");
@@ -897,14 +889,14 @@ public class wid extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.wid);
 
         SharedPreferences storesettings_desclick2 = context.getSharedPreferences("desclick", Context.MODE_PRIVATE);
-        int desclick_elsedata = storesettings_desclick2.getInt("cnshow", 1);// 0直接显示释义
+        int cnshow = storesettings_desclick2.getInt("cnshow", 1);// 0直接显示释义
         views.setTextViewText(R.id.appwidget_text, ci);
         SharedPreferences.Editor editor = context.getSharedPreferences("widstore", Context.MODE_PRIVATE).edit();
         editor.putString("word", ci);//widstore
         editor.putInt("haoma", wordhaoma);
         editor.apply();
         views.setTextViewText(R.id.ybt, yb);
-        if (desclick_elsedata == 0) {
+        if (cnshow == 0) {
             views.setTextViewText(R.id.ybyb, "（当前为滚动复习）\n" + mean);
             // Both branches store the prefixed meaning, not a marker. So a later widclick2 tap
             // shows the meaning text again and plays the voice if cnvoice is 1.
@@ -918,7 +910,7 @@ public class wid extends AppWidgetProvider {
 
         views.setViewVisibility(R.id.widclick, View.GONE);
         views.setViewVisibility(R.id.widclick2, View.VISIBLE);
-        if (desclick_elsedata == 0) {
+        if (cnshow == 0) {
             views.setViewVisibility(R.id.control2, View.VISIBLE);
             views.setViewVisibility(R.id.control3, View.GONE);
         } else {
@@ -927,7 +919,7 @@ public class wid extends AppWidgetProvider {
         }
         appWidgetManager.updateAppWidget(name, views);
         SharedPreferences.Editor editor_now = context.getSharedPreferences("app_wordlist", Context.MODE_PRIVATE).edit();
-        editor_now.putInt("now", newnownum);
+        editor_now.putInt("now", nownum);
         editor_now.apply();
 
     }
@@ -940,11 +932,11 @@ public class wid extends AppWidgetProvider {
             SharedPreferences storesettings_desclick = contextonlyfortimer.getSharedPreferences("desclick", Context.MODE_PRIVATE);
             int recitemode = storesettings_desclick.getInt("recitemode",1);
             if (recitemode == 0) {
-                // stopii asks the timer to restart. The restart cancels this timer and starts a
+                // restarttimer asks the timer to restart. The restart cancels this timer and starts a
                 // new one with no delay, reading despin again, so a changed interval takes effect.
                 // The task running now is the last one the old timer runs.
-                if (stopii) {// 重新启动定时器
-                    stopii = false;
+                if (restarttimer) {// 重新启动定时器
+                    restarttimer = false;
 
                     timer.cancel();
                     timer.purge();

@@ -49,8 +49,8 @@ public class StartPage extends AppCompatActivity {
     static RelativeLayout spv3;
     static RelativeLayout spv4;
 
-    static EditText username1;
-    static EditText password1;
+    static EditText usernameInput;
+    static EditText passwordInput;
 
     static StartPage context_update;
 
@@ -77,20 +77,20 @@ public class StartPage extends AppCompatActivity {
         cikuaname = pref4.getString("nowtitle", "");
 
         //登录账号栏
-        username1 = (EditText) this.findViewById(R.id.username);
-        password1 = (EditText) this.findViewById(R.id.password);
-        password1.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        usernameInput = (EditText) this.findViewById(R.id.username);
+        passwordInput = (EditText) this.findViewById(R.id.password);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        username1.setTypeface(font);
-        password1.setTypeface(font);
+        usernameInput.setTypeface(font);
+        passwordInput.setTypeface(font);
 
         CardView sploginbtn1 = (CardView) this.findViewById(R.id.sploginbtn1);
         sploginbtn1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                String a = username1.getText().toString();
-                String b = password1.getText().toString();
+                String username = usernameInput.getText().toString();
+                String password = passwordInput.getText().toString();
 
-                newlogin(a, b);
+                newlogin(username, password);
             }
         });
 
@@ -111,7 +111,7 @@ public class StartPage extends AppCompatActivity {
             public void onClick(View arg0) {
                 logintype_cellphone = false;
 
-                username1.setHint("用户名/ID");
+                usernameInput.setHint("用户名/ID");
 
                 RelativeLayout splogin_cellphone = (RelativeLayout) StartPage.this.findViewById(R.id.splogin_cellphone);
                 RelativeLayout splogin_id = (RelativeLayout) StartPage.this.findViewById(R.id.splogin_id);
@@ -132,7 +132,7 @@ public class StartPage extends AppCompatActivity {
             public void onClick(View arg0) {
                 logintype_cellphone = true;
 
-                username1.setHint("手机号");
+                usernameInput.setHint("手机号");
 
                 RelativeLayout splogin_cellphone = (RelativeLayout) StartPage.this.findViewById(R.id.splogin_cellphone);
                 RelativeLayout splogin_id = (RelativeLayout) StartPage.this.findViewById(R.id.splogin_id);

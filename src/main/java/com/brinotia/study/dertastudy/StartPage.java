@@ -1537,22 +1537,22 @@ public class StartPage extends AppCompatActivity {
         }
     }
 
-    public void showDLW(final String noID) {
-        final EditText inputServer=new EditText(StartPage.this);
-        inputServer.setBackgroundResource(R.drawable.dailywordinput);
-        inputServer.setGravity(Gravity.CENTER);
+    public void showDLW(final String oid) {
+        final EditText dailywordInput=new EditText(StartPage.this);
+        dailywordInput.setBackgroundResource(R.drawable.dailywordinput);
+        dailywordInput.setGravity(Gravity.CENTER);
 
         AlertDialog.Builder builder= new AlertDialog.Builder(StartPage.this).setTitle(R.string.dialog_zhidingjihua_1)
-                .setMessage(R.string.dialog_zhidingjihua_2).setView(inputServer)
+                .setMessage(R.string.dialog_zhidingjihua_2).setView(dailywordInput)
                 .setPositiveButton(R.string.dialog_zhidingjihua_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        String input = inputServer.getText().toString();
+                        String input = dailywordInput.getText().toString();
                         if (input != null){
                             if (StringUtils.isNumeric(input) && !input.equals("")){
                                 int inputi = Integer.valueOf(input);
 
-                                changeDailyword(noID, inputi);
+                                changeDailyword(oid, inputi);
                             }else {
                                 new Toast_TEXT(StartPage.this, "仅允许填写纯数字", Toast.LENGTH_LONG);
                             }
@@ -1570,9 +1570,9 @@ public class StartPage extends AppCompatActivity {
     private boolean logintype_cellphone;
 
     public void changeDailyword(String oid, final int dailywords){
-        Users dailyword = new Users();
-        dailyword.setDailyword(""+dailywords);
-        dailyword.update(this, oid, new UpdateListener() {
+        Users user = new Users();
+        user.setDailyword(""+dailywords);
+        user.update(this, oid, new UpdateListener() {
 
             @Override
             public void onSuccess() {

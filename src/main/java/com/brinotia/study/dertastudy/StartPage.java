@@ -1339,10 +1339,10 @@ public class StartPage extends AppCompatActivity {
             @Override
             public void onSuccess(List<Users> object) {
                 if (object.size() != 0){
-                    for (Users go:object) {
-                        int lvInt = Integer.valueOf(go.getLevel());
+                    for (Users user:object) {
+                        int lvInt = Integer.valueOf(user.getLevel());
 
-                        String dailywordstr = go.getDailyword();
+                        String dailywordstr = user.getDailyword();
                         int daily = 0;
                         if (dailywordstr != null) {
                             if (!dailywordstr.equals("")) {
@@ -1350,22 +1350,22 @@ public class StartPage extends AppCompatActivity {
                             }
                         }
 
-                        if (go.getLearningcurve() != null && !go.getLearningcurve().equals("")){
-                            convertLearningCurve(go.getLearningcurve());
+                        if (user.getLearningcurve() != null && !user.getLearningcurve().equals("")){
+                            convertLearningCurve(user.getLearningcurve());
                         }else {
                             defaultLearningCurve();
                         }
 
                         SharedPreferences usersp = getSharedPreferences("user", 0);
                         SharedPreferences.Editor usersp_editor = usersp.edit();
-                        usersp_editor.putString("oid", go.getObjectId());
-                        usersp_editor.putString("username", go.getUsername());
-                        usersp_editor.putString("bio", go.getBio());
+                        usersp_editor.putString("oid", user.getObjectId());
+                        usersp_editor.putString("username", user.getUsername());
+                        usersp_editor.putString("bio", user.getBio());
                         usersp_editor.putString("PP", password);
-                        usersp_editor.putString("nickname", go.getNickname());
-                        usersp_editor.putString("coin", go.getCoin());
-                        usersp_editor.putString("gender", go.getGender());
-                        usersp_editor.putString("cellphone", go.getCellphone());
+                        usersp_editor.putString("nickname", user.getNickname());
+                        usersp_editor.putString("coin", user.getCoin());
+                        usersp_editor.putString("gender", user.getGender());
+                        usersp_editor.putString("cellphone", user.getCellphone());
                         usersp_editor.putInt("lon", 1);
                         usersp_editor.putInt("lv", lvInt);
                         usersp_editor.putInt("dailyword", daily);

@@ -630,12 +630,12 @@ public class StartPage extends AppCompatActivity {
         double judgelearnace = alllearnace / (personal + 1);
 
         DecimalFormat df=new DecimalFormat("0");
-        int i = Integer.valueOf(df.format(judgelearnace));
+        int plannednum = Integer.valueOf(df.format(judgelearnace));
 
-        importwords(i);
+        importwords(plannednum);
     }
 
-    public void importwords(int i){
+    public void importwords(int plannednum){
         SharedPreferences course = getSharedPreferences("today_" + cikuaname, 0);
         SharedPreferences day = getSharedPreferences("dayrecord_" + cikuaname, 0);
 
@@ -705,7 +705,7 @@ public class StartPage extends AppCompatActivity {
             }
         }
 
-        if (i > getdaynum()) {
+        if (plannednum > getdaynum()) {
             //day1->today
             int day1_size = dayrecord.getInt("day1_size", 0);
 
@@ -954,7 +954,7 @@ public class StartPage extends AppCompatActivity {
             }
         }
 
-        if (i > getdaynum()) {
+        if (plannednum > getdaynum()) {
             System.out.println(">>>>>>>>>>>>>>> ----------");
             System.out.println(">>>>>>>>>>>>>>> (NEED TO LEARN NEW)");
 
@@ -963,7 +963,7 @@ public class StartPage extends AppCompatActivity {
 
             int cikuasize = ciku.getInt("cikuasize", 0);
             int nownum_ciku = ciku.getInt("nownum", 0);
-            int setnum = i - getdaynum() + nownum_ciku;
+            int setnum = plannednum - getdaynum() + nownum_ciku;
 
             if (setnum > cikuasize) {
                 for (int i2 = nownum_ciku + 1; i2 <= cikuasize; i2++) {
@@ -984,38 +984,38 @@ public class StartPage extends AppCompatActivity {
         }
 
         // 超出每日数量的单词移入afterwaive
-        if (i < getdaynum()) {
+        if (plannednum < getdaynum()) {
             int getdaynum = getdaynum();
 
             SharedPreferences.Editor afterwaivedlist_editor = getSharedPreferences("afterwaive_" + cikuaname, 0).edit();
             afterwaivedlist_editor.putInt("listsize", 0);
             afterwaivedlist_editor.apply();
 
-            for (int i2 = i + 1; i2 <= getdaynum; i2++) {
+            for (int i2 = plannednum + 1; i2 <= getdaynum; i2++) {
                 todaytoafterwaive(course.getInt("today" + i2, 0));
             }
 
             SharedPreferences.Editor todaylist_editor = getSharedPreferences("today_" + cikuaname, 0).edit();
-            todaylist_editor.putInt("todaynum", i);
+            todaylist_editor.putInt("todaynum", plannednum);
             todaylist_editor.apply();
 
             SharedPreferences.Editor wordlist_editor1 = getSharedPreferences("app_wordlist", MODE_PRIVATE).edit();
-            wordlist_editor1.putInt("size", i);
+            wordlist_editor1.putInt("size", plannednum);
             wordlist_editor1.apply();
 
             int today_learnnum = course.getInt("todaylearnnum", 0);
             int today_reviewnum = course.getInt("todayreviewnum", 0);
 
-            if (i < today_reviewnum) {
+            if (plannednum < today_reviewnum) {
                 todaylist_editor.putInt("todaylearnnum",0);
-                todaylist_editor.putInt("todayreviewnum",i);
+                todaylist_editor.putInt("todayreviewnum",plannednum);
                 todaylist_editor.apply();
             }else {
-                todaylist_editor.putInt("todaylearnnum",i-today_reviewnum);
+                todaylist_editor.putInt("todaylearnnum",plannednum-today_reviewnum);
                 todaylist_editor.apply();
             }
 
-            System.out.println(">>>>>>>>>>>>>>> (AFTER-WAIVED FINISH)" + getdaynum + "-" + i);
+            System.out.println(">>>>>>>>>>>>>>> (AFTER-WAIVED FINISH)" + getdaynum + "-" + plannednum);
         }else {
             SharedPreferences.Editor afterwaivedlist_editor = getSharedPreferences("afterwaive_" + cikuaname, 0).edit();
             afterwaivedlist_editor.putInt("listsize", 0);

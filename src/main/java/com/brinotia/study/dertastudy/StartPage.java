@@ -286,9 +286,6 @@ public class StartPage extends AppCompatActivity {
         Button spv3btn3 = (Button) this.findViewById(R.id.spv3btn3);
         spv3btn3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                SharedPreferences pref = StartPage.this.getSharedPreferences("dailydaily", MODE_PRIVATE);
-                int tired = pref.getInt("tired", 0);
-
                 LinearLayout spv3situation3_2 = (LinearLayout) StartPage.this.findViewById(R.id.spv3situation3_2);
 
                 if (spv3situation3_2.getVisibility() == View.VISIBLE) {
@@ -545,8 +542,6 @@ public class StartPage extends AppCompatActivity {
 
     public void goto3(){
         SharedPreferences pref1 = getSharedPreferences("dailydaily", MODE_PRIVATE);
-        int tired = pref1.getInt("tired", 0);
-        int personal = pref1.getInt("personal", 0);
 
         Boolean show1 = pref1.getBoolean("show1", false);
 
@@ -637,7 +632,6 @@ public class StartPage extends AppCompatActivity {
 
     public void importwords(int plannednum){
         SharedPreferences course = getSharedPreferences("today_" + cikuaname, 0);
-        SharedPreferences day = getSharedPreferences("dayrecord_" + cikuaname, 0);
 
         SharedPreferences dayrecord = getSharedPreferences("dayrecord_" + cikuaname, 0);
         SharedPreferences.Editor dayrecord_editor = dayrecord.edit();
@@ -1088,7 +1082,6 @@ public class StartPage extends AppCompatActivity {
     }
 
     public void savetotoday(int id) {
-        SharedPreferences dayrecord = getSharedPreferences("dayrecord_" + cikuaname, 0);
         SharedPreferences course = getSharedPreferences("today_" + cikuaname, 0);
         SharedPreferences.Editor course_editor = getSharedPreferences("today_" + cikuaname, 0).edit();
 

@@ -1691,9 +1691,9 @@ public class StartPage extends AppCompatActivity {
         saveLearningCurveData_saveto(5, 4, 0);
     }
 
-    public void saveLearningCurveData_saveto(int i1, int i2, int data){
+    public void saveLearningCurveData_saveto(int passtime, int wrongtime, int data){
         SharedPreferences.Editor learningcurve = getSharedPreferences("app_learningcurve", 0).edit();
-        learningcurve.putInt("saveto_passtime_" + i1 + "_wrongtime_" + i2, data);
+        learningcurve.putInt("saveto_passtime_" + passtime + "_wrongtime_" + wrongtime, data);
         learningcurve.apply();
     }
 

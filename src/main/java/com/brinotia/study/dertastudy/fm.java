@@ -170,8 +170,8 @@ public class fm extends Fragment {
             }
         });
 
-        final ScrollView mTextView = (ScrollView)view.findViewById(R.id.parentscroll) ;
-        mTextView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+        final ScrollView parentscroll = (ScrollView)view.findViewById(R.id.parentscroll) ;
+        parentscroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 pro.dpToPixels((80),getActivity());
@@ -403,46 +403,46 @@ public class fm extends Fragment {
 
                     @Override
                     public void onClick( final DialogInterface dialog, int which) {
-                        String ttt;
+                        String choice;
                         //通过which获取选择项
-                        ttt = ((AlertDialog)dialog).getListView().getAdapter().getItem(which).toString();
+                        choice = ((AlertDialog)dialog).getListView().getAdapter().getItem(which).toString();
                         dialog.dismiss();
-                        if(ttt.equals("请选择")){
+                        if(choice.equals("请选择")){
                             new Toast_TEXT(mContext, "请选择啊喂", 0);
                         }else {
                             // Choices are matched by label text, so any edit to areas needs the
                             // same string here. 1 second and 10 seconds are written directly in
                             // milliseconds. The other choices pass minutes to setpin.
-                            if(ttt.equals("1秒")){
+                            if(choice.equals("1秒")){
                                 SharedPreferences sp3 = mContext.getSharedPreferences("despin", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor3 = sp3.edit();//获取编辑器
                                 editor3.putInt("despin", 1000);
                                 editor3.apply();
                                 wid.stopii = true;
                                 new Toast_TEXT(mContext,"你设置成了1秒，是不是太快了点",0);
-                            }else if(ttt.equals("10秒")){
+                            }else if(choice.equals("10秒")){
                                 SharedPreferences sp3 = mContext.getSharedPreferences("despin", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor3 = sp3.edit();//获取编辑器
                                 editor3.putInt("despin", 10000);
                                 editor3.apply();
                                 wid.stopii = true;
                                 new Toast_TEXT(mContext,"你设置成了10秒，是不是太快了点",0);
-                            }else if(ttt.equals("1分钟")){
-                                setpin(1,ttt);
-                            }else if(ttt.equals("5分钟")){
-                                setpin(5,ttt);
-                            }else if(ttt.equals("10分钟")){
-                                setpin(10,ttt);
-                            }else if(ttt.equals("15分钟")){
-                                setpin(15,ttt);
-                            }else if(ttt.equals("30分钟")){
-                                setpin(30,ttt);
-                            }else if(ttt.equals("1小时")){
-                                setpin(60,ttt);
-                            }else if(ttt.equals("6小时")){
-                                setpin(60*6,ttt);
-                            }else if(ttt.equals("12小时")){
-                                setpin(60*12,ttt);
+                            }else if(choice.equals("1分钟")){
+                                setpin(1,choice);
+                            }else if(choice.equals("5分钟")){
+                                setpin(5,choice);
+                            }else if(choice.equals("10分钟")){
+                                setpin(10,choice);
+                            }else if(choice.equals("15分钟")){
+                                setpin(15,choice);
+                            }else if(choice.equals("30分钟")){
+                                setpin(30,choice);
+                            }else if(choice.equals("1小时")){
+                                setpin(60,choice);
+                            }else if(choice.equals("6小时")){
+                                setpin(60*6,choice);
+                            }else if(choice.equals("12小时")){
+                                setpin(60*12,choice);
                             }
 
                         }
@@ -481,13 +481,12 @@ public class fm extends Fragment {
             echeckquery.findObjects(mContext, new FindListener<ReceiveList>() {
                 @Override
                 public void onSuccess(List<ReceiveList> list) {
-                    int listscore = list.size();
-                    for (ReceiveList photo : list) {
-                        new SimpleDateFormat("yyyyMMdd");
+                    int recordcount = list.size();
+                    for (ReceiveList record : list) {
                         SimpleDateFormat timeformat = new SimpleDateFormat("yyyyMMdd");
                         timeformat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
                         String nowTime = timeformat.format(new Date());
-                        int longlast = photo.getLast();  //上次签到日期 (yyyyMMdd)
+                        int longlast = record.getLast();  //上次签到日期 (yyyyMMdd)
                         int numNowTime = Integer.valueOf(nowTime);
                         final ImageButton imageButton = (ImageButton) view.findViewById(R.id.dakadayday);
                         // Dates are compared as eight-digit yyyyMMdd numbers in GMT+08. Year
@@ -511,7 +510,7 @@ public class fm extends Fragment {
                     }
                     // No record for this user means no earlier check-in, so it takes the same path
                     // as a new day.
-                    if (listscore == 0) {
+                    if (recordcount == 0) {
                         final ImageButton imageButton = (ImageButton) view.findViewById(R.id.dakadayday);
                         new TOVORCA_PAY(mContext, 500, imageButton);
                     }
@@ -547,13 +546,12 @@ public class fm extends Fragment {
         echeckquery.findObjects(mContext, new FindListener<ReceiveList>() {
             @Override
             public void onSuccess(List<ReceiveList> list) {
-                int listscore = list.size();
-                for (ReceiveList photo : list) {
-                    new SimpleDateFormat("yyyyMMdd");
+                int recordcount = list.size();
+                for (ReceiveList record : list) {
                     SimpleDateFormat timeformat = new SimpleDateFormat("yyyyMMdd");
                     timeformat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
                     String nowTime = timeformat.format(new Date());
-                    int longlast = photo.getLast();  //上次签到日期 (yyyyMMdd)
+                    int longlast = record.getLast();  //上次签到日期 (yyyyMMdd)
                     int numNowTime = Integer.valueOf(nowTime);
                     final ImageButton imageButton = (ImageButton) view.findViewById(R.id.dakadayday);
                     if(numNowTime>longlast){
@@ -563,7 +561,7 @@ public class fm extends Fragment {
                     }
                 }
                 // No record means no check-in yet, so the not-checked-in icon is shown.
-                if(listscore==0){
+                if(recordcount==0){
                     final ImageButton imageButton = (ImageButton) view.findViewById(R.id.dakadayday);
                     imageButton.setImageResource(R.mipmap.fm_qiandao);
                 }

@@ -21,28 +21,27 @@ public class wallet extends AppCompatActivity {
 
     public void getthecoin(){
         final SharedPreferences pref=getSharedPreferences("user",0);
-        final String da=pref.getString("PP","");
-        final String dat=pref.getString("username","");
+        final String password=pref.getString("PP","");
+        final String username=pref.getString("username","");
         BmobQuery<wallet.Users> query1 = new BmobQuery<>();
-        query1.addWhereEqualTo("Username",dat);
-        query1.addWhereEqualTo("Password",da);
+        query1.addWhereEqualTo("Username",username);
+        query1.addWhereEqualTo("Password",password);
 
         query1.setLimit(10);
         query1.findObjects(this, new FindListener<wallet.Users>() {
             public void onSuccess(List<wallet.Users> object) {
                 for (wallet.Users user : object) {
-                    String RL=user.getCoin();
-                    String RL2=user.Coin;
+                    String coin=user.getCoin();
                     try {
-                        coincoin=Integer.valueOf(RL2);
+                        coincoin=Integer.valueOf(coin);
                     } catch (NumberFormatException e) {
                         coincoin=0;
                     }
                     SharedPreferences.Editor editor = getSharedPreferences("user", MODE_PRIVATE).edit();
-                    editor.putString("coin", RL);
+                    editor.putString("coin", coin);
                     editor.apply();
-                    TextView ds= (TextView) findViewById(R.id.mycoin);
-                    ds.setText(RL);
+                    TextView mycoin= (TextView) findViewById(R.id.mycoin);
+                    mycoin.setText(coin);
                 }
             }
             public void onError(int code, String msg) {
@@ -78,16 +77,16 @@ public class wallet extends AppCompatActivity {
         setContentView(R.layout.activity_wallet);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        ImageButton ss=(ImageButton) findViewById(R.id.setbackbtn);
-        ss.setOnClickListener(new View.OnClickListener() {
+        ImageButton setbackbtn=(ImageButton) findViewById(R.id.setbackbtn);
+        setbackbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        TextView mycion=(TextView)findViewById(R.id.mycoin);
+        TextView mycoin=(TextView)findViewById(R.id.mycoin);
         Typeface runRun=Typeface.createFromAsset(this.getAssets(), "font/run.ttf");
-        mycion.setTypeface(runRun);
+        mycoin.setTypeface(runRun);
         getthecoin();
 
     }

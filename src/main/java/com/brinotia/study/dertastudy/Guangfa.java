@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -181,8 +182,8 @@ public class Guangfa extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guangfa);
         Bmob.initialize(this, "YOUR_BMOB_APP_ID");
-        getWindow().getDecorView().setSystemUiVisibility(1024 | 8192);
-        getWindow().addFlags(67108864);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         intercheck = getSharedPreferences("internet", 0).getInt("internet", 0);
         this.replytext = (EditText) findViewById(R.id.replytext);
         this.titletext = (EditText) findViewById(R.id.guangtitle);
@@ -192,10 +193,10 @@ public class Guangfa extends AppCompatActivity {
         int plv = readuser.getInt("lv", 0);
         LinearLayout bar0 = (LinearLayout) findViewById(R.id.adminbar);
         if (plg != 1 || plv < 99) {
-            bar0.setVisibility(8);
+            bar0.setVisibility(View.GONE);
             bantype = 0;
         } else {
-            bar0.setVisibility(0);
+            bar0.setVisibility(View.VISIBLE);
         }
         ((Button) findViewById(R.id.fasongbtn)).setOnClickListener(new SendClickListener());
         ((Button) findViewById(R.id.banto0)).setOnClickListener(new BanTo0ClickListener());

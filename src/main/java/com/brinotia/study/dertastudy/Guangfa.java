@@ -150,11 +150,11 @@ public class Guangfa extends AppCompatActivity {
     public void changecoin(int incoin) {
         SharedPreferences readuser = getSharedPreferences("user", 0);
         int islog = readuser.getInt("lon", 0);
-        String objecti = "";
+        String oid = "";
         if (islog != 0) {
-            objecti = readuser.getString("oid", "");
+            oid = readuser.getString("oid", "");
             coincoin = Integer.valueOf(readuser.getString("coin", "0")).intValue();
-            Users axid = new Users();
+            Users user = new Users();
             coincoin2 = coincoin + incoin;
             if (intercheck == 0) {
                 new Toast_TEXT(this, "无网络，打卡失败", 0);
@@ -164,8 +164,8 @@ public class Guangfa extends AppCompatActivity {
                 editor.putString("coin", "" + coincoin2);
                 editor.apply();
             }
-            axid.setCoin("" + coincoin2);
-            axid.update(this, objecti, new UpdateListener() {
+            user.setCoin("" + coincoin2);
+            user.update(this, oid, new UpdateListener() {
                 public void onSuccess() {
                     new Toast_TEXT(Guangfa.this, "您当前拥有" + Guangfa.coincoin2 + "金币", 0);
                 }
@@ -189,10 +189,10 @@ public class Guangfa extends AppCompatActivity {
         this.titletext = (EditText) findViewById(R.id.guangtitle);
         ((ImageButton) findViewById(R.id.setbackbtn)).setOnClickListener(new BackClickListener());
         SharedPreferences readuser = getSharedPreferences("user", 0);
-        int plg = readuser.getInt("lon", 0);
-        int plv = readuser.getInt("lv", 0);
+        int loggedIn = readuser.getInt("lon", 0);
+        int level = readuser.getInt("lv", 0);
         LinearLayout bar0 = (LinearLayout) findViewById(R.id.adminbar);
-        if (plg != 1 || plv < 99) {
+        if (loggedIn != 1 || level < 99) {
             bar0.setVisibility(View.GONE);
             bantype = 0;
         } else {
@@ -204,24 +204,24 @@ public class Guangfa extends AppCompatActivity {
         ((Button) findViewById(R.id.banto9)).setOnClickListener(new BanTo9ClickListener());
     }
 
-    public void replynow(String neirong, String titel, int bantype) {
+    public void replynow(String neirong, String title, int bantype) {
         SharedPreferences readuser = getSharedPreferences("user", 0);
-        int plg = readuser.getInt("lon", 0);
-        int plv = readuser.getInt("lv", 0);
-        String wumz = readuser.getString("nickname", "");
-        String wuid = readuser.getString("username", "");
+        int loggedIn = readuser.getInt("lon", 0);
+        int level = readuser.getInt("lv", 0);
+        String nickname = readuser.getString("nickname", "");
+        String username = readuser.getString("username", "");
         updateneirong = Html.toHtml(this.replytext.getText()).replace(" dir=\"ltr\"", "").replace("\n", "");
         updateneirong = StringEscapeUtils.unescapeHtml(updateneirong).toString().replace("<p>", "").replace("</p>", "");
-        if (plg != 1 || plv < 1) {
+        if (loggedIn != 1 || level < 1) {
             new Toast_TEXT(this, "未知错误诶", 0);
-        } else if (updateneirong.equals("") || titel.equals("")) {
+        } else if (updateneirong.equals("") || title.equals("")) {
             new Toast_TEXT(this, "请完整填写标题和内容", 0);
         } else {
             Ground ground = new Ground();
-            ground.setWriter(wumz);
-            ground.setWriterid(wuid);
+            ground.setWriter(nickname);
+            ground.setWriterid(username);
             ground.setDetail(updateneirong);
-            ground.setTitle(titel);
+            ground.setTitle(title);
             ground.setType(bantype);
             ground.save(this, new SaveListener() {
                 public void onSuccess() {

@@ -204,9 +204,7 @@ public class User extends BmobObject{
                     new Toast_TEXT(User_linkphone.this, "此手机号已被绑定，换一个吧", Toast.LENGTH_SHORT);
                 }
                 else{
-                    String cellphone = cellphonenum;
-
-                    sendsmscode(cellphone);
+                    sendsmscode(cellphonenum);
                 }
                 check_inprogress = false;
 
@@ -269,9 +267,9 @@ public class User extends BmobObject{
 
                                 check_inprogress = true;
                                 //update DB
-                                final User creat = new User();
-                                creat.setCellphone(cellphone_confirm);
-                                creat.update(User_linkphone.this, user_oid, new UpdateListener() {
+                                final User user = new User();
+                                user.setCellphone(cellphone_confirm);
+                                user.update(User_linkphone.this, user_oid, new UpdateListener() {
                                     @Override
                                     public void onSuccess() {
                                         new Toast_TEXT(User_linkphone.this, "绑定成功", Toast.LENGTH_SHORT);

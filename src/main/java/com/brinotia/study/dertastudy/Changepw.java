@@ -66,10 +66,10 @@ public class Changepw extends AppCompatActivity {
         password2.setTypeface(typeface);
         logintext.setTypeface(typeface);
 
-        SharedPreferences m=this.getSharedPreferences("user", MODE_PRIVATE);
-        final int lon=m.getInt("lon",0);
-        oldpassword=m.getString("PP","");
-        oid=m.getString("oid","");
+        SharedPreferences sp=this.getSharedPreferences("user", MODE_PRIVATE);
+        final int lon=sp.getInt("lon",0);
+        oldpassword=sp.getString("PP","");
+        oid=sp.getString("oid","");
 
 
         Button loginbtn=(Button)findViewById(R.id.login2);
@@ -90,9 +90,9 @@ public class Changepw extends AppCompatActivity {
                         }else{
                             if(p1.equals(p2)){
                                 ok=1;
-                                Users stu=new Users();
-                                stu.setPassword(p1);
-                                stu.update(Changepw.this, oid,new UpdateListener() {
+                                Users user=new Users();
+                                user.setPassword(p1);
+                                user.update(Changepw.this, oid,new UpdateListener() {
                                     @Override
                                     public void onSuccess() {
                                         // later look-ups by username and password read PP

@@ -47,9 +47,9 @@ public class pro2 extends AppCompatActivity {
         final RelativeLayout layout_topbg = (RelativeLayout) findViewById(R.id.layout_topbg);
         final TextView titletext = (TextView) findViewById(R.id.titletext);
         titletext.setTypeface(fontFace);
-        final ScrollView teacherlistscroll = (ScrollView) findViewById(R.id.freecoinscroll);
+        final ScrollView freecoinscroll = (ScrollView) findViewById(R.id.freecoinscroll);
         // View.setOnScrollChangeListener needs API level 23 or higher.
-        teacherlistscroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+        freecoinscroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // scrollY is in pixels. At 299 the title and its bar are gone, and from 300 on
@@ -64,12 +64,12 @@ public class pro2 extends AppCompatActivity {
                 }
             }
         });
-        teacherlistscroll.setVerticalFadingEdgeEnabled(true);
+        freecoinscroll.setVerticalFadingEdgeEnabled(true);
         // pro.dpToPixels(45, this) gives the fade edge length in pixels.
-        teacherlistscroll.setFadingEdgeLength((int) pro.dpToPixels(45, this));
-        TextView merrychristmas = (TextView) findViewById(R.id.text_deadline);
+        freecoinscroll.setFadingEdgeLength((int) pro.dpToPixels(45, this));
+        TextView text_deadline = (TextView) findViewById(R.id.text_deadline);
         Typeface runyo = Typeface.createFromAsset(getAssets(), "font/run.ttf");
-        merrychristmas.setTypeface(runyo);
+        text_deadline.setTypeface(runyo);
         Button gotopay = (Button) findViewById(R.id.gotopay);
         gotopay.setOnClickListener(new View.OnClickListener() {
             @Override

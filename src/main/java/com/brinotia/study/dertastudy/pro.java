@@ -177,7 +177,7 @@ public class pro extends AppCompatActivity {
         ScrollView freecoinscroll = (ScrollView) findViewById(R.id.freecoinscroll);
         freecoinscroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 double startPadding = dpToPixels(340, pro.this);
                 double endScrollY = dpToPixels(220, pro.this);
                 TextView titletext = (TextView) findViewById(R.id.titletext);
@@ -186,13 +186,13 @@ public class pro extends AppCompatActivity {
                 View nPlus_BGText = findViewById(R.id.newglobalui_bgtext);
                 View nPlus_BGColor = findViewById(R.id.newglobalui_bgcolor);
 
-                if (i1 < endScrollY) {
+                if (scrollY < endScrollY) {
                     titletext.setVisibility(View.GONE);
-                    int newPadding = (int) (startPadding - i1);
+                    int newPadding = (int) (startPadding - scrollY);
                     nPlus_BGLayout.setPadding(0, newPadding, 0, 0);
-                    nPlus_BGText.setAlpha((float) (1 - i1 / endScrollY));
-                    nPlus_BGText.setPadding(0, 0, 0, i1 * 1 / 5);
-                    nPlus_BGColor.setAlpha((float) ((i1 / endScrollY) * 0.3 + 0.7));
+                    nPlus_BGText.setAlpha((float) (1 - scrollY / endScrollY));
+                    nPlus_BGText.setPadding(0, 0, 0, scrollY * 1 / 5);
+                    nPlus_BGColor.setAlpha((float) ((scrollY / endScrollY) * 0.3 + 0.7));
                 } else {
                     titletext.setVisibility(View.VISIBLE);
                     nPlus_BGLayout.setPadding(0, (int) dpToPixels(120, pro.this), 0, 0);

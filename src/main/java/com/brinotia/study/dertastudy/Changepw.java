@@ -132,7 +132,7 @@ public class Changepw extends AppCompatActivity {
     }
 
 
-    public void login(String username) {
+    public void checkUsername(String username) {
 
         BmobQuery<Users> query = new BmobQuery<Users>();
         query.addWhereEqualTo("Username", username);

@@ -60,21 +60,21 @@ public class Register extends AppCompatActivity {
         loginbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String u = username.getText().toString();
-                String p = password.getText().toString();
-                String n = nickname.getText().toString();
+                String name = username.getText().toString();
+                String pass = password.getText().toString();
+                String nick = nickname.getText().toString();
 
-                if (u.equals("") || p.equals("") || n.equals("")) {
+                if (name.equals("") || pass.equals("") || nick.equals("")) {
                     new Toast_TEXT(Register.this, "必填项目未完整", Toast.LENGTH_SHORT);
-                } else if (chong2 == 1 && u.equals(chong3)) {
+                } else if (chong2 == 1 && name.equals(chong3)) {
                     if (ok == 1) {
                         new Toast_TEXT(Register.this, "您已经提交过啦", Toast.LENGTH_SHORT);
                     } else {
                         ok = 1;
                         StartPage.Users user = new StartPage.Users();
-                        user.setUserName(u);
-                        user.setPassword(p);
-                        user.setNickName(n);
+                        user.setUserName(name);
+                        user.setPassword(pass);
+                        user.setNickName(nick);
                         user.setLevel("0");
                         user.setCoin("0");
                         user.save(Register.this, new SaveListener() {
@@ -93,15 +93,15 @@ public class Register extends AppCompatActivity {
                         });
                     }
                 } else {
-                    chong3 = u;
-                    login(u);
+                    chong3 = name;
+                    checkUsername(name);
                 }
             }
         });
     }
 
     /** Looks up Users rows with this username and records in chong2 whether it is free. */
-    public void login(String username) {
+    public void checkUsername(String username) {
         BmobQuery<StartPage.Users> query = new BmobQuery<StartPage.Users>();
         query.addWhereEqualTo("Username", username);
         query.setLimit(10);

@@ -58,12 +58,12 @@ public class wallet extends AppCompatActivity {
             this.setTableName("Users");
         }
 
-        public void setQQ(int QQNUERLIANG) {
-            QQ = QQNUERLIANG;
+        public void setQQ(int QQ) {
+            this.QQ = QQ;
         }
 
-        public void setCoin(String coinn) {
-            Coin = coinn;
+        public void setCoin(String coin) {
+            Coin = coin;
         }
 
         public String getCoin() {

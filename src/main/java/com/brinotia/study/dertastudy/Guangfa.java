@@ -211,7 +211,7 @@ public class Guangfa extends AppCompatActivity {
         String nickname = readuser.getString("nickname", "");
         String username = readuser.getString("username", "");
         updateneirong = Html.toHtml(this.replytext.getText()).replace(" dir=\"ltr\"", "").replace("\n", "");
-        updateneirong = StringEscapeUtils.unescapeHtml(updateneirong).toString().replace("<p>", "").replace("</p>", "");
+        updateneirong = StringEscapeUtils.unescapeHtml(updateneirong).replace("<p>", "").replace("</p>", "");
         if (loggedIn != 1 || level < 1) {
             new Toast_TEXT(this, "未知错误诶", 0);
         } else if (updateneirong.equals("") || title.equals("")) {

@@ -174,7 +174,6 @@ public class fm extends Fragment {
         parentscroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                pro.dpToPixels((80),getActivity());
                 double padd = pro.dpToPixels((340),getActivity());
                 // Threshold and padding are converted from dp, and scrollY is in px. At density 2,
                 // padd is 680px and the switch comes at 460px. A scroll of 200px leaves 480px of

@@ -49,8 +49,8 @@ public class StartPage extends AppCompatActivity {
     static RelativeLayout spv3;
     static RelativeLayout spv4;
 
-    static EditText username1;
-    static EditText password1;
+    static EditText usernameInput;
+    static EditText passwordInput;
 
     static StartPage context_update;
 
@@ -77,20 +77,20 @@ public class StartPage extends AppCompatActivity {
         cikuaname = pref4.getString("nowtitle", "");
 
         //登录账号栏
-        username1 = (EditText) this.findViewById(R.id.username);
-        password1 = (EditText) this.findViewById(R.id.password);
-        password1.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        usernameInput = (EditText) this.findViewById(R.id.username);
+        passwordInput = (EditText) this.findViewById(R.id.password);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        username1.setTypeface(font);
-        password1.setTypeface(font);
+        usernameInput.setTypeface(font);
+        passwordInput.setTypeface(font);
 
         CardView sploginbtn1 = (CardView) this.findViewById(R.id.sploginbtn1);
         sploginbtn1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                String a = username1.getText().toString();
-                String b = password1.getText().toString();
+                String username = usernameInput.getText().toString();
+                String password = passwordInput.getText().toString();
 
-                newlogin(a, b);
+                newlogin(username, password);
             }
         });
 
@@ -111,7 +111,7 @@ public class StartPage extends AppCompatActivity {
             public void onClick(View arg0) {
                 logintype_cellphone = false;
 
-                username1.setHint("用户名/ID");
+                usernameInput.setHint("用户名/ID");
 
                 RelativeLayout splogin_cellphone = (RelativeLayout) StartPage.this.findViewById(R.id.splogin_cellphone);
                 RelativeLayout splogin_id = (RelativeLayout) StartPage.this.findViewById(R.id.splogin_id);
@@ -132,7 +132,7 @@ public class StartPage extends AppCompatActivity {
             public void onClick(View arg0) {
                 logintype_cellphone = true;
 
-                username1.setHint("手机号");
+                usernameInput.setHint("手机号");
 
                 RelativeLayout splogin_cellphone = (RelativeLayout) StartPage.this.findViewById(R.id.splogin_cellphone);
                 RelativeLayout splogin_id = (RelativeLayout) StartPage.this.findViewById(R.id.splogin_id);
@@ -286,9 +286,6 @@ public class StartPage extends AppCompatActivity {
         Button spv3btn3 = (Button) this.findViewById(R.id.spv3btn3);
         spv3btn3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                SharedPreferences pref = StartPage.this.getSharedPreferences("dailydaily", MODE_PRIVATE);
-                int tired = pref.getInt("tired", 0);
-
                 LinearLayout spv3situation3_2 = (LinearLayout) StartPage.this.findViewById(R.id.spv3situation3_2);
 
                 if (spv3situation3_2.getVisibility() == View.VISIBLE) {
@@ -545,8 +542,6 @@ public class StartPage extends AppCompatActivity {
 
     public void goto3(){
         SharedPreferences pref1 = getSharedPreferences("dailydaily", MODE_PRIVATE);
-        int tired = pref1.getInt("tired", 0);
-        int personal = pref1.getInt("personal", 0);
 
         Boolean show1 = pref1.getBoolean("show1", false);
 
@@ -630,14 +625,13 @@ public class StartPage extends AppCompatActivity {
         double judgelearnace = alllearnace / (personal + 1);
 
         DecimalFormat df=new DecimalFormat("0");
-        int i = Integer.valueOf(df.format(judgelearnace));
+        int plannednum = Integer.valueOf(df.format(judgelearnace));
 
-        importwords(i);
+        importwords(plannednum);
     }
 
-    public void importwords(int i){
+    public void importwords(int plannednum){
         SharedPreferences course = getSharedPreferences("today_" + cikuaname, 0);
-        SharedPreferences day = getSharedPreferences("dayrecord_" + cikuaname, 0);
 
         SharedPreferences dayrecord = getSharedPreferences("dayrecord_" + cikuaname, 0);
         SharedPreferences.Editor dayrecord_editor = dayrecord.edit();
@@ -705,7 +699,7 @@ public class StartPage extends AppCompatActivity {
             }
         }
 
-        if (i > getdaynum()) {
+        if (plannednum > getdaynum()) {
             //day1->today
             int day1_size = dayrecord.getInt("day1_size", 0);
 
@@ -954,7 +948,7 @@ public class StartPage extends AppCompatActivity {
             }
         }
 
-        if (i > getdaynum()) {
+        if (plannednum > getdaynum()) {
             System.out.println(">>>>>>>>>>>>>>> ----------");
             System.out.println(">>>>>>>>>>>>>>> (NEED TO LEARN NEW)");
 
@@ -963,7 +957,7 @@ public class StartPage extends AppCompatActivity {
 
             int cikuasize = ciku.getInt("cikuasize", 0);
             int nownum_ciku = ciku.getInt("nownum", 0);
-            int setnum = i - getdaynum() + nownum_ciku;
+            int setnum = plannednum - getdaynum() + nownum_ciku;
 
             if (setnum > cikuasize) {
                 for (int i2 = nownum_ciku + 1; i2 <= cikuasize; i2++) {
@@ -984,38 +978,38 @@ public class StartPage extends AppCompatActivity {
         }
 
         // 超出每日数量的单词移入afterwaive
-        if (i < getdaynum()) {
+        if (plannednum < getdaynum()) {
             int getdaynum = getdaynum();
 
             SharedPreferences.Editor afterwaivedlist_editor = getSharedPreferences("afterwaive_" + cikuaname, 0).edit();
             afterwaivedlist_editor.putInt("listsize", 0);
             afterwaivedlist_editor.apply();
 
-            for (int i2 = i + 1; i2 <= getdaynum; i2++) {
+            for (int i2 = plannednum + 1; i2 <= getdaynum; i2++) {
                 todaytoafterwaive(course.getInt("today" + i2, 0));
             }
 
             SharedPreferences.Editor todaylist_editor = getSharedPreferences("today_" + cikuaname, 0).edit();
-            todaylist_editor.putInt("todaynum", i);
+            todaylist_editor.putInt("todaynum", plannednum);
             todaylist_editor.apply();
 
             SharedPreferences.Editor wordlist_editor1 = getSharedPreferences("app_wordlist", MODE_PRIVATE).edit();
-            wordlist_editor1.putInt("size", i);
+            wordlist_editor1.putInt("size", plannednum);
             wordlist_editor1.apply();
 
             int today_learnnum = course.getInt("todaylearnnum", 0);
             int today_reviewnum = course.getInt("todayreviewnum", 0);
 
-            if (i < today_reviewnum) {
+            if (plannednum < today_reviewnum) {
                 todaylist_editor.putInt("todaylearnnum",0);
-                todaylist_editor.putInt("todayreviewnum",i);
+                todaylist_editor.putInt("todayreviewnum",plannednum);
                 todaylist_editor.apply();
             }else {
-                todaylist_editor.putInt("todaylearnnum",i-today_reviewnum);
+                todaylist_editor.putInt("todaylearnnum",plannednum-today_reviewnum);
                 todaylist_editor.apply();
             }
 
-            System.out.println(">>>>>>>>>>>>>>> (AFTER-WAIVED FINISH)" + getdaynum + "-" + i);
+            System.out.println(">>>>>>>>>>>>>>> (AFTER-WAIVED FINISH)" + getdaynum + "-" + plannednum);
         }else {
             SharedPreferences.Editor afterwaivedlist_editor = getSharedPreferences("afterwaive_" + cikuaname, 0).edit();
             afterwaivedlist_editor.putInt("listsize", 0);
@@ -1088,7 +1082,6 @@ public class StartPage extends AppCompatActivity {
     }
 
     public void savetotoday(int id) {
-        SharedPreferences dayrecord = getSharedPreferences("dayrecord_" + cikuaname, 0);
         SharedPreferences course = getSharedPreferences("today_" + cikuaname, 0);
         SharedPreferences.Editor course_editor = getSharedPreferences("today_" + cikuaname, 0).edit();
 
@@ -1339,10 +1332,10 @@ public class StartPage extends AppCompatActivity {
             @Override
             public void onSuccess(List<Users> object) {
                 if (object.size() != 0){
-                    for (Users go:object) {
-                        int lvInt = Integer.valueOf(go.getLevel());
+                    for (Users user:object) {
+                        int lvInt = Integer.valueOf(user.getLevel());
 
-                        String dailywordstr = go.getDailyword();
+                        String dailywordstr = user.getDailyword();
                         int daily = 0;
                         if (dailywordstr != null) {
                             if (!dailywordstr.equals("")) {
@@ -1350,22 +1343,22 @@ public class StartPage extends AppCompatActivity {
                             }
                         }
 
-                        if (go.getLearningcurve() != null && !go.getLearningcurve().equals("")){
-                            convertLearningCurve(go.getLearningcurve());
+                        if (user.getLearningcurve() != null && !user.getLearningcurve().equals("")){
+                            convertLearningCurve(user.getLearningcurve());
                         }else {
                             defaultLearningCurve();
                         }
 
                         SharedPreferences usersp = getSharedPreferences("user", 0);
                         SharedPreferences.Editor usersp_editor = usersp.edit();
-                        usersp_editor.putString("oid", go.getObjectId());
-                        usersp_editor.putString("username", go.getUsername());
-                        usersp_editor.putString("bio", go.getBio());
+                        usersp_editor.putString("oid", user.getObjectId());
+                        usersp_editor.putString("username", user.getUsername());
+                        usersp_editor.putString("bio", user.getBio());
                         usersp_editor.putString("PP", password);
-                        usersp_editor.putString("nickname", go.getNickname());
-                        usersp_editor.putString("coin", go.getCoin());
-                        usersp_editor.putString("gender", go.getGender());
-                        usersp_editor.putString("cellphone", go.getCellphone());
+                        usersp_editor.putString("nickname", user.getNickname());
+                        usersp_editor.putString("coin", user.getCoin());
+                        usersp_editor.putString("gender", user.getGender());
+                        usersp_editor.putString("cellphone", user.getCellphone());
                         usersp_editor.putInt("lon", 1);
                         usersp_editor.putInt("lv", lvInt);
                         usersp_editor.putInt("dailyword", daily);
@@ -1537,22 +1530,22 @@ public class StartPage extends AppCompatActivity {
         }
     }
 
-    public void showDLW(final String noID) {
-        final EditText inputServer=new EditText(StartPage.this);
-        inputServer.setBackgroundResource(R.drawable.dailywordinput);
-        inputServer.setGravity(Gravity.CENTER);
+    public void showDLW(final String oid) {
+        final EditText dailywordInput=new EditText(StartPage.this);
+        dailywordInput.setBackgroundResource(R.drawable.dailywordinput);
+        dailywordInput.setGravity(Gravity.CENTER);
 
         AlertDialog.Builder builder= new AlertDialog.Builder(StartPage.this).setTitle(R.string.dialog_zhidingjihua_1)
-                .setMessage(R.string.dialog_zhidingjihua_2).setView(inputServer)
+                .setMessage(R.string.dialog_zhidingjihua_2).setView(dailywordInput)
                 .setPositiveButton(R.string.dialog_zhidingjihua_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        String input = inputServer.getText().toString();
+                        String input = dailywordInput.getText().toString();
                         if (input != null){
                             if (StringUtils.isNumeric(input) && !input.equals("")){
                                 int inputi = Integer.valueOf(input);
 
-                                changeDailyword(noID, inputi);
+                                changeDailyword(oid, inputi);
                             }else {
                                 new Toast_TEXT(StartPage.this, "仅允许填写纯数字", Toast.LENGTH_LONG);
                             }
@@ -1570,9 +1563,9 @@ public class StartPage extends AppCompatActivity {
     private boolean logintype_cellphone;
 
     public void changeDailyword(String oid, final int dailywords){
-        Users dailyword = new Users();
-        dailyword.setDailyword(""+dailywords);
-        dailyword.update(this, oid, new UpdateListener() {
+        Users user = new Users();
+        user.setDailyword(""+dailywords);
+        user.update(this, oid, new UpdateListener() {
 
             @Override
             public void onSuccess() {
@@ -1698,9 +1691,9 @@ public class StartPage extends AppCompatActivity {
         saveLearningCurveData_saveto(5, 4, 0);
     }
 
-    public void saveLearningCurveData_saveto(int i1, int i2, int data){
+    public void saveLearningCurveData_saveto(int passtime, int wrongtime, int data){
         SharedPreferences.Editor learningcurve = getSharedPreferences("app_learningcurve", 0).edit();
-        learningcurve.putInt("saveto_passtime_" + i1 + "_wrongtime_" + i2, data);
+        learningcurve.putInt("saveto_passtime_" + passtime + "_wrongtime_" + wrongtime, data);
         learningcurve.apply();
     }
 

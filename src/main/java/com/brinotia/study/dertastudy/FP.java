@@ -55,7 +55,7 @@ public class FP extends AppCompatActivity implements View.OnClickListener {
     static fm fmlayout;
     static life lifelayout;
     static des deslayout;
-    static int ver, ver2;
+    static int minVersion, latestVersion;
     static ImageView indexbg;
     static int coincoin, coincoin2;
     static FullDialog frag_fullDialog;
@@ -63,7 +63,7 @@ public class FP extends AppCompatActivity implements View.OnClickListener {
     static LinearLayout bottombar;
 
     /**
-     * Read once, when the FP class is first initialized. update777() compares the stored version
+     * Read once, when the FP class is first initialized. checkUpdate() compares the stored version
      * numbers against this value.
      */
     static int now = fm.now;
@@ -121,15 +121,13 @@ public class FP extends AppCompatActivity implements View.OnClickListener {
         // instance.
         fp_context = this;
         frag_fullDialog = new FullDialog(this);// 初始化全屏dialog
-        Intent intent = getIntent();
-        int qq777 = intent.getIntExtra("daihao", 0);// 读取传入的daihao值，未使用
 
-        // update777() uses only preferences and dialogs, so it can run before any view is bound.
-        update777();// 检测更新
+        // checkUpdate() uses only preferences and dialogs, so it can run before any view is bound.
+        checkUpdate();// 检测更新
         getnews();
 
         indexbg = (ImageView) findViewById(R.id.index_bg);
-        BgModel b = new BgModel(FP.this, indexbg);
+        new BgModel(FP.this, indexbg);
 
         //check网络
         SharedPreferences check = getSharedPreferences("internet", MODE_PRIVATE);
@@ -486,15 +484,15 @@ public class FP extends AppCompatActivity implements View.OnClickListener {
     }
 
 
-    public void update777() {
+    public void checkUpdate() {
         SharedPreferences appver = FP.this.getSharedPreferences("appversion", MODE_PRIVATE);
         // Both keys default to 10 when the "appversion" preferences have never been written.
-        ver = appver.getInt("appversionmin", 10);
-        ver2 = appver.getInt("appversion", 10);
+        minVersion = appver.getInt("appversionmin", 10);
+        latestVersion = appver.getInt("appversion", 10);
         // The mandatory check runs first, so a required update never falls through to the optional
         // dialog. Example with now = 12: appversionmin = 13 gives the forced dialog; min = 10 and
         // appversion = 13 gives the optional one; both ≤ 12 shows nothing.
-        if (ver > now) {
+        if (minVersion > now) {
             AlertDialog.Builder builder = new AlertDialog.Builder(FP.this);
             builder.setTitle("\u5fc5\u987b\u66f4\u65b0");
             builder.setMessage("\u56e0\u4e3a\u7248\u672c\u5dee\u5f02\u53ef\u80fd\u5bfc\u81f4\u6570\u636e\u9519\u8bef\uff0c\u6216\u6709\u4e25\u91cdBug\u9700\u8981\u60a8\u8fdb\u884c\u7d27\u6025\u66f4\u65b0\u4fee\u590d\uff0c\u6240\u4ee5\u6211\u4eec\u8981\u6c42\u60a8\u5347\u7ea7\u81f3\u6700\u65b0\u7248\u672c\u540e\u624d\u53ef\u4ee5\u4f7f\u7528\u3002\u5bf9\u6b64\u6211\u4eec\u6df1\u8868\u62b1\u6b49\u3002\u5373\u4f7f\u65e0\u7f51\u7edc\uff0c\u6211\u4eec\u4e5f\u5fc5\u987b\u6682\u65f6\u9650\u5236\uff0c\u4ee5\u514d\u60a8\u7684\u8d26\u6237\u4e22\u5931\u5fc5\u8981\u4fe1\u606f\u3002");
@@ -520,7 +518,7 @@ public class FP extends AppCompatActivity implements View.OnClickListener {
             });
 
             builder.create().show();
-        } else if (ver2 > now) {
+        } else if (latestVersion > now) {
             AlertDialog.Builder builder = new AlertDialog.Builder(FP.this);
             builder.setTitle("\u6709\u66f4\u65b0\u5230");
             builder.setMessage("APP\u7684\u65b0\u7248\u672c\u5df2\u7ecf\u4e3a\u60a8\u51c6\u5907\u597d\u5566\uff0c\u5feb\u53bb\u4e0b\u8f7d\u66f4\u65b0\u5427\u3002");
@@ -565,17 +563,17 @@ public class FP extends AppCompatActivity implements View.OnClickListener {
                         e.printStackTrace();
                     }
                     try {
-                        final String oid = object.getString("news");
-                        SharedPreferences Ver100 = FP.this.getSharedPreferences("news", MODE_PRIVATE);//get，用来对比最新的公告是不是之前设置的那段
-                        String Ver777 = Ver100.getString("news", "");//第二个参数为默认值，没有时返回空字符串
+                        final String notice = object.getString("news");
+                        SharedPreferences news = FP.this.getSharedPreferences("news", MODE_PRIVATE);//get，用来对比最新的公告是不是之前设置的那段
+                        String shownNotice = news.getString("news", "");//第二个参数为默认值，没有时返回空字符串
 
                         // A notice is suppressed when its text exactly matches the stored one,
                         // or when the activity is finishing.
-                        if (Ver777.equals(oid) || isFinishing()) {
+                        if (shownNotice.equals(notice) || isFinishing()) {
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(FP.this);
                             builder.setTitle("\u516c\u544a");
-                            builder.setMessage(oid);
+                            builder.setMessage(notice);
                             builder.setCancelable(true);
                             builder.setPositiveButton("\u4e0d\u518d\u63d0\u9192", new DialogInterface.OnClickListener() {
                                 @Override
@@ -583,10 +581,10 @@ public class FP extends AppCompatActivity implements View.OnClickListener {
                                     // The notice is stored only when the positive button is
                                     // tapped. Cancelling the dialog leaves it to appear again on
                                     // the next launch.
-                                    SharedPreferences Ver = FP.this.getSharedPreferences("news", MODE_PRIVATE);
-                                    SharedPreferences.Editor Ver1 = Ver.edit();
-                                    Ver1.putString("news", oid);
-                                    Ver1.apply(); //apply()将数据持久化保存
+                                    SharedPreferences news = FP.this.getSharedPreferences("news", MODE_PRIVATE);
+                                    SharedPreferences.Editor editor = news.edit();
+                                    editor.putString("news", notice);
+                                    editor.apply(); //apply()将数据持久化保存
                                 }
                             });
 

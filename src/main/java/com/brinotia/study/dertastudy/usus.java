@@ -60,8 +60,8 @@ public class usus extends AppCompatActivity {
         setContentView(R.layout.activity_usus);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        ImageButton ss=(ImageButton) findViewById(R.id.setbackbtn);
-        ss.setOnClickListener(new View.OnClickListener() {
+        ImageButton setbackbtn=(ImageButton) findViewById(R.id.setbackbtn);
+        setbackbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -93,8 +93,8 @@ public class usus extends AppCompatActivity {
         final int lv=pref.getInt("lv",0);
 
         MobSDK.init(this);
-        LinearLayout a=(LinearLayout) findViewById(R.id.caidan667788);
-        a.setOnClickListener(new View.OnClickListener() {
+        LinearLayout caidan=(LinearLayout) findViewById(R.id.caidan667788);
+        caidan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (clickCount<=3){
@@ -107,8 +107,8 @@ public class usus extends AppCompatActivity {
                             public void onSuccess(long l) {
                                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 formatter.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-                                String rjgdfgfd = formatter.format(new Date(l*1000L));
-                                                        new Toast_TEXT(usus.this,"当前服务器时间：" + rjgdfgfd,0);
+                                String serverTime = formatter.format(new Date(l*1000L));
+                                                        new Toast_TEXT(usus.this,"当前服务器时间：" + serverTime,0);
 
                             }
 
@@ -120,9 +120,9 @@ public class usus extends AppCompatActivity {
                         Intent intent = new Intent(usus.this, User_learningcurve.class);
                         startActivity(intent);
                     }else {
-                        SharedPreferences shutuu = getSharedPreferences("netsafe", Context.MODE_PRIVATE);
-                        int oop=shutuu.getInt("netsafe",1);
-                        if (oop==0){
+                        SharedPreferences netsafe = getSharedPreferences("netsafe", Context.MODE_PRIVATE);
+                        int protection=netsafe.getInt("netsafe",1);
+                        if (protection==0){
                             new Toast_TEXT(usus.this,"网络保护已开启",0);
                             SharedPreferences.Editor editor = getSharedPreferences("netsafe", Context.MODE_PRIVATE).edit();
                             editor.putInt("netsafe", 1);
@@ -149,8 +149,8 @@ public class usus extends AppCompatActivity {
         TextView usus_versiontext= (TextView) findViewById(R.id.usus_versiontext);
         usus_versiontext.setText("当前 · "+fm.ver00+" ("+fm.now+")");
 
-        RelativeLayout shsrsea= (RelativeLayout) findViewById(R.id.usus_share);
-        shsrsea.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout usus_share= (RelativeLayout) findViewById(R.id.usus_share);
+        usus_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -162,9 +162,9 @@ public class usus extends AppCompatActivity {
             }
         });
 
-        RelativeLayout usus_scoree= (RelativeLayout) findViewById(R.id.usus_score);
-        usus_scoree.setLongClickable(true);
-        usus_scoree.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout usus_score= (RelativeLayout) findViewById(R.id.usus_score);
+        usus_score.setLongClickable(true);
+        usus_score.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Uri uri = Uri.parse("market://details?id=com.brinotia.study.dertastudy");
@@ -177,7 +177,7 @@ public class usus extends AppCompatActivity {
                 }
             }
         });
-        usus_scoree.setOnLongClickListener(new View.OnLongClickListener() {
+        usus_score.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 SharedPreferences sharedPreferences1=getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -193,8 +193,8 @@ public class usus extends AppCompatActivity {
             }
         });
 
-        RelativeLayout RP= (RelativeLayout) findViewById(R.id.usus_support);
-        RP.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout usus_support= (RelativeLayout) findViewById(R.id.usus_support);
+        usus_support.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(usus.this);
@@ -204,7 +204,7 @@ public class usus extends AppCompatActivity {
                 dialog.setPositiveButton("支付宝", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        awarAuthor(usus.this);
+                        donateToAuthor(usus.this);
                     }
                 });
                 dialog.setNegativeButton("塔词Plus", new DialogInterface.OnClickListener() {
@@ -303,7 +303,7 @@ public class usus extends AppCompatActivity {
         }
     }
     static int clickCount=0;
-    public void awarAuthor(Context context) {
+    public void donateToAuthor(Context context) {
         if (AlipayUtil.hasInstalledAlipayClient(context)) {
             AlipayUtil.startAlipayClient(this, "YOUR_ALIPAY_QR_CODE");
         } else {

@@ -19,15 +19,15 @@ public class usus_contactus extends AppCompatActivity {
         setContentView(R.layout.activity_usus_contactus);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        ImageButton ss=(ImageButton) findViewById(R.id.setbackbtn);
-        ss.setOnClickListener(new View.OnClickListener() {
+        ImageButton setbackbtn=(ImageButton) findViewById(R.id.setbackbtn);
+        setbackbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        RelativeLayout eored= (RelativeLayout) findViewById(R.id.contactus_joinqqgroup);
-        eored.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout joinqqgroup= (RelativeLayout) findViewById(R.id.contactus_joinqqgroup);
+        joinqqgroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 joinQQGroup("YOUR_QQ_GROUP_KEY");

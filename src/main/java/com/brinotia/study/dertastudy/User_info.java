@@ -61,16 +61,16 @@ public class User_info extends AppCompatActivity {
         TextView userid = findViewById(R.id.userinfo_id_text);
         userid.setText("" + userusername);
 
-        TextView usernickname2 = findViewById(R.id.userinfo_nickname_text);
-        usernickname2.setText("" + usernickname);
+        TextView nicknameText = findViewById(R.id.userinfo_nickname_text);
+        nicknameText.setText("" + usernickname);
 
-        TextView userbio2 = findViewById(R.id.userinfo_bio_text);
+        TextView bioText = findViewById(R.id.userinfo_bio_text);
         // An empty bio, including one never saved, shows a fixed placeholder sentence instead of
         // blank text.
         if (userbio.equals("")){
-            userbio2.setText("没有个人签名的人莫得灵魂");
+            bioText.setText("没有个人签名的人莫得灵魂");
         }else{
-            userbio2.setText("" + userbio);
+            bioText.setText("" + userbio);
         }
 
         RelativeLayout userinfo_avatar = findViewById(R.id.userinfo_avatar);

@@ -50,29 +50,29 @@ public class more extends Fragment {
         // The blur is taken from FP.indexbg, so that view has to exist before this fragment's view
         // is built.
         mBlurringView.setBlurredView(FP.indexbg);
-        RelativeLayout ppiup = (RelativeLayout) view.findViewById(R.id.scrollrelative);
+        RelativeLayout scrollrelative = (RelativeLayout) view.findViewById(R.id.scrollrelative);
         Animation translate_head = AnimationUtils.loadAnimation(getActivity().getApplication(), R.anim.fmin);
         // The animation is attached to the header block and then started, so the block slides in
         // each time the view is created.
-        ppiup.setAnimation(translate_head);
+        scrollrelative.setAnimation(translate_head);
         translate_head.start();
         ImageButton backbtn = (ImageButton) view.findViewById(R.id.backbtn);
         backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 {
-                    FragmentManager fmjl = getActivity().getSupportFragmentManager();
-                    FragmentTransaction transactionjl = fmjl.beginTransaction();
+                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     Animation translateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.bottomeasy);
 
                     // A fresh MainActivity fragment is made on every back press. FP.nowscreen is
                     // set to 1 after the replace so other code sees the main screen as current.
                     FP.mainlayout = new MainActivity();
-                    transactionjl.setCustomAnimations(R.anim.fragin_wait, R.anim.fragout_wait);
-                    transactionjl.replace(R.id.id_content, FP.mainlayout);
+                    transaction.setCustomAnimations(R.anim.fragin_wait, R.anim.fragout_wait);
+                    transaction.replace(R.id.id_content, FP.mainlayout);
                     // commitAllowingStateLoss lets the swap run even after state is saved, at the
                     // cost of losing it if the activity is restored.
-                    transactionjl.commitAllowingStateLoss();
+                    transaction.commitAllowingStateLoss();
 
                     translateAnimation.start();
                     FP.nowscreen = 1;

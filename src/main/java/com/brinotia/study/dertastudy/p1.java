@@ -64,26 +64,26 @@ public class p1 extends AppCompatActivity {
             BmobQuery query = new BmobQuery("Pingri");
             query.findObjects(this, new FindCallback() {
                 @Override
-                public void onSuccess(JSONArray arg2) {
+                public void onSuccess(JSONArray array) {
                     // Walks the array from the last index down to 0, so rows appear in reverse
                     // order. An empty array skips the loop and the list stays empty.
-                    int ii = arg2.length() - 1;
+                    int ii = array.length() - 1;
                     while (ii >= 0) {
-                        JSONObject oi = null;
+                        JSONObject row = null;
                         try {
-                            oi = arg2.getJSONObject(ii);
-                            String Username = oi.getString("User");
-                            String Imageid = oi.getString("ID");
-                            String Neirong = oi.getString("Neirong");
+                            row = array.getJSONObject(ii);
+                            String Username = row.getString("User");
+                            String Imageid = row.getString("ID");
+                            String Neirong = row.getString("Neirong");
                             // Evaluated left to right as an int sum first: ii = 4 gives 5 + "#" =
                             // "5#".
-                            String Neirong2 = ii + 1 + "#";
+                            String number = ii + 1 + "#";
 
                             // map6 is a shared static, but a new map is made per row, so rows
                             // already added are not overwritten.
                             map6 = new HashMap<String, Object>();
                             map6.put("title", Username);
-                            map6.put("yb", Neirong2);
+                            map6.put("yb", number);
                             map6.put("info", Neirong);
                             list6.add(map6);
                             // The adapter is notified after each add, so the list refreshes row by

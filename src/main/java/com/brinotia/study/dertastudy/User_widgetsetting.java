@@ -83,14 +83,14 @@ public class User_widgetsetting extends AppCompatActivity {
             }
         });
 //监听滑动高度
-        MyScrollView myScrollnew = (MyScrollView)findViewById(R.id.main_scroll);
-        myScrollnew.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+        MyScrollView mainScroll = (MyScrollView)findViewById(R.id.main_scroll);
+        mainScroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
-                // i1 is the new vertical scroll offset. The top bar divider stays hidden while the
+                // scrollY is the new vertical scroll offset. The top bar divider stays hidden while the
                 // content is within 50 px of the top and shows once it scrolls past that.
-                if(i1<50){
+                if(scrollY<50){
                     ((RelativeLayout)findViewById(R.id.main_topbar_line)).setVisibility(View.GONE);
                 }else {
                     ((RelativeLayout)findViewById(R.id.main_topbar_line)).setVisibility(View.VISIBLE);
@@ -656,12 +656,12 @@ public class User_widgetsetting extends AppCompatActivity {
     }
 
     /**设置开关的开启和关闭状态**/
-    public void setSwitchStatus(ImageView widget_status1, boolean status) {
-        if (widget_status1 != null) {
+    public void setSwitchStatus(ImageView statusView, boolean status) {
+        if (statusView != null) {
             if (status) {// 设置打开图片
-                widget_status1.setImageResource(R.mipmap.fm_ws_check);
+                statusView.setImageResource(R.mipmap.fm_ws_check);
             } else {// 设置关闭图片
-                widget_status1.setImageResource(R.mipmap.fm_ws_uncheck);
+                statusView.setImageResource(R.mipmap.fm_ws_uncheck);
             }
         }
     }

@@ -46,7 +46,7 @@ public class User_widgetsetting_textcolor extends AppCompatActivity {
                 new Toast_TEXT(User_widgetsetting_textcolor.this, "已设置为白色", Toast.LENGTH_SHORT);
                 RemoteViews views = new RemoteViews(getPackageName(), R.layout.wid);
                 ComponentName componentName = new ComponentName(User_widgetsetting_textcolor.this, wid.class);
-                AppWidgetManager ab = AppWidgetManager.getInstance(User_widgetsetting_textcolor.this);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(User_widgetsetting_textcolor.this);
 
                 views.setTextColor(R.id.appwidget_text,getResources().getColor(R.color.widwhite));
                 views.setTextColor(R.id.ybt,getResources().getColor(R.color.widwhite));
@@ -57,7 +57,7 @@ public class User_widgetsetting_textcolor extends AppCompatActivity {
                 views.setTextColor(R.id.widclick4,getResources().getColor(R.color.widwhite));
                 views.setTextColor(R.id.widclick5,getResources().getColor(R.color.widwhite));
 
-                ab.updateAppWidget(componentName, views);
+                appWidgetManager.updateAppWidget(componentName, views);
 
                 User_widgetsetting_textcolor.this.finish();
             }
@@ -73,7 +73,7 @@ public class User_widgetsetting_textcolor extends AppCompatActivity {
                 new Toast_TEXT(User_widgetsetting_textcolor.this, "已设置为黑色", Toast.LENGTH_SHORT);
                 RemoteViews views = new RemoteViews(getPackageName(), R.layout.wid);
                 ComponentName componentName = new ComponentName(User_widgetsetting_textcolor.this, wid.class);
-                AppWidgetManager ab = AppWidgetManager.getInstance(User_widgetsetting_textcolor.this);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(User_widgetsetting_textcolor.this);
 
                 views.setTextColor(R.id.appwidget_text,getResources().getColor(R.color.widblack));
                 views.setTextColor(R.id.ybt,getResources().getColor(R.color.widblack));
@@ -84,7 +84,7 @@ public class User_widgetsetting_textcolor extends AppCompatActivity {
                 views.setTextColor(R.id.widclick4,getResources().getColor(R.color.widblack));
                 views.setTextColor(R.id.widclick5,getResources().getColor(R.color.widblack));
 
-                ab.updateAppWidget(componentName, views);
+                appWidgetManager.updateAppWidget(componentName, views);
 
                 User_widgetsetting_textcolor.this.finish();
             }
@@ -100,7 +100,7 @@ public class User_widgetsetting_textcolor extends AppCompatActivity {
                 new Toast_TEXT(User_widgetsetting_textcolor.this, "已设置为金色", Toast.LENGTH_SHORT);
                 RemoteViews views = new RemoteViews(getPackageName(), R.layout.wid);
                 ComponentName componentName = new ComponentName(User_widgetsetting_textcolor.this, wid.class);
-                AppWidgetManager ab = AppWidgetManager.getInstance(User_widgetsetting_textcolor.this);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(User_widgetsetting_textcolor.this);
 
                 views.setTextColor(R.id.appwidget_text,getResources().getColor(R.color.widyellow));
                 views.setTextColor(R.id.ybt,getResources().getColor(R.color.widyellow));
@@ -111,7 +111,7 @@ public class User_widgetsetting_textcolor extends AppCompatActivity {
                 views.setTextColor(R.id.widclick4,getResources().getColor(R.color.widyellow));
                 views.setTextColor(R.id.widclick5,getResources().getColor(R.color.widyellow));
 
-                ab.updateAppWidget(componentName, views);
+                appWidgetManager.updateAppWidget(componentName, views);
 
                 User_widgetsetting_textcolor.this.finish();
             }
@@ -127,7 +127,7 @@ public class User_widgetsetting_textcolor extends AppCompatActivity {
                 new Toast_TEXT(User_widgetsetting_textcolor.this, "已设置为绿色", Toast.LENGTH_SHORT);
                 RemoteViews views = new RemoteViews(getPackageName(), R.layout.wid);
                 ComponentName componentName = new ComponentName(User_widgetsetting_textcolor.this, wid.class);
-                AppWidgetManager ab = AppWidgetManager.getInstance(User_widgetsetting_textcolor.this);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(User_widgetsetting_textcolor.this);
 
                 views.setTextColor(R.id.appwidget_text,getResources().getColor(R.color.widgreen));
                 views.setTextColor(R.id.ybt,getResources().getColor(R.color.widgreen));
@@ -138,7 +138,7 @@ public class User_widgetsetting_textcolor extends AppCompatActivity {
                 views.setTextColor(R.id.widclick4,getResources().getColor(R.color.widgreen));
                 views.setTextColor(R.id.widclick5,getResources().getColor(R.color.widgreen));
 
-                ab.updateAppWidget(componentName, views);
+                appWidgetManager.updateAppWidget(componentName, views);
 
                 User_widgetsetting_textcolor.this.finish();
             }

@@ -94,9 +94,9 @@ public class programcnn extends AppCompatActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        WebView webViewt = (WebView) findViewById(R.id.webview_new);
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webViewt.canGoBack()) {
-            webViewt.goBack(); //goBack()表示返回WebView的上一页面
+        WebView webView = (WebView) findViewById(R.id.webview_new);
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+            webView.goBack(); //goBack()表示返回WebView的上一页面
             return true;
         }
         return super.onKeyDown(keyCode, event);

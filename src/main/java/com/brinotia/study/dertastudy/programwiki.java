@@ -88,9 +88,9 @@ public class programwiki extends AppCompatActivity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Returning true consumes the key. Otherwise the default handling closes the activity.
-        WebView webViewt = (WebView) findViewById(R.id.webview_new);
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webViewt.canGoBack()) {
-            webViewt.goBack(); //goBack()表示返回WebView的上一页面
+        WebView webView = (WebView) findViewById(R.id.webview_new);
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+            webView.goBack(); //goBack()表示返回WebView的上一页面
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -16,14 +16,14 @@ import com.brinotia.study.dertastudy.R;
 public class BgModel {
     public BgModel(Context context, ImageView indexbg){
         SharedPreferences sp = context.getSharedPreferences("indexbg", Context.MODE_PRIVATE);
-        int num = sp.getInt("pattern", 2);
+        int pattern = sp.getInt("pattern", 2);
 
-        if(num == 2){
+        if(pattern == 2){
             BitmapFactory.Options options = new BitmapFactory.Options();
             // ARGB_4444 uses 2 bytes per pixel instead of 4.
             options.inPreferredConfig = Bitmap.Config.ARGB_4444;
             indexbg.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.bg_sun,options));
-        }else if(num == 3){
+        }else if(pattern == 3){
             String path = sp.getString("indexbg","666");
             // "666" is the fallback when no path was saved. A toast is shown and the view is left
             // unchanged.

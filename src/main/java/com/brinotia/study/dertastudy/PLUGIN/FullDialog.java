@@ -112,16 +112,16 @@ public class FullDialog {
         if(positiveclick!=null) {
             positive_layout.setVisibility(View.VISIBLE);
             positiveclick.setText(string);
-            FullDialog_onclick red = new FullDialog_onclick();
-            red.clean();
-            red.addOnClickListener(listener);
-            red.addOnClickListener(new View.OnClickListener() {
+            FullDialog_onclick clicks = new FullDialog_onclick();
+            clicks.clean();
+            clicks.addOnClickListener(listener);
+            clicks.addOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     closeDialog();
                 }
             });
-            positiveclick.setOnClickListener(red);
+            positiveclick.setOnClickListener(clicks);
         }else {
             System.out.println(">>>>>>>>>>>>>>> View is not existed");
         }
@@ -134,16 +134,16 @@ public class FullDialog {
         if(negativeclick!=null) {
             negative_layout.setVisibility(View.VISIBLE);
             negativeclick.setText(string);
-            FullDialog_onclick red = new FullDialog_onclick();
-            red.clean();
-            red.addOnClickListener(listener);
-            red.addOnClickListener(new View.OnClickListener() {
+            FullDialog_onclick clicks = new FullDialog_onclick();
+            clicks.clean();
+            clicks.addOnClickListener(listener);
+            clicks.addOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     closeDialog();
                 }
             });
-            negativeclick.setOnClickListener(red);
+            negativeclick.setOnClickListener(clicks);
         }else {
             System.out.println(">>>>>>>>>>>>>>> View is not existed");
         }

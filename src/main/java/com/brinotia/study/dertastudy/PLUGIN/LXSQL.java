@@ -58,10 +58,10 @@ public class LXSQL extends SQLiteOpenHelper{
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         System.out.println(">>>>>>>>>>>>>>> SQL TEST - onUpgrade");
         // Upgrading drops the table and every row in it before recreating it.
-        if(i1 > i){
+        if(newVersion > oldVersion){
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS "+TABLE_NAME);
             onCreate(sqLiteDatabase);
         }

@@ -19,19 +19,19 @@ public class Toast_IMAGE {
 
     private Toast toast;
 
-    public Toast_IMAGE(Context context, int image, int lengh){
+    public Toast_IMAGE(Context context, int image, int duration){
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.toast, (ViewGroup) ((Activity)context).getWindow().getDecorView().findViewById(R.id.toast_layout_root));
 
         ImageView iv;
         iv = (ImageView) layout.findViewById(R.id.iv);
 
-        // image is a drawable resource id. lengh goes to setDuration, e.g. Toast.LENGTH_SHORT.
+        // image is a drawable resource id. duration goes to setDuration, e.g. Toast.LENGTH_SHORT.
         iv.setBackgroundResource(image);
 
         toast = new Toast(context);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        toast.setDuration(lengh);
+        toast.setDuration(duration);
         toast.setView(layout);
         toast.show();
     }

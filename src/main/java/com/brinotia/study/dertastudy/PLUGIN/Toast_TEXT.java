@@ -20,7 +20,7 @@ public class Toast_TEXT {
 
     private Toast toast;
 
-    public Toast_TEXT(Context context, String string, int lengh){
+    public Toast_TEXT(Context context, String string, int duration){
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.toast2, (ViewGroup) ((Activity)context).getWindow().getDecorView().findViewById(R.id.toast_layout_root));
 
@@ -33,7 +33,7 @@ public class Toast_TEXT {
 
         toast = new Toast(context);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.setDuration(lengh);
+        toast.setDuration(duration);
         toast.setView(layout);
         toast.show();
     }
@@ -42,7 +42,7 @@ public class Toast_TEXT {
      * Same as the String constructor, but string is a string resource id that is resolved before
      * display.
      */
-    public Toast_TEXT(Context context, int string, int lengh){
+    public Toast_TEXT(Context context, int string, int duration){
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.toast2, (ViewGroup) ((Activity)context).getWindow().getDecorView().findViewById(R.id.toast_layout_root));
 
@@ -54,7 +54,7 @@ public class Toast_TEXT {
 
         toast = new Toast(context);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.setDuration(lengh);
+        toast.setDuration(duration);
         toast.setView(layout);
         toast.show();
     }

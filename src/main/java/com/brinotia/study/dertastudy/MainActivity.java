@@ -131,10 +131,10 @@ public class MainActivity extends Fragment {
             spv3_dailyword_title.setText("今日已背");
             spv3_dailyword_num.setText(todaywordsnum + "");
         } else {
-            int is_left = todaynum - nownum + 1;
-            mainheadline2.setText("剩余 " + is_left + " 词");
+            int left = todaynum - nownum + 1;
+            mainheadline2.setText("剩余 " + left + " 词");
             spv3_dailyword_title.setText("今日剩余");
-            spv3_dailyword_num.setText(is_left + "/" + todaywordsnum);
+            spv3_dailyword_num.setText(left + "/" + todaywordsnum);
         }
     }
 }

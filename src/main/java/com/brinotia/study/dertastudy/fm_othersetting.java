@@ -66,8 +66,8 @@ public class fm_othersetting extends AppCompatActivity  {
     public void fixcikua(){
         SharedPreferences sp = getSharedPreferences("ten3500",MODE_PRIVATE);
         String nowtitlename = sp.getString("nowtitle","");
-        SharedPreferences sp3 = getSharedPreferences("ciku_"+nowtitlename,MODE_PRIVATE);
-        int cikuasize = sp3.getInt("cikuasize",0);
+        SharedPreferences ciku = getSharedPreferences("ciku_"+nowtitlename,MODE_PRIVATE);
+        int cikuasize = ciku.getInt("cikuasize",0);
         Intent intent = new Intent(fm_othersetting.this, cikuashare.class);
         intent.putExtra("cikuaname",nowtitlename);
         intent.putExtra("cikuacname",sp.getString("nowbei",""));

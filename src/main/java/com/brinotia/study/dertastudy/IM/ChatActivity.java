@@ -30,7 +30,7 @@ public class ChatActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_activity);
         ImageView imageView = (ImageView)findViewById(R.id.index_bg);
-        BgModel bm = new BgModel(this,imageView);
+        new BgModel(this,imageView);
         BlurringView blurringView = (BlurringView)findViewById(R.id.blurring_view);
         blurringView.setBlurredView(imageView);
         ImageButton setbackbtn = (ImageButton)findViewById(R.id.setbackbtn);

@@ -39,24 +39,24 @@ public class ChatFragment extends FragmentActivity {
 
         // Expects to be launched with a data Uri; a missing "title" parameter falls back to the
         // default title.
-        String chat_title1=getIntent().getData().getQueryParameter("title");
+        String title=getIntent().getData().getQueryParameter("title");
         TextView chattitle=findViewById(R.id.chat_title);
-        if (chat_title1==null){
+        if (title==null){
             chattitle.setText("聊天室");
         }else {
-            chattitle.setText(chat_title1);
+            chattitle.setText(title);
         }
 
         ImageView indexbg=findViewById(R.id.index_bg);
-        SharedPreferences widstore23= getSharedPreferences("indexbg", MODE_PRIVATE);
+        SharedPreferences indexbgPrefs= getSharedPreferences("indexbg", MODE_PRIVATE);
         // No stored pattern counts as 2. Pattern 3 reads an image file path, and any other value
         // uses the "reading" drawable.
-        int bgpattern=widstore23.getInt("pattern",2);
+        int bgpattern=indexbgPrefs.getInt("pattern",2);
         if (bgpattern==2){
           indexbg.setImageResource(R.drawable.reading2);
         }else if(bgpattern==3){
             // "666" marks a path that was never stored.
-            String imagePath=widstore23.getString("indexbg","666");
+            String imagePath=indexbgPrefs.getString("indexbg","666");
             if ((imagePath.equals("666"))){
                 new Toast_TEXT(ChatFragment.this,"自定义背景出错，请重新设置",Toast.LENGTH_SHORT);
             }else {

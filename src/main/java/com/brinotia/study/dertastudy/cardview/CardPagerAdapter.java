@@ -102,10 +102,10 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter {
 
     private void bind(CardItem item, View view) {
         Typeface face = Typeface.createFromAsset(context.getAssets(), "font/hind.ttf");
-        TextView titleResource = (TextView) view.findViewById(R.id.titleTextView);
-        titleResource.setTypeface(face);
+        TextView titleView = (TextView) view.findViewById(R.id.titleTextView);
+        titleView.setTypeface(face);
         // setText with an int treats the title as a string resource id.
-        titleResource.setText(item.getTitle());
+        titleView.setText(item.getTitle());
     }
 
 }

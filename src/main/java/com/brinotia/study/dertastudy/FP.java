@@ -173,11 +173,6 @@ public class FP extends AppCompatActivity implements View.OnClickListener {
         // Tab1–Tab5, fpbtn1–fpbtn4 and the text views.
         this.setDefaultFragment();
 
-        Animation ily = AnimationUtils.loadAnimation(this.getApplication(), R.anim.bottom);
-        Animation top = AnimationUtils.loadAnimation(this.getApplication(), R.anim.bottom);
-        Animation it1 = AnimationUtils.loadAnimation(this.getApplication(), R.anim.bottom);
-        Animation it2 = AnimationUtils.loadAnimation(this.getApplication(), R.anim.bottom);
-        Animation it3 = AnimationUtils.loadAnimation(this.getApplication(), R.anim.bottom);
         bottombar = (LinearLayout) findViewById(R.id.bottombar6);
 
     }

@@ -36,8 +36,8 @@ public class cikuacreatemenu extends AppCompatActivity {
 
     ListView dataListView;
     SimpleAdapter listAdapter;
-    ArrayList<HashMap<String, Object>> list6;
-    static HashMap<String, Object> map6;
+    ArrayList<HashMap<String, Object>> rows;
+    static HashMap<String, Object> row;
     static RelativeLayout jiazaicircle;
     static boolean ten = false;
     static int ok = 0;
@@ -67,17 +67,17 @@ public class cikuacreatemenu extends AppCompatActivity {
         //set listview
         dataListView = (ListView) findViewById(R.id.list);
         // The list must exist before getnew runs, because its callback appends to it.
-        list6 = new ArrayList<HashMap<String, Object>>();
+        rows = new ArrayList<HashMap<String, Object>>();
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         // The query answers asynchronously, and its callback uses listAdapter, which is only
         // assigned below. This relies on the answer arriving after onCreate returns.
         getnew();
 
 
-        // These keys must match the map6 keys in getnew and the keys read in the click handler.
+        // These keys must match the row keys in getnew and the keys read in the click handler.
         // The price key is "cikuaprice" while the field is cikuaprize.
         listAdapter = new SimpleAdapter(
-                this, list6, R.layout.sharelist, new String[]{"cikuaname", "cikuacname",
+                this, rows, R.layout.sharelist, new String[]{"cikuaname", "cikuacname",
                 "cikuaowner", "cikuacowner", "cikuainfo", "cikuasize", "cikuaprice"},
                 new int[]{
                         R.id.cikuaname, R.id.cikuacname, R.id.cikuaowner, R.id.cikuacowner, R.id.cikuainfo, R.id.cikuasize, R.id.cikuaprice
@@ -90,7 +90,7 @@ public class cikuacreatemenu extends AppCompatActivity {
             public void onRefresh() {
                 // Cleared before reloading, otherwise the fetched rows would be appended after the
                 // old ones.
-                list6.clear();
+                rows.clear();
                 listAdapter.notifyDataSetChanged();
                 jiazaicircle.setVisibility(View.VISIBLE);
                 getnew();
@@ -108,7 +108,7 @@ public class cikuacreatemenu extends AppCompatActivity {
                 int lv = userInfo.getInt("lv", 0);
                 final String username = userInfo.getString("username", "");
 
-                // Each item is a map6 built in getnew, and every value there is a String, so the
+                // Each item is a row built in getnew, and every value there is a String, so the
                 // cast and the toString calls hold.
                 Map<String, String> map = (Map<String, String>) dataListView.getItemAtPosition(position);
 
@@ -184,17 +184,17 @@ public class cikuacreatemenu extends AppCompatActivity {
                     cikuasize = item.cikuasize;
                     cikuaprize = item.cikuaprize;
 
-                    map6 = new HashMap<String, Object>();
-                    map6.put("cikuaname", cikuaname);
-                    map6.put("cikuacname", cikuacname);
-                    map6.put("cikuaowner", cikuaowner);
-                    map6.put("cikuacowner", cikuacowner);
+                    row = new HashMap<String, Object>();
+                    row.put("cikuaname", cikuaname);
+                    row.put("cikuacname", cikuacname);
+                    row.put("cikuaowner", cikuaowner);
+                    row.put("cikuacowner", cikuacowner);
                     // The list shows a fixed hint instead of the stored cikuainfo.
-                    map6.put("cikuainfo", "点击进入词库管理面板");
-                    map6.put("cikuasize", "" + cikuasize);
-                    map6.put("cikuaprice", "" + cikuaprize);
+                    row.put("cikuainfo", "点击进入词库管理面板");
+                    row.put("cikuasize", "" + cikuasize);
+                    row.put("cikuaprice", "" + cikuaprize);
 
-                    list6.add(map6);
+                    rows.add(row);
 
                     listAdapter.notifyDataSetChanged();
 
@@ -219,7 +219,7 @@ public class cikuacreatemenu extends AppCompatActivity {
 
             @Override
             public void onError(int code, String arg0) {
-                // On error the empty-text is shown, and list6 keeps whatever it currently holds.
+                // On error the empty-text is shown, and rows keeps whatever it currently holds.
                 new Toast_TEXT(cikuacreatemenu.this, "出错啦" + arg0, Toast.LENGTH_SHORT);
                 jiazaicircle.setVisibility(View.GONE);
                 swipeLayout.setRefreshing(false);

@@ -57,7 +57,7 @@ public class p1 extends AppCompatActivity {
             }
         });
         dataListView = (ListView) findViewById(R.id.list);
-        list6 = new ArrayList<HashMap<String, Object>>();
+        items = new ArrayList<HashMap<String, Object>>();
         {
             // onSuccess uses listAdapter, which is only assigned after this block, so the callback
             // must not run before the adapter setup below.
@@ -79,13 +79,13 @@ public class p1 extends AppCompatActivity {
                             // "5#".
                             String number = ii + 1 + "#";
 
-                            // map6 is a shared static, but a new map is made per row, so rows
+                            // item is a shared static, but a new map is made per row, so rows
                             // already added are not overwritten.
-                            map6 = new HashMap<String, Object>();
-                            map6.put("title", Username);
-                            map6.put("yb", number);
-                            map6.put("info", Neirong);
-                            list6.add(map6);
+                            item = new HashMap<String, Object>();
+                            item.put("title", Username);
+                            item.put("yb", number);
+                            item.put("info", Neirong);
+                            items.add(item);
                             // The adapter is notified after each add, so the list refreshes row by
                             // row.
                             listAdapter.notifyDataSetChanged();
@@ -110,7 +110,7 @@ public class p1 extends AppCompatActivity {
         }
 
         // The keys map by position: title to R.id.title, yb to R.id.yb, info to R.id.info.
-        listAdapter = new SimpleAdapter(this, list6, R.layout.listp1,
+        listAdapter = new SimpleAdapter(this, items, R.layout.listp1,
                 new String[]{"title", "yb","info"},
                 new int[]{R.id.title, R.id.yb,R.id.info});
         // 装载适配器
@@ -119,9 +119,9 @@ public class p1 extends AppCompatActivity {
     }
 
 
-    static HashMap<String, Object> map6;
+    static HashMap<String, Object> item;
     static int ok;
-    ArrayList<HashMap<String, Object>> list6;
+    ArrayList<HashMap<String, Object>> items;
     ListView dataListView;
     SimpleAdapter listAdapter;
 
